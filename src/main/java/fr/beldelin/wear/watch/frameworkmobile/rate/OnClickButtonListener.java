@@ -1,0 +1,5 @@
+package fr.beldelin.wear.watch.frameworkmobile.rate;
+
+public interface OnClickButtonListener {
+    void onClickButton(int which);
+}
