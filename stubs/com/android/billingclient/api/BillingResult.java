@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Google Play Billing Library 3.x, BillingResult: a response code and its message.
+ */
+package com.android.billingclient.api;
+
+/**
+ * The result of a billing call.
+ */
+public final class BillingResult {
+
+    private int mResponseCode;
+    private String mDebugMessage = "";
+
+    /** Builds a {@link BillingResult}. */
+    public static final class Builder {
+        private int mResponseCode;
+        private String mDebugMessage = "";
+
+        private Builder() {
+        }
+
+        public Builder setResponseCode(int responseCode) {
+            mResponseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            mDebugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            BillingResult result = new BillingResult();
+            result.mResponseCode = mResponseCode;
+            result.mDebugMessage = mDebugMessage;
+            return result;
+        }
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public int getResponseCode() {
+        return mResponseCode;
+    }
+
+    public String getDebugMessage() {
+        return mDebugMessage;
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Maps SDK (play-services-maps), model.LatLng.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A latitude and longitude in degrees.
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    /** Clamps the latitude to [-90, 90] and wraps the longitude into [-180, 180). */
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = -180.0 <= longitude && longitude < 180.0 ? longitude
+                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LatLng && ((LatLng) other).latitude == latitude
+                && ((LatLng) other).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}

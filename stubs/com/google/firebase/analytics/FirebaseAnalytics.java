@@ -1,0 +1,60 @@
+/*
+ * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics). No Firebase server
+ * here: each logged event is kept in this process and written to the log.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Logs the app's analytics events.
+ */
+public final class FirebaseAnalytics {
+
+    private static final String TAG = "FirebaseAnalytics";
+
+    private static FirebaseAnalytics sInstance;
+
+    private final List<Pair<String, Bundle>> mEvents = new ArrayList<>();
+
+    /** Event names. */
+    public static class Event {
+        public static final String SELECT_CONTENT = "select_content";
+    }
+
+    /** Event parameter names. */
+    public static class Param {
+        public static final String CONTENT_TYPE = "content_type";
+        public static final String ITEM_ID = "item_id";
+    }
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new FirebaseAnalytics();
+        }
+        return sInstance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i(TAG, "logEvent: " + name + " " + params);
+        synchronized (mEvents) {
+            mEvents.add(Pair.create(name, params == null ? null : new Bundle(params)));
+        }
+    }
+
+    /** Host side: the events logged so far, oldest first. */
+    public List<Pair<String, Bundle>> getLoggedEvents() {
+        synchronized (mEvents) {
+            return new ArrayList<>(mEvents);
+        }
+    }
+}
