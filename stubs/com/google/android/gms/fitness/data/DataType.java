@@ -34,7 +34,7 @@ public final class DataType {
         return mScopeGroup;
     }
 
-    public Field getField() {
+    Field getField() {
         return mField;
     }
 }
