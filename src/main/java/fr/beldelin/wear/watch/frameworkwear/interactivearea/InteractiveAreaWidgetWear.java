@@ -7,9 +7,6 @@ import android.os.Build;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
-import fr.beldelin.wear.watch.frameworkwear.activity.BatteryActivity;
-import fr.beldelin.wear.watch.frameworkwear.activity.EmailsActivity;
-import fr.beldelin.wear.watch.frameworkwear.activity.LiquidActivity;
 
 /**
  * Widget for Wear
@@ -100,7 +97,7 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
 
     private void startLiquidActivity(String juice) {
         Intent intent;
-        intent = new Intent(mContext, LiquidActivity.class);
+        intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.LiquidActivity");
         intent.putExtra("LIQUID_CHANGE_DATA", juice);
         intent.putExtra("LIQUID_CHANGE_VALUE", (Integer) mBridge.get());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -108,14 +105,14 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
     }
 
     private void startEmailActivity() {
-        Intent intent = new Intent(mContext, EmailsActivity.class);
+        Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.EmailsActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screenDetail", mBridge.getData().toString());
         mContext.startActivity(intent);
     }
 
     private void startBatteryActivity(int type) {
-        Intent intent = new Intent(mContext, BatteryActivity.class);
+        Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.BatteryActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screenType", type);
         intent.putExtra("screenDetail", mBridge.getData().toString());

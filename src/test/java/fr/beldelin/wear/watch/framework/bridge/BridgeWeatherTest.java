@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 
 import fr.beldelin.wear.watch.elook.R;
+import fr.beldelin.wear.watch.elook.WearApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +17,8 @@ import org.robolectric.annotation.Config;
 
 /** The weather widget's rules: the phone's packed value to an icon, and the temperature text in °C or °F. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridgeWeatherTest.App.class)
+@Config(application = WearApplication.class)
 public class BridgeWeatherTest {
-
-    /** The watch app stays out of the build until the watch-face issue: a bare application gives Logger its tag. */
-    public static class App extends fr.beldelin.wear.watch.framework.AbstractApplication {
-        @Override public String getAppName() { return "eLook"; }
-        @Override public String getAppNameWF() { return "eLook"; }
-        @Override public boolean isWear() { return true; }
-    }
 
     private static Bitmap icon(int index) {
         Resources res = RuntimeEnvironment.getApplication().getResources();

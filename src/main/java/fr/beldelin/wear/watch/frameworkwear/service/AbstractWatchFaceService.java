@@ -1,0 +1,702 @@
+package fr.beldelin.wear.watch.frameworkwear.service;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.watchface.CanvasWatchFaceService;
+import android.support.wearable.watchface.WatchFaceStyle;
+import android.text.format.Time;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.WindowInsets;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.wearable.playstore.PlayStoreAvailability;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
+import fr.beldelin.wear.watch.framework.PathGiver;
+import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
+import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
+import fr.beldelin.wear.watch.framework.bridge.BridgeData;
+import fr.beldelin.wear.watch.framework.bridge.BridgeDistance;
+import fr.beldelin.wear.watch.framework.bridge.BridgeValue;
+import fr.beldelin.wear.watch.framework.bridge.BridgeWeather;
+import fr.beldelin.wear.watch.framework.bridge.BridgeWeekOfYear;
+import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveArea;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaLocker;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
+import fr.beldelin.wear.watch.framework.utils.Logger;
+import fr.beldelin.wear.watch.frameworkwear.R;
+import fr.beldelin.wear.watch.frameworkwear.interactivearea.InteractiveAreaComplication;
+
+/**
+ * The watch face service. Its engine joins the painter to the bridges, the interactive areas, the config data item
+ * and the data the phone sends. Concrete watch faces create the painter and hand their areas to the engine.
+ */
+public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
+    private static final String TAG = "AbstractWatchFaceService";
+
+    /** Redraw period while interactive. */
+    private static final long INTERACTIVE_UPDATE_RATE_MS = 1000;
+
+    /** Weather refresh periods, in the order of the WEATHER_REFRESH choices. */
+    private static final long[] WEATHER_REFRESH_MS = {15 * 60000L, 30 * 60000L, 60 * 60000L, 120 * 60000L};
+
+    /** Keys where the day's coffee and water counts are kept. */
+    public static final String KEY_COFFEE = "COFFEE";
+    public static final String KEY_WATER = "WATER";
+
+    /**
+     * The watch face engine.
+     */
+    public abstract class AbstractEngine extends CanvasWatchFaceService.Engine
+            implements IInteractiveAreaUser, DataClient.OnDataChangedListener, MessageClient.OnMessageReceivedListener,
+            SharedPreferences.OnSharedPreferenceChangeListener {
+
+        protected AbstractWatchFacePainter mPainter;
+        protected PathGiver mPathGiver;
+        protected BridgeConfig mConfig;
+        protected boolean mIsIphone;
+
+        protected BridgeValue<Boolean> mAmbientMode;
+        protected BridgeValue<Boolean> mDataReady;
+        protected BridgeBattery mBatteryMobileLevel;
+        protected BridgeBattery mBatteryWatchLevel;
+        protected BridgeWeather mWeather;
+        protected BridgeData<Integer, String> mFakeComplication;
+        protected BridgeData<Integer, String> mGmailUnread;
+        protected BridgeData<Integer, String> mCoffee;
+        protected BridgeData<Integer, String> mWater;
+        protected BridgeData<Integer, String> mStepsTotal;
+        protected BridgeData<Integer, String> mCalories;
+        protected BridgeDistance mDistance;
+        protected BridgeWeekOfYear mWeekOfYear;
+        protected BridgeData<Integer, String> mHeartBeat;
+
+        private final List<InteractiveArea> mInteractiveAreas = new ArrayList<>();
+        private final SparseArray<InteractiveAreaComplication> mComplications = new SparseArray<>();
+        private InteractiveAreaLocker mLocker;
+
+        private final Time mTime = new Time();
+        private final Handler mUpdateTimeHandler = new Handler(Looper.getMainLooper());
+        private final Runnable mUpdateTimeRunnable = new Runnable() {
+            @Override
+            public void run() {
+                invalidate();
+                if (shouldTimerBeRunning()) {
+                    long now = System.currentTimeMillis();
+                    mUpdateTimeHandler.postDelayed(this, INTERACTIVE_UPDATE_RATE_MS - (now % INTERACTIVE_UPDATE_RATE_MS));
+                }
+            }
+        };
+
+        private boolean mIsRound = true;
+        private int mChinSize = 0;
+        private boolean mSurfaceReady = false;
+        private boolean mTouchAreas = false;
+        private int mWeatherRefresh = 1;
+        private long mLastWeatherRequest = 0;
+        private String mFeaturePath;
+
+        @Override
+        public void onCreate(SurfaceHolder holder) {
+            super.onCreate(holder);
+            Logger.d(TAG, "onCreate");
+            mFeaturePath = AbstractApplication.getInstance().getFeaturePath();
+
+            mConfig = new BridgeConfig();
+            mPathGiver = new PathGiver();
+            mPathGiver.PATH_PHONE_END_UPDATE = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_END_UPDATE;
+            mPathGiver.PATH_PHONE_GO_PREMIUM = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_GO_PREMIUM;
+            mPathGiver.PATH_PHONE_GMAIL = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_GMAIL;
+            mPathGiver.PATH_PHONE_BATTERY = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_BATTERY;
+            mPathGiver.PATH_PHONE_WATCH_BATTERY = mFeaturePath + BaseConfig.PATH_ENDPOINT_WATCH_BATTERY;
+            mPathGiver.PATH_PHONE_WEATHER = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_WEATHER;
+            mPathGiver.PATH_PHONE_STEPS_COUNT = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_STEPS;
+            mPathGiver.PATH_PHONE_CALORIES = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_CALORIES;
+            mPathGiver.PATH_PHONE_DISTANCE = mFeaturePath + BaseConfig.PATH_ENDPOINT_PHONE_DISTANCE;
+
+            mAmbientMode = new BridgeValue<>(false);
+            mDataReady = new BridgeValue<>(false);
+            mBatteryMobileLevel = new BridgeBattery(0);
+            mBatteryWatchLevel = new BridgeBattery(0);
+            mWeather = new BridgeWeather(0f);
+            mFakeComplication = new BridgeData<>(-1, "");
+            mGmailUnread = new BridgeData<>(0, "");
+            mCoffee = new BridgeData<>(0, "");
+            mWater = new BridgeData<>(0, "");
+            mStepsTotal = new BridgeData<>(0, "");
+            mCalories = new BridgeData<>(0, "");
+            mDistance = new BridgeDistance(0, "");
+            mWeekOfYear = new BridgeWeekOfYear(0, "");
+            mHeartBeat = new BridgeData<>(0, "");
+            mFakeComplication.setSynched();
+            mWeekOfYear.setSynched();
+
+            mIsIphone = PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext())
+                    == PlayStoreAvailability.PLAY_STORE_ON_PHONE_UNAVAILABLE;
+
+            mPainter = createPainter();
+            mPainter.setBridgeAmbientMode(mAmbientMode);
+            mPainter.setBridgeDataReady(mDataReady);
+
+            computeWatchFaceStyle();
+
+            Wearable.getDataClient(getApplicationContext()).addListener(this);
+            Wearable.getMessageClient(getApplicationContext()).addListener(this);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .registerOnSharedPreferenceChangeListener(this);
+            readLiquids();
+            loadConfig();
+        }
+
+        protected abstract AbstractWatchFacePainter createPainter();
+
+        /**
+         * Declares the complication slots of the areas handed to the engine. Called once they are all there.
+         */
+        protected void initializeComplications() {
+            int[] ids = new int[mComplications.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = mComplications.keyAt(i);
+            }
+            setActiveComplications(ids);
+        }
+
+        @Override
+        public void onDestroy() {
+            Logger.d(TAG, "onDestroy");
+            mUpdateTimeHandler.removeCallbacks(mUpdateTimeRunnable);
+            Wearable.getDataClient(getApplicationContext()).removeListener(this);
+            Wearable.getMessageClient(getApplicationContext()).removeListener(this);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            sendToPhone(mPathGiver.PATH_PHONE_END_UPDATE, new byte[0]);
+            super.onDestroy();
+        }
+
+        //
+        // Interactive areas
+        //
+
+        protected void addInteractiveArea(InteractiveArea area) {
+            area.setConfig(mConfig);
+            mInteractiveAreas.add(area);
+        }
+
+        protected void addWidgetInteractiveArea(InteractiveAreaWidget area) {
+            addInteractiveArea(area);
+            if (area instanceof InteractiveAreaComplication) {
+                InteractiveAreaComplication complication = (InteractiveAreaComplication) area;
+                mComplications.put(complication.getComplicationId(), complication);
+            }
+        }
+
+        protected void addShortcutInteractiveArea(InteractiveAreaShortcut area) {
+            addInteractiveArea(area);
+        }
+
+        protected void addLocker(InteractiveAreaLocker locker) {
+            mLocker = locker;
+            addInteractiveArea(locker);
+        }
+
+        @Override
+        public void onTapCommand(int tapType, int x, int y, long eventTime) {
+            if (tapType != TAP_TYPE_TAP) {
+                return;
+            }
+            for (InteractiveArea area : mInteractiveAreas) {
+                if (area.isIn(x, y)) {
+                    if (mLocker != null && area != mLocker && mLocker.get()) {
+                        Logger.d(TAG, "onTapCommand: locked, tap on " + area.mKey + " ignored");
+                        return;
+                    }
+                    Logger.d(TAG, "onTapCommand: " + area.mKey);
+                    area.executeInteractivity();
+                    invalidate();
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void computeWatchFaceStyle() {
+            setWatchFaceStyle(new WatchFaceStyle.Builder(AbstractWatchFaceService.this)
+                    .setAcceptsTapEvents(true)
+                    .build());
+        }
+
+        @Override
+        public BridgeData<?, ?> getBridgeFromWidgetType(int widgetType) {
+            switch (widgetType) {
+                case 8:
+                    return mFakeComplication;
+                case 4:
+                    return mGmailUnread;
+                case 2:
+                    return mStepsTotal;
+                case 1:
+                    return mBatteryMobileLevel;
+                case 18:
+                    return mBatteryWatchLevel;
+                case 12:
+                    return mCoffee;
+                case 13:
+                    return mWater;
+                case 9:
+                    return mCalories;
+                case 10:
+                    return mDistance;
+                case 6:
+                    return mHeartBeat;
+                case 11:
+                    return mWeekOfYear;
+                case 0:
+                    return mWeather;
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public void onComplicationDataUpdate(int complicationId, ComplicationData data) {
+            InteractiveAreaComplication complication = mComplications.get(complicationId);
+            if (complication != null) {
+                complication.onComplicationDataUpdate(data);
+                invalidate();
+            }
+        }
+
+        //
+        // Host callbacks
+        //
+
+        @Override
+        public void onApplyWindowInsets(WindowInsets insets) {
+            super.onApplyWindowInsets(insets);
+            mIsRound = insets.isRound();
+            mChinSize = insets.getSystemWindowInsetBottom();
+            if (mSurfaceReady) {
+                mPainter.setRound(mIsRound);
+                mPainter.setChin(mChinSize > 0);
+            }
+        }
+
+        @Override
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            super.onSurfaceChanged(holder, format, width, height);
+            Logger.d(TAG, "onSurfaceChanged: width=" + width + " height=" + height);
+            float scale = mPainter.onSurfaceChanged(width, height);
+            mPainter.setRound(mIsRound);
+            mPainter.setChin(mChinSize > 0);
+
+            Resources resources = getResources();
+            mBatteryMobileLevel.setBitmapInfo(drawable(resources, R.drawable.phone), scale);
+            mBatteryWatchLevel.setBitmapInfo(drawable(resources, R.drawable.watch), scale);
+            mFakeComplication.setBitmapInfo(drawable(resources, R.drawable.complication));
+            mGmailUnread.setBitmapInfo(drawable(resources, R.drawable.email));
+            mWater.setBitmapInfo(drawable(resources, R.drawable.water));
+            mCoffee.setBitmapInfo(drawable(resources, R.drawable.caffeine));
+            mStepsTotal.setBitmapInfo(drawable(resources, R.drawable.runner));
+            mCalories.setBitmapInfo(drawable(resources, R.drawable.calories));
+            mDistance.setBitmapInfo(drawable(resources, R.drawable.moveddistance));
+            mWeekOfYear.setBitmapInfo(drawable(resources, R.drawable.week));
+            mHeartBeat.setBitmapInfo(drawable(resources, R.drawable.heart));
+            mWeather.setBitmapArray(resources.obtainTypedArray(R.array.weather_icons_array));
+
+            mPainter.needGenerateBackgroundInteractive();
+            mPainter.needGenerateBackgroundAmbient();
+            if (!mSurfaceReady) {
+                mSurfaceReady = true;
+                initializeComplications();
+            }
+            invalidate();
+        }
+
+        private BitmapDrawable drawable(Resources resources, int id) {
+            return (BitmapDrawable) ResourcesCompat.getDrawable(resources, id, null);
+        }
+
+        @Override
+        public void onPropertiesChanged(Bundle properties) {
+            super.onPropertiesChanged(properties);
+            mPainter.setLowBitAmbient(properties.getBoolean(PROPERTY_LOW_BIT_AMBIENT, false));
+            mPainter.setBurnIn(properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false));
+        }
+
+        @Override
+        public void onAmbientModeChanged(boolean inAmbientMode) {
+            super.onAmbientModeChanged(inAmbientMode);
+            Logger.d(TAG, "onAmbientModeChanged: " + inAmbientMode);
+            mAmbientMode.set(inAmbientMode);
+            mPainter.updateForAmbientMode(inAmbientMode);
+            invalidate();
+            updateTimer();
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
+            Logger.d(TAG, "onVisibilityChanged: " + visible);
+            if (visible) {
+                sendWatchBattery();
+                requestPhoneData();
+                invalidate();
+            }
+            updateTimer();
+        }
+
+        @Override
+        public void onTimeTick() {
+            super.onTimeTick();
+            invalidate();
+        }
+
+        @Override
+        public void onDraw(Canvas canvas, Rect bounds) {
+            mTime.set(System.currentTimeMillis());
+            mPainter.draw(canvas, mTime);
+            if (mTouchAreas && !isInAmbientMode()) {
+                for (InteractiveArea area : mInteractiveAreas) {
+                    area.drawArea(canvas);
+                }
+            }
+        }
+
+        private void updateTimer() {
+            mUpdateTimeHandler.removeCallbacks(mUpdateTimeRunnable);
+            if (shouldTimerBeRunning()) {
+                mUpdateTimeHandler.post(mUpdateTimeRunnable);
+            }
+        }
+
+        private boolean shouldTimerBeRunning() {
+            return isVisible() && !isInAmbientMode();
+        }
+
+        //
+        // Config
+        //
+
+        /**
+         * Reads the config item of this watch, adds the missing keys, writes it back and applies it.
+         */
+        private void loadConfig() {
+            Wearable.getNodeClient(getApplicationContext()).getLocalNode().addOnSuccessListener(localNode -> {
+                Uri uri = new Uri.Builder().scheme("wear").path(mFeaturePath).authority(localNode.getId()).build();
+                Wearable.getDataClient(getApplicationContext()).getDataItem(uri).addOnCompleteListener(task -> {
+                    DataMap config = new DataMap();
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        config = DataMapItem.fromDataItem(task.getResult()).getDataMap();
+                    }
+                    setDefaultValuesForMissingConfigKeys(config);
+                    putConfig(config);
+                    applyConfig(config);
+                });
+            });
+        }
+
+        /**
+         * Puts the given keys over the config item of this watch and writes it back.
+         */
+        private void overwriteConfigKeys(DataMap keys) {
+            Wearable.getNodeClient(getApplicationContext()).getLocalNode().addOnSuccessListener(localNode -> {
+                Uri uri = new Uri.Builder().scheme("wear").path(mFeaturePath).authority(localNode.getId()).build();
+                Wearable.getDataClient(getApplicationContext()).getDataItem(uri).addOnCompleteListener(task -> {
+                    DataMap config = new DataMap();
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        config = DataMapItem.fromDataItem(task.getResult()).getDataMap();
+                    }
+                    config.putAll(keys);
+                    putConfig(config);
+                });
+            });
+        }
+
+        private void putConfig(DataMap config) {
+            PutDataMapRequest request = PutDataMapRequest.create(mFeaturePath);
+            request.getDataMap().putAll(config);
+            Wearable.getDataClient(getApplicationContext()).putDataItem(request.asPutDataRequest());
+        }
+
+        /**
+         * The defaults of the keys every watch face has.
+         */
+        protected void setDefaultValuesForMissingConfigKeys(DataMap config) {
+            addIntKeyIfMissing(config, "TWELVE_MODE", 0);
+            addIntKeyIfMissing(config, "LEADING_ZERO", 0);
+            addIntKeyIfMissing(config, "SECOND_DOTS", 1);
+            addIntKeyIfMissing(config, "BRAND_NAME", 1);
+            addIntKeyIfMissing(config, "TIMEZONE", 0);
+            addIntKeyIfMissing(config, "SMALL_DATE", 0);
+            addIntKeyIfMissing(config, "FORCED_US_DATE", 0);
+            addIntKeyIfMissing(config, "AMBIENT_FULL", 0);
+            addIntKeyIfMissing(config, "AMBIENT_DECO", 1);
+            addIntKeyIfMissing(config, "AMBIENT_KEEP", 0);
+            addIntKeyIfMissing(config, "AMBIENT_LUMINOSITY", -1);
+            addIntKeyIfMissing(config, "AMBIENT_HIDDEN_CARD", 0);
+            addIntKeyIfMissing(config, "BATTERYAMB", 1);
+            addIntKeyIfMissing(config, "DATEAMB", 1);
+            addIntKeyIfMissing(config, "DIGITALAMB", 1);
+            addIntKeyIfMissing(config, "BURNPROTECT", 0);
+            addIntKeyIfMissing(config, "WEATHER_UNIT", 0);
+            addIntKeyIfMissing(config, "DISTANCE_UNIT", 0);
+            addIntKeyIfMissing(config, "WEATHER_REFRESH", 1);
+            addIntKeyIfMissing(config, "HEART_REFRESH", 2);
+            addIntKeyIfMissing(config, "INTERACTIV_MODE", 2);
+            addIntKeyIfMissing(config, "TOUCH_AREAS", 0);
+            addIntKeyIfMissing(config, "LOCKER", 0);
+            addIntKeyIfMissing(config, "LEFTY", 0);
+            addIntKeyIfMissing(config, "SHORTCUT_HIDE", 0);
+            addIntKeyIfMissing(config, "WIDGET_HIDE_BATTERY_M", 0);
+            addIntKeyIfMissing(config, "WIDGET_HIDE_BATTERY_W", 0);
+            addIntKeyIfMissing(config, "WIDGET_COMPLICATION_HIDE", 0);
+            addIntKeyIfMissing(config, "WIDGET_COMPLICATION_TINT", 0);
+            addIntKeyIfMissing(config, "SCREEN_ON_DURATION", 0);
+            addIntKeyIfMissing(config, "VIBRATE", 0);
+            addIntKeyIfMissing(config, "VIBRATE_BLUETOOTH", 0);
+            addIntKeyIfMissing(config, "VIBRATE_FROM", 0);
+            addIntKeyIfMissing(config, "VIBRATE_TO", 0);
+            addIntKeyIfMissing(config, "TRANSLUCENT_CARD", 0);
+            addIntKeyIfMissing(config, "BIG_CARD", 0);
+        }
+
+        protected void addIntKeyIfMissing(DataMap config, String key, int value) {
+            if (!config.containsKey(key)) {
+                config.putInt(key, value);
+            }
+        }
+
+        /**
+         * Applies every key of the config, then regenerates the cached backgrounds.
+         */
+        private void applyConfig(DataMap config) {
+            for (String key : config.keySet()) {
+                Object value = config.get(key);
+                if (value instanceof Integer) {
+                    updateUiForKey(key, (Integer) value);
+                } else if (value instanceof String) {
+                    if (!mPainter.updateUiForKey(this, key, (String) value)) {
+                        mConfig.updateUiForKey(key, (String) value);
+                    }
+                }
+            }
+            mPainter.needGenerateBackgroundInteractive();
+            mPainter.needGenerateBackgroundAmbient();
+            invalidate();
+        }
+
+        private void updateUiForKey(String key, int value) {
+            if (mPainter.updateUiForKey(this, key, value)) {
+                return;
+            }
+            switch (key) {
+                case "AMBIENT_FULL":
+                    mConfig.setAmbientFull(value);
+                    if (isInAmbientMode()) {
+                        mPainter.updateForAmbientMode(true);
+                    }
+                    break;
+                case "WEATHER_UNIT":
+                    mWeather.setUnit(value);
+                    break;
+                case "DISTANCE_UNIT":
+                    mDistance.setUnit(value);
+                    break;
+                case "WEATHER_REFRESH":
+                    mWeatherRefresh = value;
+                    break;
+                case "TOUCH_AREAS":
+                    mTouchAreas = value == 1;
+                    break;
+                default:
+                    mConfig.updateUiForKey(key, value);
+                    break;
+            }
+        }
+
+        @Override
+        public void onDataChanged(DataEventBuffer dataEvents) {
+            for (DataEvent event : dataEvents) {
+                if (event.getType() == DataEvent.TYPE_CHANGED
+                        && mFeaturePath.equals(event.getDataItem().getUri().getPath())) {
+                    Logger.d(TAG, "onDataChanged: config changed");
+                    applyConfig(DataMapItem.fromDataItem(event.getDataItem()).getDataMap());
+                }
+            }
+        }
+
+        //
+        // Data from and to the phone
+        //
+
+        @Override
+        public void onMessageReceived(MessageEvent messageEvent) {
+            String path = messageEvent.getPath();
+            byte[] data = messageEvent.getData();
+            Logger.d(TAG, "onMessageReceived: " + path);
+
+            if (mFeaturePath.equals(path)) {
+                // Config keys sent by the phone
+                DataMap keys = DataMap.fromByteArray(data);
+                applyConfig(keys);
+                overwriteConfigKeys(keys);
+                return;
+            }
+            if (path.equals(mPathGiver.PATH_PHONE_GO_PREMIUM)) {
+                // TODO premium: InAppPremiumManager.savePremium(getApplicationContext());
+                return;
+            }
+
+            boolean noPerm = data != null && "noperm".equals(new String(data));
+            if (path.equals(mPathGiver.PATH_PHONE_BATTERY)) {
+                mBatteryMobileLevel.set(ByteBuffer.wrap(data).getFloat());
+                mBatteryMobileLevel.setSynched();
+            } else if (path.equals(mPathGiver.PATH_PHONE_WEATHER)) {
+                if (noPerm) {
+                    mWeather.setData("noperm");
+                    mWeather.set(BridgeWeather.NO_PERM_VALUE);
+                } else {
+                    int weather = ByteBuffer.wrap(data).getInt();
+                    mWeather.setData(Integer.toString(weather));
+                    mWeather.set((float) (weather / 1000) / 10f);
+                }
+                mWeather.setSynched();
+            } else if (path.equals(mPathGiver.PATH_PHONE_STEPS_COUNT)) {
+                setPhoneData(mStepsTotal, data, noPerm);
+            } else if (path.equals(mPathGiver.PATH_PHONE_CALORIES)) {
+                setPhoneData(mCalories, data, noPerm);
+            } else if (path.equals(mPathGiver.PATH_PHONE_DISTANCE)) {
+                setPhoneData(mDistance, data, noPerm);
+            } else if (path.equals(mPathGiver.PATH_PHONE_GMAIL)) {
+                setPhoneData(mGmailUnread, data, noPerm);
+            } else {
+                return;
+            }
+            mDataReady.set(true);
+            invalidate();
+        }
+
+        private void setPhoneData(BridgeData<Integer, String> bridge, byte[] data, boolean noPerm) {
+            if (noPerm) {
+                bridge.setData("noperm");
+                bridge.set(-1);
+            } else {
+                int value = ByteBuffer.wrap(data).getInt();
+                bridge.setData(Integer.toString(value));
+                bridge.set(value);
+            }
+            bridge.setSynched();
+        }
+
+        /**
+         * Asks the phone for the data of each shown widget; the weather only once its refresh period is over.
+         */
+        private void requestPhoneData() {
+            long now = System.currentTimeMillis();
+            int refresh = Math.max(0, Math.min(mWeatherRefresh, WEATHER_REFRESH_MS.length - 1));
+            boolean weatherDue = now - mLastWeatherRequest >= WEATHER_REFRESH_MS[refresh];
+            List<String> paths = new ArrayList<>();
+            for (InteractiveArea area : mInteractiveAreas) {
+                if (area instanceof InteractiveAreaWidget && !((InteractiveAreaWidget) area).isNone()) {
+                    String path = ((InteractiveAreaWidget) area).getDataPath(weatherDue);
+                    if (!path.isEmpty() && !paths.contains(path)) {
+                        paths.add(path);
+                    }
+                }
+            }
+            if (paths.contains(mPathGiver.PATH_PHONE_WEATHER)) {
+                mLastWeatherRequest = now;
+            }
+            Wearable.getNodeClient(getApplicationContext()).getConnectedNodes().addOnSuccessListener(nodes -> {
+                if (paths.isEmpty() || nodes.isEmpty()) {
+                    // Nothing to wait for
+                    mDataReady.set(true);
+                    invalidate();
+                }
+                for (Node node : nodes) {
+                    for (String path : paths) {
+                        Wearable.getMessageClient(getApplicationContext()).sendMessage(node.getId(), path, new byte[0]);
+                    }
+                }
+            });
+        }
+
+        /**
+         * Reads the watch battery, shows it and sends it to the phone.
+         */
+        private void sendWatchBattery() {
+            Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            if (battery == null) {
+                return;
+            }
+            int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            if (level < 0 || scale <= 0) {
+                return;
+            }
+            float pct = level / (float) scale;
+            mBatteryWatchLevel.set(pct);
+            mBatteryWatchLevel.setSynched();
+            sendToPhone(mPathGiver.PATH_PHONE_WATCH_BATTERY, ByteBuffer.allocate(4).putFloat(pct).array());
+        }
+
+        private void sendToPhone(String path, byte[] data) {
+            Wearable.getNodeClient(getApplicationContext()).getConnectedNodes().addOnSuccessListener(nodes -> {
+                for (Node node : nodes) {
+                    Wearable.getMessageClient(getApplicationContext()).sendMessage(node.getId(), path, data);
+                }
+            });
+        }
+
+        /**
+         * The day's coffee and water counts, kept in the preferences.
+         */
+        private void readLiquids() {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            mCoffee.set(prefs.getInt(KEY_COFFEE, 0));
+            mCoffee.setSynched();
+            mWater.set(prefs.getInt(KEY_WATER, 0));
+            mWater.setSynched();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (KEY_COFFEE.equals(key) || KEY_WATER.equals(key)) {
+                readLiquids();
+                invalidate();
+            }
+        }
+    }
+}
