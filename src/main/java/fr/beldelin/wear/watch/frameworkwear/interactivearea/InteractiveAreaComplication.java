@@ -31,6 +31,8 @@ import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.framework.utils.Utils;
 import fr.beldelin.wear.watch.framework.utils.WidgetFormatter;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
+import fr.beldelin.wear.watch.frameworkwear.activity.ComplicationRequestActivity;
+import fr.beldelin.wear.watch.frameworkwear.activity.RequestPermissionOnPhoneActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +177,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
     if (mType == 8) {
       // No data -> launch the complication request activity
       if (mComplicationData == null || mComplicationData.getType() == ComplicationData.TYPE_NOT_CONFIGURED) {
-        Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.ComplicationRequestActivity");
+        Intent intent = new Intent(mContext, ComplicationRequestActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("COMPLICATION_ID", mComplicationId);
         mContext.startActivity(intent);
@@ -183,7 +185,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
         onComplicationTap() ;
       }
     } else if (hasNoPerm()) {
-      Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.RequestPermissionOnPhoneActivity");
+      Intent intent = new Intent(mContext, RequestPermissionOnPhoneActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("widget_id", mType);
       mContext.startActivity(intent);

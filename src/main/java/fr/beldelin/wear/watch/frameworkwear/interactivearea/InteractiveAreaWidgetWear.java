@@ -7,6 +7,9 @@ import android.os.Build;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
+import fr.beldelin.wear.watch.frameworkwear.activity.BatteryActivity;
+import fr.beldelin.wear.watch.frameworkwear.activity.EmailsActivity;
+import fr.beldelin.wear.watch.frameworkwear.activity.LiquidActivity;
 
 /**
  * Widget for Wear
@@ -97,7 +100,7 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
 
     private void startLiquidActivity(String juice) {
         Intent intent;
-        intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.LiquidActivity");
+        intent = new Intent(mContext, LiquidActivity.class);
         intent.putExtra("LIQUID_CHANGE_DATA", juice);
         intent.putExtra("LIQUID_CHANGE_VALUE", (Integer) mBridge.get());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -105,14 +108,14 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
     }
 
     private void startEmailActivity() {
-        Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.EmailsActivity");
+        Intent intent = new Intent(mContext, EmailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screenDetail", mBridge.getData().toString());
         mContext.startActivity(intent);
     }
 
     private void startBatteryActivity(int type) {
-        Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.activity.BatteryActivity");
+        Intent intent = new Intent(mContext, BatteryActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screenType", type);
         intent.putExtra("screenDetail", mBridge.getData().toString());
