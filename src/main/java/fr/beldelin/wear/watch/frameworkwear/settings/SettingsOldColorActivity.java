@@ -22,6 +22,7 @@ public class SettingsOldColorActivity extends Activity implements IController {
     private static final String TAG = "SettingsOldColorActivit";
     protected int mColor;
     protected int mColorStr;
+    private int[] mColorValues;
 
     protected void setColorsData() {
         mColor = R.array.color_value_array;
@@ -57,6 +58,7 @@ public class SettingsOldColorActivity extends Activity implements IController {
         }
         // Recycle the TypedArray, to complete the initialization.
         colorsValues.recycle();
+        mColorValues = cValues;
 
         RecyclerView.Adapter adapter = new CustomColorRecyclerAdapter(colorsNames, cValues, new Controller(this));
         recyclerView.setAdapter(adapter);
@@ -66,7 +68,7 @@ public class SettingsOldColorActivity extends Activity implements IController {
     public void itemSelected(int position) {
         AbstractWearApplication application = (AbstractWearApplication) getApplication();
         DataMap config = new DataMap();
-        config.putInt(application.getConfigColor(), position);
+        config.putInt(application.getConfigColor(), mColorValues[position]);
 
         WatchFaceUtil.overwriteKeysInConfigDataMap(this, application.getFeaturePath(), config,
                 () -> {
