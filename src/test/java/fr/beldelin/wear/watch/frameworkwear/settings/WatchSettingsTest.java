@@ -125,6 +125,7 @@ public class WatchSettingsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         try {
             AbstractMainSettingsActivity.mIsIphone = false;
+            AbstractMainSettingsActivity.mIsWear2 = false;
             menu = start(MainSettingsActivity.class);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
@@ -171,6 +172,7 @@ public class WatchSettingsTest {
         assertTrue(choice.isFinishing());
 
         shadowOf(units).receiveResult(chooser, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        idle();
         TextView value = row(units, 0).findViewById(R.id.spinner_picker_button_txtvalue);
         assertEquals("Fahrenheit", value.getText().toString());
     }
