@@ -86,7 +86,7 @@ public class FacesLoader {
      * then never writes to the cache.
      */
     private static String getFacesString() {
-        String query = FACES_QUERY_PREFIX;
+        String query = System.getProperty("elook.faces.url", FACES_QUERY_PREFIX);
 
         Logger.d(TAG, "getFacesString: Query url : " + query);
 

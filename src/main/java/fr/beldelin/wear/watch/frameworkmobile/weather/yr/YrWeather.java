@@ -140,7 +140,7 @@ public class YrWeather
         final StringBuilder sb = new StringBuilder();
         // Latitude and longitude are appended exactly as given, with no encoding. For example,
         // "48.85" and "2.35" give ...?lat=48.85&lon=2.35.
-        sb.append("https://api.met.no/weatherapi/locationforecast/1.9/?")
+        sb.append(System.getProperty("elook.weather.url", "https://api.met.no/weatherapi/locationforecast/1.9/?"))
                 .append("lat=").append(latitude).append("&")
                 .append("lon=").append(longitude);
 
