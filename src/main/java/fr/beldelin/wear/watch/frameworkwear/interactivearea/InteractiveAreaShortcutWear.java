@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager;
 
 import fr.beldelin.wear.watch.framework.R;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
+import fr.beldelin.wear.watch.frameworkwear.settings.SettingsCustomShortcutActivity;
 
 import java.util.regex.Pattern;
 
@@ -165,7 +166,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
 
                 String value = sharedPref.getString(mSharedPrefKey, "");
                 if ("".equals(value)) {
-                    Intent intent = new Intent().setClassName(mContext, "fr.beldelin.wear.watch.frameworkwear.settings.SettingsCustomShortcutActivity");
+                    Intent intent = new Intent(mContext,SettingsCustomShortcutActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("key", mKey);
                     intent.putExtra("value", 10);

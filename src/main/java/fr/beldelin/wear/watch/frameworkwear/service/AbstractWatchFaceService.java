@@ -42,6 +42,7 @@ import java.util.List;
 import fr.beldelin.wear.watch.framework.AbstractApplication;
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
 import fr.beldelin.wear.watch.framework.BaseConfig;
+import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
@@ -575,7 +576,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 return;
             }
             if (path.equals(mPathGiver.PATH_PHONE_GO_PREMIUM)) {
-                // TODO premium: InAppPremiumManager.savePremium(getApplicationContext());
+                InAppPremiumManager.savePremium(getApplicationContext());
                 return;
             }
 
