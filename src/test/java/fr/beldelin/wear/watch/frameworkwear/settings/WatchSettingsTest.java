@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
+import android.support.wearable.watchface.WatchFaceHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.elook.R;
+import fr.beldelin.wear.watch.elook.WatchFaceService;
 import fr.beldelin.wear.watch.elook.WearApplication;
 import fr.beldelin.wear.watch.elook.settings.MainSettingsActivity;
 import fr.beldelin.wear.watch.elook.settings.SettingsAmbientActivity;
@@ -34,6 +36,7 @@ import fr.beldelin.wear.watch.elook.settings.SettingsShortcutActivity;
 import fr.beldelin.wear.watch.elook.settings.SettingsUnitsActivity;
 import fr.beldelin.wear.watch.elook.settings.SettingsWidgetActivity;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
+import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 import fr.beldelin.wear.watch.framework.color.ColorPickerDialog;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.activity.SettingsDebugActivity;
@@ -150,13 +153,18 @@ public class WatchSettingsTest {
             assertEquals(counts[i], list.getChildCount());
         }
 
+        WatchFaceHost host = new WatchFaceHost(Robolectric.setupService(WatchFaceService.class));
+        BridgeConfig face = ReflectionHelpers.getField(host.start(454, 454, true, 0), "mConfig");
         seed("SECOND_DOTS", 0);
+        assertFalse(face.getDisplaySecondDots());
         SettingsDisplayActivity display = start(SettingsDisplayActivity.class);
         Switch secondDots = row(display, 4).findViewById(R.id.switch_picker_button);
         assertFalse(secondDots.isChecked());
         secondDots.performClick();
         idle();
         assertEquals(1, config().getInt("SECOND_DOTS"));
+        assertTrue(face.getDisplaySecondDots());
+        host.destroy();
     }
 
     @Test
