@@ -260,6 +260,12 @@ public class WatchSettingsTest {
         Logger.activateStack(RuntimeEnvironment.getApplication());
         try {
             Logger.w("Test", "kept line");
+            MainSettingsActivity menu = start(MainSettingsActivity.class);
+            int last = list(menu).getAdapter().getItemCount() - 1;
+            assertEquals(menu.getString(R.string.config_debug), label(menu, last));
+            row(menu, last).performClick();
+            assertEquals(SettingsDebugActivity.class.getName(),
+                    shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
             SettingsDebugActivity debug = start(SettingsDebugActivity.class);
             RecyclerView list = list(debug);
             TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_picker_button);
