@@ -90,8 +90,9 @@ public abstract class AbstractSettingsActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // before the config is read (activity recreated), onFetched shows the written value anyway
         if (requestCode == ConfigSpinnerActivity.SPINNER_CONFIG_REQUEST_CODE && resultCode == Activity.RESULT_OK
-                && data != null && mAdapter != null) {
+                && mData != null) {
             int position = data.getIntExtra(ConfigSpinnerActivity.POSITION_KEY, 0);
             String key = data.getStringExtra(ConfigSpinnerActivity.CONFIG_KEY);
             int value = data.getIntExtra(ConfigSpinnerActivity.SELECTED_VALUE_KEY, 0);
