@@ -37,7 +37,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * The response code before the setup has answered.
      */
-    public static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
+    private static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
 
     /**
      * Receives what the billing client answers.

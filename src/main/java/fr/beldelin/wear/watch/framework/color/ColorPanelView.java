@@ -41,8 +41,4 @@ public class ColorPanelView extends View {
         mColor = color;
         invalidate();
     }
-
-    public int getColor() {
-        return mColor;
-    }
 }
