@@ -9,6 +9,8 @@ import com.google.android.gms.wearable.WearableNetwork;
 
 import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,8 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The phone's start (README): MobileApplication and the launcher activity as Android starts them, with a paired
- * watch. The first launch lands on the welcome intro; its last button opens the main screen. Both screens are written
- * to target/screens/.
+ * watch and the local server stand-in. The first launch lands on the welcome intro; its last button opens the main
+ * screen. Both screens are written to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class, qualifiers = "w360dp-h720dp-hdpi")
@@ -32,6 +34,7 @@ public class PhoneStart {
     @Test
     public void start() throws IOException {
         WearableNetwork.reset();
+        StubServer.start();
         WearableNetwork.addPeer("watch", "Watch", true, "elook_wear_app");
 
         // The launcher starts the main screen: on a first launch it hands over to the welcome intro.
@@ -50,6 +53,7 @@ public class PhoneStart {
         PhoneHost.showSurfaces(main);
         PhoneHost.idleUntil(() -> main.findViewById(R.id.cardsContainer).getVisibility() == View.VISIBLE);
         write(main, "phone_main.png");
+        StubServer.stop();
     }
 
     private static void write(Activity activity, String name) throws IOException {
