@@ -2,15 +2,19 @@ package fr.beldelin.wear.watch.frameworkmobile.service;
 
 import static fr.beldelin.wear.watch.frameworkmobile.service.ServiceHost.ask;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -22,10 +26,14 @@ import com.google.android.gms.wearable.WearableNetwork;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 import fr.beldelin.wear.watch.elook.MobileApplication;
+import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.maps.MapsActivity;
+import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
+import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 import stubserver.StubServer;
 
 import org.junit.After;
@@ -100,5 +108,24 @@ public class WeatherTest {
         // 12.4 C, partly cloudy (801)
         assertEquals(124801, weatherReply());
         assertEquals(48.85f, mPrefs.getFloat(WatchFaceDataService.WEATHER_POSITION_LAT_KEY, 0), 1e-4);
+    }
+
+    @Test
+    public void weatherCardUpdatesNow() {
+        WatchFaceDataService.saveLocation(69.65f, 18.96f);
+        mPrefs.edit().putInt(WatchFaceDataService.WEATHER_POSITION_MANUAL_KEY, 1).apply();
+        new WelcomeSession(mApp).setFirstTimeLaunch(false);
+        Activity main = PhoneHost.launch(WatchFaceCompanionConfigActivity.class, new Intent(Intent.ACTION_MAIN));
+        PhoneHost.idleUntil(() -> main.findViewById(R.id.buttonWeather) != null);
+        TextView lastUpdate = main.findViewById(R.id.descWeatherLastUpdate);
+        assertEquals(mApp.getString(R.string.weatherNever), lastUpdate.getText().toString());
+
+        main.findViewById(R.id.buttonWeather).performClick();
+        ServiceHost.idleUntil(() -> !ServiceHost.replies("/phoneweather").isEmpty());
+        assertEquals(-75600, ByteBuffer.wrap(ServiceHost.replies("/phoneweather").get(0)).getInt());
+        // The card shows the new last update and the place 5 s after the click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(mApp.getString(R.string.weatherNever), lastUpdate.getText().toString());
+        ServiceHost.idleUntil(() -> "69.65, 18.96".equals(((TextView) main.findViewById(R.id.descWeatherLocation)).getText().toString()));
     }
 }
