@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +30,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The in-process network of the data layer, with the public API runs and tests use to play the peers.
@@ -274,9 +278,15 @@ public final class WearableNetwork {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    /** Starts each WearableListenerService subclass the app's manifest declares and hands it the event. */
+    /**
+     * Starts each WearableListenerService subclass the app's manifest declares and hands it the event. The one
+     * manifest is the phone app's: a run of the other program (another Application class) has none of its services.
+     */
     private static void deliverToServices(ServiceCall call) {
         Application app = ActivityThread.currentApplication();
+        if (!isManifestApplication(app)) {
+            return;
+        }
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo serviceInfo : info.services != null ? info.services : new ServiceInfo[0]) {
@@ -293,5 +303,21 @@ public final class WearableNetwork {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Cannot start the app's WearableListenerService", e);
         }
+    }
+
+    /** Whether the running Application is the one the manifest names (not the other program's). */
+    private static boolean isManifestApplication(Application app) {
+        try (XmlResourceParser parser = app.getAssets().openXmlResourceParser("AndroidManifest.xml")) {
+            for (int event = parser.next(); event != XmlResourceParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlResourceParser.START_TAG && "application".equals(parser.getName())) {
+                    String name = parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name");
+                    return name != null && (app.getClass().getName().equals(name)
+                            || app.getClass().getName().equals(app.getPackageName() + name));
+                }
+            }
+        } catch (IOException | XmlPullParserException e) {
+            throw new IllegalStateException("Cannot read the manifest", e);
+        }
+        return true;
     }
 }
