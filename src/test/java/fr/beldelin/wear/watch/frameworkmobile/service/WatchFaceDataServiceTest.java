@@ -117,7 +117,7 @@ public class WatchFaceDataServiceTest {
         assertEquals("noperm", new String(ask("/phonestepscount", new byte[0])));
 
         // The user grants Fit's activity and location data (as the Fit request screen asks)
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         FitnessOptions options = FitnessOptions.builder()
                 .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
                 .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ).build();
