@@ -27,12 +27,13 @@ import java.nio.ByteBuffer;
  * device's last known location, stores it (WEATHER_LAST_RESULT, WEATHER_LAST_UPDATE) and sends it
  * to the watch on /phoneweather as one int: round(temperature in °C x 10) x 1000, plus the
  * condition id (minus it below zero, so that value / 1000 and |value % 1000| read both back).
- * Without the location permission the watch gets "noperm". A placed home-screen widget is told to
- * redraw.
+ * Without the location permission the watch gets "noperm". The home-screen widget, when placed, is
+ * told to redraw.
  */
 public class WeatherSequence extends AbstractDataSequence {
     private static final String TAG = "WeatherSequence";
 
+    private final boolean mForWidget;
     private final boolean mSendToWatch;
     private volatile boolean mDisposed = false;
 
@@ -45,14 +46,19 @@ public class WeatherSequence extends AbstractDataSequence {
     }
 
     /**
-     * @param forWidget true for the home-screen widget, whose results are not sent to the watch
+     * @param forWidget true for the home-screen widget's service (then the result is not sent to the watch)
      */
     public WeatherSequence(Context ctx, boolean forWidget) {
         this(ctx, forWidget, !forWidget);
     }
 
+    /**
+     * @param forWidget   true for the home-screen widget's service, which is told of each result
+     * @param sendToWatch true to send the result to the watch too
+     */
     public WeatherSequence(Context ctx, boolean forWidget, boolean sendToWatch) {
         super(ctx, TAG);
+        mForWidget = forWidget;
         mSendToWatch = sendToWatch;
     }
 
@@ -112,7 +118,7 @@ public class WeatherSequence extends AbstractDataSequence {
         if (mSendToWatch) {
             send(path, ByteBuffer.allocate(4).putInt(result).array());
         }
-        if (!mDisposed && WatchFaceWidget.isAnyWidgetActive(mContext)) {
+        if (!mDisposed && (mForWidget || WatchFaceWidget.isAnyWidgetActive(mContext))) {
             Intent intent = new Intent(mContext, UpdateWidgetService.class);
             intent.setAction(UpdateWidgetService.getWidgetUpdateWeatherAction());
             mContext.startService(intent);
