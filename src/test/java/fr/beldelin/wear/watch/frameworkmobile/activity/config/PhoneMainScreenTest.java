@@ -25,6 +25,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableNetwork;
 
+import java.io.IOException;
 import java.util.List;
 
 import fr.beldelin.wear.watch.elook.MobileApplication;
@@ -36,6 +37,7 @@ import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDia
 import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 import fr.beldelin.wear.watch.frameworkmobile.preview.WatchFacePreviewView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
 
 /** The phone's start and main screen: welcome intro, cards from the watch or the saved config, changes sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +60,14 @@ public class PhoneMainScreenTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         WearableNetwork.reset();
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
     }
 
     @Test
