@@ -81,12 +81,12 @@ final class MainScreen {
         return bitmap;
     }
 
-    /** The first view of that type in the dialog. */
+    /** The first view of that type in the dialog (or under the view). */
     static <V extends View> V find(Dialog dialog, Class<V> type) {
         return find(dialog.getWindow().getDecorView(), type);
     }
 
-    private static <V extends View> V find(View view, Class<V> type) {
+    static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

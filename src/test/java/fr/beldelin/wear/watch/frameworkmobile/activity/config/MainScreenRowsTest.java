@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.WearableNetwork;
@@ -32,7 +33,9 @@ import fr.beldelin.wear.watch.elook.MobileApplication;
 import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.PermissionRequestActivity;
+import fr.beldelin.wear.watch.frameworkmobile.activity.maps.MapsActivity;
 import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDialog;
+import fr.beldelin.wear.watch.frameworkmobile.utils.NotificationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,25 @@ public class MainScreenRowsTest {
         assertSaved("VIBRATE_FROM", 22);
         assertEquals("22:00", ((TextView) row(main, "VIBRATE_FROM").findViewById(R.id.buttonFrom)).getText().toString());
 
+    }
+
+    @Test
+    public void positionAndNotificationSwitchesStayOnThePhone() throws Exception {
+        Activity main = paidScreen(new DataMap());
+        int sent = WearableNetwork.getSentMessages("watch").size();
+        View position = row(main, "WEATHER_POSITION_MANUAL");
+        assertFalse(position.findViewById(R.id.theButton).isEnabled());
+
+        position.findViewById(R.id.theSwitch).performClick();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("WEATHER_POSITION_MANUAL", 0));
+        assertEquals(main.getString(R.string.updateWeatherNowManual), ((TextView) main.findViewById(R.id.buttonWeather)).getText());
+        position.findViewById(R.id.theButton).performClick();
+        assertEquals(MapsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        boolean notify = new NotificationHelper().isActivated();
+        main.findViewById(R.id.mySwitchNotif).performClick();
+        assertEquals(!notify, new NotificationHelper().isActivated());
+        assertEquals(sent, WearableNetwork.getSentMessages("watch").size());
     }
 
     @Test
