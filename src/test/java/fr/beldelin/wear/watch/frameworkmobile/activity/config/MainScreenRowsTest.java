@@ -75,7 +75,7 @@ public class MainScreenRowsTest {
         assertEquals(bg5.getPixel(bg5.getWidth() / 2, bg5.getHeight() / 2), centre(row(main, "BACKGROUND_IDX").findViewById(R.id.theThumb)));
         assertEquals("ROSSI", ((EditText) row(main, "DRIVER_NAME").findViewById(R.id.theEditText)).getText().toString());
         assertEquals("7:00", ((TextView) row(main, "VIBRATE_FROM").findViewById(R.id.buttonFrom)).getText().toString());
-        assertEquals("Calories", ((Spinner) row(main, "WIDGET_LEFT").findViewById(R.id.theSpinner)).getSelectedItem());
+        assertEquals(6, ((Spinner) row(main, "WIDGET_LEFT").findViewById(R.id.theSpinner)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) row(main, "TIMEZONE").findViewById(R.id.theSpinner)).getSelectedItemPosition());
     }
 
