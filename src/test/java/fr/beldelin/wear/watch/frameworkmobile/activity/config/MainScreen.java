@@ -49,6 +49,12 @@ final class MainScreen {
         WearableNetwork.putFromPeer("watch", FEATURE, config);
     }
 
+    /** What a test set up goes away: the owned purchases and the faces server setting. */
+    static void tearDown() {
+        TestPurchases.clear();
+        System.clearProperty("elook.faces.url");
+    }
+
     /** The main screen after the intro, its preview on screen and its cards built. */
     static <T extends Activity> T start(Class<T> clazz) {
         new WelcomeSession(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);

@@ -39,6 +39,7 @@ public class MainScreenCardsTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        MainScreen.tearDown();
         System.clearProperty("playcore.update.versionCode");
     }
 

@@ -23,6 +23,7 @@ import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 public class MainScreenPremiumTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.tearDown();
+    }
 
     private static final String PREMIUM_PATH = MainScreen.FEATURE + "/watchfacepremium";
 

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenPresetTest {
 
     private Activity mMain;
+
+    @After
+    public void tearDown() {
+        MainScreen.tearDown();
+    }
 
     private SharedPreferences start() throws Exception {
         MainScreen.watch(new DataMap());

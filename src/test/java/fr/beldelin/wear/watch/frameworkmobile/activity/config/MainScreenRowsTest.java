@@ -37,6 +37,7 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.maps.MapsActivity;
 import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDialog;
 import fr.beldelin.wear.watch.frameworkmobile.utils.NotificationHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = MobileApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenRowsTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.tearDown();
+    }
 
     private static Activity paidScreen(DataMap config) throws Exception {
         MainScreen.watch(config);
