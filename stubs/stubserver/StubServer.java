@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Local HTTP stand-in for the faces catalogue and the weather service. {@link #start} also sets
  * the properties "elook.faces.url" and "elook.weather.url" the app reads to point at it;
- * {@link #stop} clears them.
+ * after {@link #stop} they still point at its closed port, so the app finds the server down.
  */
 public class StubServer {
     public static final String PROP_FACES_URL = "elook.faces.url";
@@ -59,8 +59,6 @@ public class StubServer {
         if (sServer == null) return;
         sServer.stop(0);
         sServer = null;
-        System.clearProperty(PROP_FACES_URL);
-        System.clearProperty(PROP_WEATHER_URL);
     }
 
     /** http://127.0.0.1:PORT of the running server. */
