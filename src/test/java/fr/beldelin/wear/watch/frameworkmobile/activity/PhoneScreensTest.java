@@ -1,0 +1,160 @@
+package fr.beldelin.wear.watch.frameworkmobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableNetwork;
+
+import fr.beldelin.wear.watch.elook.MobileApplication;
+import fr.beldelin.wear.watch.elook.R;
+import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
+import fr.beldelin.wear.watch.elook.WelcomeActivity;
+import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
+import fr.beldelin.wear.watch.frameworkmobile.service.WatchFaceDataService;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** The phone's screens besides the main one: welcome intro, permission request, Fit request, corrupted install. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class PhoneScreensTest {
+
+    private static final String FEATURE = "/watch_face_config/themaelook";
+
+    @Before
+    public void setUp() {
+        WearableNetwork.reset();
+        WearableNetwork.addPeer("watch", "Watch", true, "elook_wear_app");
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** The system's answer to the activity's last permission request. */
+    static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The first message sent to the watch on that path, waited for (the sequences send from a thread). */
+    static byte[] awaitMessage(String path) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MessageEvent event : WearableNetwork.getSentMessages("watch")) {
+                if (event.getPath().equals(FEATURE + path)) {
+                    return event.getData();
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing sent on " + path);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void welcomeIntroAsksLocationFetchesWeatherAndOpensMainScreen() throws Exception {
+        StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        paris.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(6, ((LinearLayout) welcome.findViewById(R.id.layoutDots)).getChildCount());
+        List<String> titles = new ArrayList<>();
+        for (int page = 0; page < 6; page++) {
+            View slide = (View) pager.getAdapter().instantiateItem(pager, page);
+            titles.add(((TextView) slide.findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Welcome to eLook", "On your watch", "Your watch face", "Weather", "Premium",
+                "All set"), titles);
+        for (int page = 0; page < 3; page++) {
+            click(welcome, R.id.btn_next);
+        }
+        // The weather slide: next asks for the location instead of moving on; once allowed the weather is fetched.
+        click(welcome, R.id.btn_next);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions(welcome, true);
+        assertEquals(124, ByteBuffer.wrap(awaitMessage("/phoneweather")).getInt() / 1000);
+        click(welcome, R.id.btn_next);
+        click(welcome, R.id.btn_next);
+        assertEquals(welcome.getString(R.string.start), ((Button) welcome.findViewById(R.id.btn_next)).getText());
+
+        click(welcome, R.id.btn_next);
+        assertFalse(new WelcomeSession(app).isFirstTimeLaunch());
+        assertEquals(WatchFaceCompanionConfigActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void welcomeLocationRefusedStillGoesOn() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        click(welcome, R.id.btn_next);
+        answerPermissions(welcome, false);
+        click(welcome, R.id.btn_next);
+        assertEquals(4, pager.getCurrentItem());
+    }
+}
