@@ -98,6 +98,19 @@ public class PhoneScreensTest {
         throw new AssertionError("nothing sent on " + path);
     }
 
+    /** The weather server stand-in and the device's last known location (Paris). */
+    private static void startWeatherHost() throws Exception {
+        StubServer.start();
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        paris.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+    }
+
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,16 +118,8 @@ public class PhoneScreensTest {
 
     @Test
     public void welcomeIntroAsksLocationFetchesWeatherAndOpensMainScreen() throws Exception {
-        StubServer.start();
+        startWeatherHost();
         Context app = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.85);
-        paris.setLongitude(2.35);
-        paris.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         assertEquals(6, pager.getAdapter().getCount());
@@ -156,5 +161,45 @@ public class PhoneScreensTest {
         answerPermissions(welcome, false);
         click(welcome, R.id.btn_next);
         assertEquals(4, pager.getCurrentItem());
+    }
+
+    @Test
+    public void permissionRequestFromWatchAsksRunsWeatherAndFinishes() throws Exception {
+        startWeatherHost();
+        DataMap map = new DataMap();
+        map.putInt("widget_id", 0);
+        WearableNetwork.sendFromPeer("watch", FEATURE + "/permission", map.toByteArray());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
+
+        click(activity, R.id.btn_next);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions(activity, true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_pending).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_next).getVisibility());
+        awaitMessage("/phoneweather");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Button finish = activity.findViewById(R.id.btn_next);
+        assertEquals(activity.getString(R.string.slide_perm_button_finish), finish.getText());
+        finish.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionRequestRefusedForGoodOffersAppSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionRequestActivity.class)
+                .putExtra(PermissionRequestActivity.EXTRA_WIDGET_ID, 4);
+        Activity activity = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
+        click(activity, R.id.btn_connect);
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        answerPermissions(activity, false);
+        assertEquals(activity.getString(R.string.slide_perm_permanent_desc),
+                ((TextView) activity.findViewById(R.id.desc)).getText());
+        click(activity, R.id.btn_connect);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:fr.beldelin.wear.watch.elook", settings.getDataString());
     }
 }
