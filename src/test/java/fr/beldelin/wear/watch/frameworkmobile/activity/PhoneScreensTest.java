@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableNetwork;
@@ -201,5 +203,37 @@ public class PhoneScreensTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:fr.beldelin.wear.watch.elook", settings.getDataString());
+    }
+
+    @Test
+    public void fitRequestWithoutFitAppOffersTheInstall() {
+        FitRequestActivity.askForConnection(RuntimeEnvironment.getApplication(), 2);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(FitRequestActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.btn_connect).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_next).getVisibility());
+        click(activity, R.id.btn_install);
+        assertEquals("market://details?id=com.google.android.apps.fitness",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void fitRequestConnectsThenRunsTheStepsSequence() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo fit = new PackageInfo();
+        fit.packageName = "com.google.android.apps.fitness";
+        shadowOf(app.getPackageManager()).installPackage(fit);
+        HistoryClient.recordDataPoint(app, DataType.TYPE_STEP_COUNT_DELTA, System.currentTimeMillis(), 4321);
+        FitRequestActivity.askForConnection(app, 2);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(FitRequestActivity.class, intent).setup().get();
+
+        click(activity, R.id.btn_next);
+        assertEquals(Manifest.permission.ACTIVITY_RECOGNITION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions(activity, true);
+        assertTrue(GoogleSignIn.answerPermissionRequest(true));
+        assertTrue(activity.isFinishing());
+        assertEquals(4321, ByteBuffer.wrap(awaitMessage("/phonestepscount")).getInt());
     }
 }
