@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -235,5 +236,39 @@ public class PhoneScreensTest {
         assertTrue(GoogleSignIn.answerPermissionRequest(true));
         assertTrue(activity.isFinishing());
         assertEquals(4321, ByteBuffer.wrap(awaitMessage("/phonestepscount")).getInt());
+    }
+
+    /** The main screen of a copy whose welcome_s1 image was taken out. */
+    public static class StrippedCopyActivity extends WatchFaceCompanionConfigActivity {
+        @Override
+        public Resources getResources() {
+            Resources real = super.getResources();
+            return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                @Override
+                public Drawable getDrawable(int id) {
+                    if (id == R.drawable.welcome_s1) {
+                        throw new NotFoundException("welcome_s1");
+                    }
+                    return super.getDrawable(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void corruptedInstallShownOnlyWhenResourcesMissAndContinueOpensTheStore() {
+        new WelcomeSession(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        Activity copy = Robolectric.buildActivity(StrippedCopyActivity.class).create().get();
+        assertTrue(copy.isFinishing());
+        Intent intent = shadowOf(copy).getNextStartedActivity();
+        assertEquals(CorruptedInstallActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(CorruptedInstallActivity.isInstallCorrupted(
+                Robolectric.buildActivity(PermissionRequestActivity.class).create().get()));
+
+        Activity activity = Robolectric.buildActivity(CorruptedInstallActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        content.getChildAt(3).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=fr.beldelin.wear.watch.elook",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
