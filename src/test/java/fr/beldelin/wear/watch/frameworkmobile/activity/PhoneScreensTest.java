@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -37,7 +36,7 @@ import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.elook.WelcomeActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
-import fr.beldelin.wear.watch.frameworkmobile.service.WatchFaceDataService;
+import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -53,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -73,18 +71,6 @@ public class PhoneScreensTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    /** The system's answer to the activity's last permission request. */
-    static void answerPermissions(Activity activity, boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        if (allow) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The first message sent to the watch on that path, waited for (the sequences send from a thread). */
@@ -142,7 +128,7 @@ public class PhoneScreensTest {
         assertEquals(3, pager.getCurrentItem());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
-        answerPermissions(welcome, true);
+        PhoneHost.answerPermissions(welcome, true);
         assertEquals(124, ByteBuffer.wrap(awaitMessage("/phoneweather")).getInt() / 1000);
         click(welcome, R.id.btn_next);
         click(welcome, R.id.btn_next);
@@ -161,7 +147,7 @@ public class PhoneScreensTest {
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         pager.setCurrentItem(3);
         click(welcome, R.id.btn_next);
-        answerPermissions(welcome, false);
+        PhoneHost.answerPermissions(welcome, false);
         click(welcome, R.id.btn_next);
         assertEquals(4, pager.getCurrentItem());
     }
@@ -179,7 +165,7 @@ public class PhoneScreensTest {
         click(activity, R.id.btn_next);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        answerPermissions(activity, true);
+        PhoneHost.answerPermissions(activity, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_pending).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_next).getVisibility());
         awaitMessage("/phoneweather");
@@ -197,7 +183,7 @@ public class PhoneScreensTest {
         Activity activity = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
         click(activity, R.id.btn_connect);
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
-        answerPermissions(activity, false);
+        PhoneHost.answerPermissions(activity, false);
         assertEquals(activity.getString(R.string.slide_perm_permanent_desc),
                 ((TextView) activity.findViewById(R.id.desc)).getText());
         click(activity, R.id.btn_connect);
@@ -232,7 +218,7 @@ public class PhoneScreensTest {
         click(activity, R.id.btn_next);
         assertEquals(Manifest.permission.ACTIVITY_RECOGNITION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        answerPermissions(activity, true);
+        PhoneHost.answerPermissions(activity, true);
         assertTrue(GoogleSignIn.answerPermissionRequest(true));
         assertTrue(activity.isFinishing());
         assertEquals(4321, ByteBuffer.wrap(awaitMessage("/phonestepscount")).getInt());

@@ -39,6 +39,7 @@ import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
+import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 import fr.beldelin.wear.watch.frameworkmobile.rate.AppRate;
 import fr.beldelin.wear.watch.frameworkmobile.utils.CollectHelper;
 import fr.beldelin.wear.watch.frameworkmobile.utils.InstallationHelper;
@@ -88,9 +89,7 @@ public class DrawerAndDialogsTest {
     static Activity startMainScreen(ActivityController<?> controller, String... watchCapabilities) {
         WearableNetwork.addPeer("watch", "Watch", true, watchCapabilities);
         Activity activity = controller.setup().get();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.cardsContainer).getVisibility() != View.VISIBLE; i++) {
-            idle(100);
-        }
+        PhoneHost.idleUntil(() -> activity.findViewById(R.id.cardsContainer).getVisibility() == View.VISIBLE);
         idle(1000);
         return activity;
     }
