@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -142,11 +143,14 @@ public class PhoneScreensTest {
     }
 
     @Test
-    public void welcomeLocationRefusedStillGoesOn() {
+    public void welcomeSwipeOnWeatherSlideAsksLocationAndRefusalStillGoesOn() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         pager.setCurrentItem(3);
-        click(welcome, R.id.btn_next);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
         PhoneHost.answerPermissions(welcome, false);
         click(welcome, R.id.btn_next);
         assertEquals(4, pager.getCurrentItem());
