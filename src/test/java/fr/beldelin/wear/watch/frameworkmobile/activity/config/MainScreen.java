@@ -24,8 +24,6 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 import fr.beldelin.wear.watch.frameworkmobile.preview.WatchFacePreviewView;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,21 +36,17 @@ final class MainScreen {
     private MainScreen() {
     }
 
-    /** A new network with a watch holding the config; the store owns nothing; the faces server is down. */
-    static void watch(DataMap config) throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("elook.faces.url", "http://127.0.0.1:" + closed.getLocalPort() + "/faces/faces2.xml");
-        }
+    /** A new network with a watch holding the config; the store owns nothing. */
+    static void watch(DataMap config) {
         WearableNetwork.reset();
         TestPurchases.clear();
         WearableNetwork.addPeer("watch", "Watch", true);
         WearableNetwork.putFromPeer("watch", FEATURE, config);
     }
 
-    /** What a test set up goes away: the owned purchases and the faces server setting. */
+    /** The store owns nothing again. */
     static void tearDown() {
         TestPurchases.clear();
-        System.clearProperty("elook.faces.url");
     }
 
     /** The main screen after the intro, its preview on screen and its cards built. */

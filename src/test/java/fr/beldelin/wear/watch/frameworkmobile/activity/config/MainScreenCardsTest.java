@@ -19,6 +19,7 @@ import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,6 +77,9 @@ public class MainScreenCardsTest {
     @Test
     public void withTheServerDownTheCachedFacesAreShown() throws Exception {
         MainScreen.watch(new DataMap());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(StubServer.PROP_FACES_URL, "http://127.0.0.1:" + closed.getLocalPort() + StubServer.FACES_PATH);
+        }
         String catalogue = new String(Files.readAllBytes(Paths.get("stubs/server-data/faces2.xml")), StandardCharsets.UTF_8);
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putString("FACES", catalogue).commit();
