@@ -273,7 +273,7 @@ public class UpdateWidgetService extends Service {
         // Control the on click action to launch the configuration activity:
         try {
             Intent launcher = new Intent(context, app.getConfigClass());
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launcher, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launcher, 0);
             views.setOnClickPendingIntent(R.id.clock, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ public class NotificationCreator {
     public static Notification getNotification(Context context) {
         Intent notificationIntent = new Intent(context, AbstractMobileApplication.getInstance().getConfigClass());
         PendingIntent pendingIntent =
-                TaskStackBuilder.create(context).addNextIntent(notificationIntent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                TaskStackBuilder.create(context).addNextIntent(notificationIntent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -124,12 +124,7 @@ public class WatchFaceWidget extends AppWidgetProvider
         };
         // Registered on the application context rather than the short-lived callback context.
         // onDisabled unregisters from the same application context.
-        // The tick comes from this app's own alarm only, so the receiver is not exported (a must from Android 14 on).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.getApplicationContext().registerReceiver(mClockTickReceiver, new IntentFilter(getWidgetClockTickAction()), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.getApplicationContext().registerReceiver(mClockTickReceiver, new IntentFilter(getWidgetClockTickAction()));
-        }
+        context.getApplicationContext().registerReceiver(mClockTickReceiver, new IntentFilter(getWidgetClockTickAction()));
         startTicking(context);
     }
 
@@ -238,7 +233,7 @@ public class WatchFaceWidget extends AppWidgetProvider
         // Every call yields a PendingIntent equal to the earlier ones, because it has the same
         // action and request code 0. Scheduling it again replaces the pending alarm instead of
         // adding another.
-        return PendingIntent.getBroadcast(context, 0, new Intent(getWidgetClockTickAction()), PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, new Intent(getWidgetClockTickAction()), 0);
     }
 
     /**
