@@ -12,6 +12,7 @@ import android.widget.GridLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import fr.beldelin.wear.watch.framework.utils.DrawingUtils;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 
 /**
@@ -66,9 +67,8 @@ public class ColorPickerDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        float density = context.getResources().getDisplayMetrics().density;
-        int size = Math.round((mLargeSwatches ? 48 : 32) * density);
-        int frame = Math.round(3 * density);
+        int size = DrawingUtils.dpToPx(context, mLargeSwatches ? 48 : 32);
+        int frame = DrawingUtils.dpToPx(context, 3);
 
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(mColumns);

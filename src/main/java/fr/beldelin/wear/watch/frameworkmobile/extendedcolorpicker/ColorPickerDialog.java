@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,6 +20,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.ColorInt;
 
+import fr.beldelin.wear.watch.framework.utils.DrawingUtils;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 
@@ -246,8 +246,7 @@ public class ColorPickerDialog extends DialogFragment {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getActivity().getResources().getDisplayMetrics());
+        return DrawingUtils.dpToPx(getActivity(), value);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +30,6 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.wearable.playstore.PlayStoreAvailability;
 
@@ -59,6 +57,7 @@ import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.R;
 import fr.beldelin.wear.watch.frameworkwear.interactivearea.InteractiveAreaComplication;
+import fr.beldelin.wear.watch.frameworkwear.utils.WatchFaceUtil;
 
 /**
  * The watch face service. Its engine joins the painter to the bridges, the interactive areas, the config data item
@@ -414,41 +413,11 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
          * Reads the config item of this watch, adds the missing keys, writes it back and applies it.
          */
         private void loadConfig() {
-            Wearable.getNodeClient(getApplicationContext()).getLocalNode().addOnSuccessListener(localNode -> {
-                Uri uri = new Uri.Builder().scheme("wear").path(mFeaturePath).authority(localNode.getId()).build();
-                Wearable.getDataClient(getApplicationContext()).getDataItem(uri).addOnCompleteListener(task -> {
-                    DataMap config = new DataMap();
-                    if (task.isSuccessful() && task.getResult() != null) {
-                        config = DataMapItem.fromDataItem(task.getResult()).getDataMap();
-                    }
-                    setDefaultValuesForMissingConfigKeys(config);
-                    putConfig(config);
-                    applyConfig(config);
-                });
+            WatchFaceUtil.fetchConfigDataMap(getApplicationContext(), mFeaturePath, config -> {
+                setDefaultValuesForMissingConfigKeys(config);
+                WatchFaceUtil.putConfigDataItem(getApplicationContext(), mFeaturePath, config, null);
+                applyConfig(config);
             });
-        }
-
-        /**
-         * Puts the given keys over the config item of this watch and writes it back.
-         */
-        private void overwriteConfigKeys(DataMap keys) {
-            Wearable.getNodeClient(getApplicationContext()).getLocalNode().addOnSuccessListener(localNode -> {
-                Uri uri = new Uri.Builder().scheme("wear").path(mFeaturePath).authority(localNode.getId()).build();
-                Wearable.getDataClient(getApplicationContext()).getDataItem(uri).addOnCompleteListener(task -> {
-                    DataMap config = new DataMap();
-                    if (task.isSuccessful() && task.getResult() != null) {
-                        config = DataMapItem.fromDataItem(task.getResult()).getDataMap();
-                    }
-                    config.putAll(keys);
-                    putConfig(config);
-                });
-            });
-        }
-
-        private void putConfig(DataMap config) {
-            PutDataMapRequest request = PutDataMapRequest.create(mFeaturePath);
-            request.getDataMap().putAll(config);
-            Wearable.getDataClient(getApplicationContext()).putDataItem(request.asPutDataRequest());
         }
 
         /**
@@ -572,7 +541,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 // Config keys sent by the phone
                 DataMap keys = DataMap.fromByteArray(data);
                 applyConfig(keys);
-                overwriteConfigKeys(keys);
+                WatchFaceUtil.overwriteKeysInConfigDataMap(getApplicationContext(), mFeaturePath, keys, null);
                 return;
             }
             if (path.equals(mPathGiver.PATH_PHONE_GO_PREMIUM)) {
