@@ -7,24 +7,34 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Vibrator;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
 import android.text.format.Time;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
+import android.view.ViewConfiguration;
 import android.view.WindowInsets;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageClient;
@@ -36,6 +46,7 @@ import com.google.android.wearable.playstore.PlayStoreAvailability;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
@@ -55,6 +66,7 @@ import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaLocker;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 import fr.beldelin.wear.watch.framework.utils.Logger;
+import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.R;
 import fr.beldelin.wear.watch.frameworkwear.interactivearea.InteractiveAreaComplication;
 import fr.beldelin.wear.watch.frameworkwear.utils.WatchFaceUtil;
@@ -72,6 +84,15 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
     /** Weather refresh periods, in the order of the WEATHER_REFRESH choices. */
     private static final long[] WEATHER_REFRESH_MS = {15 * 60000L, 30 * 60000L, 60 * 60000L, 120 * 60000L};
 
+    /** Heart rate measure periods, in the order of the HEART_REFRESH choices (0: off). */
+    private static final long[] HEART_REFRESH_MS = {0, 5 * 60000L, 10 * 60000L, 30 * 60000L};
+
+    /** How long the screen stays on, in the order of the SCREEN_ON_DURATION choices (0: as the system does). */
+    private static final long[] SCREEN_ON_MS = {0, 5000, 10000, 30000};
+
+    /** Length of the hourly and of the phone-lost vibrations. */
+    private static final long VIBRATE_MS = 300;
+
     /** Keys where the day's coffee and water counts are kept. */
     public static final String KEY_COFFEE = "COFFEE";
     public static final String KEY_WATER = "WATER";
@@ -81,7 +102,8 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
      */
     public abstract class AbstractEngine extends CanvasWatchFaceService.Engine
             implements IInteractiveAreaUser, DataClient.OnDataChangedListener, MessageClient.OnMessageReceivedListener,
-            SharedPreferences.OnSharedPreferenceChangeListener {
+            SharedPreferences.OnSharedPreferenceChangeListener, CapabilityClient.OnCapabilityChangedListener,
+            SensorEventListener {
 
         protected AbstractWatchFacePainter mPainter;
         protected PathGiver mPathGiver;
@@ -127,6 +149,28 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         private int mWeatherRefresh = 1;
         private long mLastWeatherRequest = 0;
         private String mFeaturePath;
+        private String mCompanionCapability;
+        private String mLocalNodeId;
+        private boolean mPhoneConnected = false;
+
+        private int mInteractivMode = 2;
+        private InteractiveArea mLastTapArea;
+        private long mLastTapTime;
+        private boolean mLefty = false;
+        private int mWidth;
+        private int mHeight;
+        private boolean mBurnInProperty = false;
+        private boolean mBurnProtect = false;
+        private boolean mAmbientKeep = false;
+        private long mScreenOnMs = 0;
+        private PowerManager.WakeLock mScreenOnLock;
+        private boolean mVibrate = false;
+        private int mVibrateFrom = 0;
+        private int mVibrateTo = 0;
+        private boolean mVibrateBluetooth = false;
+        private int mLastHour = -1;
+        private long mHeartRefreshMs = 0;
+        private final Runnable mHeartMeasure = this::measureHeartRate;
 
         @Override
         public void onCreate(SurfaceHolder holder) {
@@ -174,6 +218,10 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
 
             Wearable.getDataClient(getApplicationContext()).addListener(this);
             Wearable.getMessageClient(getApplicationContext()).addListener(this);
+            mCompanionCapability = AbstractWearApplication.getInstance().getCompagnionCapability();
+            Wearable.getCapabilityClient(getApplicationContext()).addListener(this, mCompanionCapability);
+            Wearable.getNodeClient(getApplicationContext()).getLocalNode()
+                    .addOnSuccessListener(node -> mLocalNodeId = node.getId());
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .registerOnSharedPreferenceChangeListener(this);
             readLiquids();
@@ -197,8 +245,11 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         public void onDestroy() {
             Logger.d(TAG, "onDestroy");
             mUpdateTimeHandler.removeCallbacks(mUpdateTimeRunnable);
+            mUpdateTimeHandler.removeCallbacks(mHeartMeasure);
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
             Wearable.getDataClient(getApplicationContext()).removeListener(this);
             Wearable.getMessageClient(getApplicationContext()).removeListener(this);
+            Wearable.getCapabilityClient(getApplicationContext()).removeListener(this, mCompanionCapability);
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .unregisterOnSharedPreferenceChangeListener(this);
             sendToPhone(mPathGiver.PATH_PHONE_END_UPDATE, new byte[0]);
@@ -236,10 +287,18 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             if (tapType != TAP_TYPE_TAP) {
                 return;
             }
+            keepScreenOn();
+            if (mLefty) {
+                x = mWidth - x;
+                y = mHeight - y;
+            }
             for (InteractiveArea area : mInteractiveAreas) {
                 if (area.isIn(x, y)) {
                     if (mLocker != null && area != mLocker && mLocker.get()) {
                         Logger.d(TAG, "onTapCommand: locked, tap on " + area.mKey + " ignored");
+                        return;
+                    }
+                    if (area instanceof InteractiveAreaWidget && !isWidgetTap(area, eventTime)) {
                         return;
                     }
                     Logger.d(TAG, "onTapCommand: " + area.mKey);
@@ -248,6 +307,19 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                     return;
                 }
             }
+        }
+
+        /**
+         * Widget taps follow INTERACTIV_MODE: 0 none, 1 a single tap, 2 a second tap on the same widget in time.
+         */
+        private boolean isWidgetTap(InteractiveArea area, long eventTime) {
+            if (mInteractivMode != 2) {
+                return mInteractivMode == 1;
+            }
+            boolean second = area == mLastTapArea && eventTime - mLastTapTime <= ViewConfiguration.getDoubleTapTimeout();
+            mLastTapArea = second ? null : area;
+            mLastTapTime = eventTime;
+            return second;
         }
 
         @Override
@@ -317,6 +389,8 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
             Logger.d(TAG, "onSurfaceChanged: width=" + width + " height=" + height);
+            mWidth = width;
+            mHeight = height;
             float scale = mPainter.onSurfaceChanged(width, height);
             mPainter.setRound(mIsRound);
             mPainter.setChin(mChinSize > 0);
@@ -352,7 +426,18 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         public void onPropertiesChanged(Bundle properties) {
             super.onPropertiesChanged(properties);
             mPainter.setLowBitAmbient(properties.getBoolean(PROPERTY_LOW_BIT_AMBIENT, false));
-            mPainter.setBurnIn(properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false));
+            mBurnInProperty = properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false);
+            applyBurnIn();
+        }
+
+        /**
+         * Burn-in protection is on when the screen asks for it or the BURNPROTECT setting is on.
+         */
+        private void applyBurnIn() {
+            mPainter.setBurnIn(mBurnInProperty || mBurnProtect);
+            if (isInAmbientMode()) {
+                mPainter.updateForAmbientMode(true);
+            }
         }
 
         @Override
@@ -361,8 +446,26 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             Logger.d(TAG, "onAmbientModeChanged: " + inAmbientMode);
             mAmbientMode.set(inAmbientMode);
             mPainter.updateForAmbientMode(inAmbientMode);
+            if (!inAmbientMode) {
+                keepScreenOn();
+            }
             invalidate();
             updateTimer();
+        }
+
+        /**
+         * Keeps the screen on for the SCREEN_ON_DURATION time, if not left to the system.
+         */
+        private void keepScreenOn() {
+            if (mScreenOnMs == 0) {
+                return;
+            }
+            if (mScreenOnLock == null) {
+                mScreenOnLock = ((PowerManager) getSystemService(POWER_SERVICE))
+                        .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "elook:screenOn");
+                mScreenOnLock.setReferenceCounted(false);
+            }
+            mScreenOnLock.acquire(mScreenOnMs);
         }
 
         @Override
@@ -380,18 +483,45 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onTimeTick() {
             super.onTimeTick();
+            if (mAmbientKeep && isInAmbientMode()) {
+                requestPhoneData();
+            }
             invalidate();
         }
 
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
             mTime.set(System.currentTimeMillis());
+            if (mLastHour != -1 && mTime.hour != mLastHour) {
+                onHour(mTime.hour);
+            }
+            mLastHour = mTime.hour;
+            canvas.save();
+            if (mLefty) {
+                // Half a turn: the left and right sides swapped, for the watch worn the other way round
+                canvas.rotate(180, mWidth / 2f, mHeight / 2f);
+            }
             mPainter.draw(canvas, mTime);
             if (mTouchAreas && !isInAmbientMode()) {
                 for (InteractiveArea area : mInteractiveAreas) {
                     area.drawArea(canvas);
                 }
             }
+            canvas.restore();
+        }
+
+        /**
+         * A new hour: vibrates if VIBRATE is on and the hour is from VIBRATE_FROM to VIBRATE_TO (all day when equal).
+         */
+        void onHour(int hour) {
+            int span = (mVibrateTo - mVibrateFrom + 24) % 24;
+            if (mVibrate && (span == 0 || (hour - mVibrateFrom + 24) % 24 <= span)) {
+                vibrate();
+            }
+        }
+
+        private void vibrate() {
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VIBRATE_MS);
         }
 
         private void updateTimer() {
@@ -472,6 +602,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
          * Applies every key of the config, then regenerates the cached backgrounds.
          */
         private void applyConfig(DataMap config) {
+            List<String> widgetPaths = widgetDataPaths(true);
             for (String key : config.keySet()) {
                 Object value = config.get(key);
                 if (value instanceof Integer) {
@@ -484,6 +615,10 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             }
             mPainter.needGenerateBackgroundInteractive();
             mPainter.needGenerateBackgroundAmbient();
+            if (isVisible() && !widgetPaths.equals(widgetDataPaths(true))) {
+                // Other widgets: ask the phone for their data
+                requestPhoneData();
+            }
             invalidate();
         }
 
@@ -510,6 +645,44 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 case "TOUCH_AREAS":
                     mTouchAreas = value == 1;
                     break;
+                case "INTERACTIV_MODE":
+                    mInteractivMode = value;
+                    break;
+                case "LEFTY":
+                    mLefty = value == 1;
+                    break;
+                case "BURNPROTECT":
+                    mBurnProtect = value == 1;
+                    applyBurnIn();
+                    break;
+                case "AMBIENT_KEEP":
+                    mAmbientKeep = value == 1;
+                    break;
+                case "SCREEN_ON_DURATION":
+                    mScreenOnMs = SCREEN_ON_MS[value];
+                    break;
+                case "VIBRATE":
+                    mVibrate = value == 1;
+                    break;
+                case "VIBRATE_FROM":
+                    mVibrateFrom = value;
+                    break;
+                case "VIBRATE_TO":
+                    mVibrateTo = value;
+                    break;
+                case "VIBRATE_BLUETOOTH":
+                    mVibrateBluetooth = value == 1;
+                    break;
+                case "HEART_REFRESH":
+                    long heartRefresh = HEART_REFRESH_MS[value];
+                    if (heartRefresh != mHeartRefreshMs) {
+                        mHeartRefreshMs = heartRefresh;
+                        mUpdateTimeHandler.removeCallbacks(mHeartMeasure);
+                        if (heartRefresh > 0) {
+                            mUpdateTimeHandler.post(mHeartMeasure);
+                        }
+                    }
+                    break;
                 default:
                     mConfig.updateUiForKey(key, value);
                     break;
@@ -519,10 +692,15 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onDataChanged(DataEventBuffer dataEvents) {
             for (DataEvent event : dataEvents) {
-                if (event.getType() == DataEvent.TYPE_CHANGED
-                        && mFeaturePath.equals(event.getDataItem().getUri().getPath())) {
+                DataItem item = event.getDataItem();
+                if (event.getType() == DataEvent.TYPE_CHANGED && mFeaturePath.equals(item.getUri().getPath())) {
                     Logger.d(TAG, "onDataChanged: config changed");
-                    applyConfig(DataMapItem.fromDataItem(event.getDataItem()).getDataMap());
+                    DataMap config = DataMapItem.fromDataItem(item).getDataMap();
+                    applyConfig(config);
+                    if (mLocalNodeId != null && !mLocalNodeId.equals(item.getUri().getHost())) {
+                        // The phone's config item: kept in the watch's own
+                        WatchFaceUtil.overwriteKeysInConfigDataMap(getApplicationContext(), mFeaturePath, config, null);
+                    }
                 }
             }
         }
@@ -591,12 +769,9 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         }
 
         /**
-         * Asks the phone for the data of each shown widget; the weather only once its refresh period is over.
+         * The phone data paths of the shown widgets.
          */
-        private void requestPhoneData() {
-            long now = System.currentTimeMillis();
-            int refresh = Math.max(0, Math.min(mWeatherRefresh, WEATHER_REFRESH_MS.length - 1));
-            boolean weatherDue = now - mLastWeatherRequest >= WEATHER_REFRESH_MS[refresh];
+        private List<String> widgetDataPaths(boolean weatherDue) {
             List<String> paths = new ArrayList<>();
             for (InteractiveArea area : mInteractiveAreas) {
                 if (area instanceof InteractiveAreaWidget && !((InteractiveAreaWidget) area).isNone()) {
@@ -606,10 +781,24 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                     }
                 }
             }
+            return paths;
+        }
+
+        /**
+         * Asks the phones that have the app for the data of each shown widget; the weather only once its refresh
+         * period is over.
+         */
+        private void requestPhoneData() {
+            long now = System.currentTimeMillis();
+            int refresh = Math.max(0, Math.min(mWeatherRefresh, WEATHER_REFRESH_MS.length - 1));
+            List<String> paths = widgetDataPaths(now - mLastWeatherRequest >= WEATHER_REFRESH_MS[refresh]);
             if (paths.contains(mPathGiver.PATH_PHONE_WEATHER)) {
                 mLastWeatherRequest = now;
             }
-            Wearable.getNodeClient(getApplicationContext()).getConnectedNodes().addOnSuccessListener(nodes -> {
+            Wearable.getCapabilityClient(getApplicationContext())
+                    .getCapability(mCompanionCapability, CapabilityClient.FILTER_REACHABLE).addOnSuccessListener(info -> {
+                Set<Node> nodes = info.getNodes();
+                mPhoneConnected = !nodes.isEmpty();
                 if (paths.isEmpty() || nodes.isEmpty()) {
                     // Nothing to wait for
                     mDataReady.set(true);
@@ -640,6 +829,50 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             mBatteryWatchLevel.set(pct);
             mBatteryWatchLevel.setSynched();
             sendToPhone(mPathGiver.PATH_PHONE_WATCH_BATTERY, ByteBuffer.allocate(4).putFloat(pct).array());
+        }
+
+        /**
+         * The phone app comes or goes: vibrates when it is lost, if VIBRATE_BLUETOOTH is on.
+         */
+        @Override
+        public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+            boolean connected = !capabilityInfo.getNodes().isEmpty();
+            if (mPhoneConnected && !connected && mVibrateBluetooth) {
+                vibrate();
+            }
+            mPhoneConnected = connected;
+        }
+
+        /**
+         * Reads the heart rate sensor once; measureHeartRate runs again each HEART_REFRESH period.
+         */
+        private void measureHeartRate() {
+            SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+            Sensor heart = sensors.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+            if (heart != null) {
+                sensors.registerListener(this, heart, SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            int rate = Math.round(event.values[0]);
+            if (rate <= 0) {
+                // No reading yet
+                return;
+            }
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+            mHeartBeat.setData(Integer.toString(rate));
+            mHeartBeat.set(rate);
+            mHeartBeat.setSynched();
+            invalidate();
+            if (mHeartRefreshMs > 0) {
+                mUpdateTimeHandler.postDelayed(mHeartMeasure, mHeartRefreshMs);
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         private void sendToPhone(String path, byte[] data) {

@@ -81,7 +81,8 @@ public class WatchScreensTest {
             WearableNetwork.sendFromPeer("phone", FEATURE + phoneReplyPath, ByteBuffer.allocate(4).putInt(phoneReply).array());
             idle();
         }
-        host.tap(348, 153); // the centre widget's touch point on a 600-px face
+        host.tap(348, 153); // the centre widget's touch point on a 600-px face, tapped twice by default
+        host.tap(348, 153);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

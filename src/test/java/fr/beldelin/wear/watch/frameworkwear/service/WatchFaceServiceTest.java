@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationText;
 import android.support.wearable.watchface.WatchFaceHost;
@@ -40,6 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The watch face's jobs, run through the Wear host stand-in on a 454-px round screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WatchFaceServiceTest {
 
     private static final String FEATURE = "/watch_face_config/themaelook";
+    private static final String PHONE_APP = "elook_phone_app";
 
     private WatchFaceHost mHost;
     private AbstractWatchFaceService.AbstractEngine mEngine;
@@ -77,6 +86,21 @@ public class WatchFaceServiceTest {
         mHost = new WatchFaceHost(Robolectric.setupService(WatchFaceService.class));
         mEngine = (AbstractWatchFaceService.AbstractEngine) mHost.start(454, 454, true, 0);
         idle();
+    }
+
+    private static List<String> askedPaths() {
+        List<String> asked = new ArrayList<>();
+        for (MessageEvent event : WearableNetwork.getSentMessages("phone")) {
+            asked.add(event.getPath());
+        }
+        return asked;
+    }
+
+    private static boolean vibrating() {
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        boolean vibrating = shadowOf(vibrator).isVibrating();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return vibrating;
     }
 
     private WatchFacePainter painter() {
@@ -112,6 +136,8 @@ public class WatchFaceServiceTest {
         assertEquals(0xFF000000, corner());
         putConfig("AMBIENT_FULL", 2);
         assertEquals(background(1), corner());
+        // the settings offer each mode the painter draws
+        assertEquals(3, RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.ambientFull_arrays).length);
     }
 
     @Test
@@ -128,12 +154,9 @@ public class WatchFaceServiceTest {
 
     @Test
     public void phoneReplyFillsWidgetAndNoPermShows() {
-        WearableNetwork.addPeer("phone", "Phone", true);
+        WearableNetwork.addPeer("phone", "Phone", true, PHONE_APP);
         start();
-        List<String> asked = new ArrayList<>();
-        for (MessageEvent event : WearableNetwork.getSentMessages("phone")) {
-            asked.add(event.getPath());
-        }
+        List<String> asked = askedPaths();
         assertTrue(asked.contains(FEATURE + "/phoneweather"));
         assertTrue(asked.contains(FEATURE + "/phonebattery"));
 
@@ -148,19 +171,137 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void batteryTapOpensBatteryScreenUnlessLocked() {
+    public void configuredWidgetsAreAskedForAtStartAndOnChange() {
+        WearableNetwork.addPeer("phone", "Phone", true, PHONE_APP);
+        putConfig("WIDGET_LEFT", 4);
+        putConfig("WIDGET_CENTER", 2);
+        start();
+        assertTrue(askedPaths().contains(FEATURE + "/phonegmail"));
+        assertTrue(askedPaths().contains(FEATURE + "/phonestepscount"));
+
+        putConfig("WIDGET_RIGHT", 9);
+        assertTrue(askedPaths().contains(FEATURE + "/phonecalories"));
+        WearableNetwork.sendFromPeer("phone", FEATURE + "/phonecalories", ByteBuffer.allocate(4).putInt(321).array());
+        idle();
+        assertEquals("321", painter().mWidgetRight.getBridgeData().getAsText("%s"));
+    }
+
+    @Test
+    public void phoneWithoutTheAppLeavesTheFaceReady() {
+        WearableNetwork.addPeer("phone", "Phone", true);
+        start();
+        assertTrue(mEngine.mDataReady.get());
+        assertTrue(askedPaths().isEmpty());
+    }
+
+    @Test
+    public void phoneConfigItemIsKept() {
+        WearableNetwork.addPeer("phone", "Phone", true, PHONE_APP);
+        start();
+        DataMap phoneConfig = new DataMap();
+        phoneConfig.putInt("BACKGROUND_IDX", 9);
+        WearableNetwork.putFromPeer("phone", FEATURE, phoneConfig);
+        idle();
+        putConfig("LOCKER", 1);
+        assertEquals(9, WearableNetwork.getDataMap(WearableNetwork.DEFAULT_LOCAL_ID, FEATURE).getInt("BACKGROUND_IDX"));
+        assertEquals(background(9), corner());
+    }
+
+    @Test
+    public void widgetTapFollowsInteractivModeAndLocker() {
         Application app = RuntimeEnvironment.getApplication();
         putConfig("LOCKER", 1);
         start();
+        mHost.tap(221, 318);
+        assertNull(shadowOf(app).getNextStartedActivity());
         mHost.tap(221, 318);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("fr.beldelin.wear.watch.frameworkwear.activity.BatteryActivity",
                 intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("screenType", 0));
 
+        putConfig("INTERACTIV_MODE", 1);
+        mHost.tap(221, 318);
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("screenType", 0));
+        putConfig("INTERACTIV_MODE", 0);
+        mHost.tap(221, 318);
+        mHost.tap(221, 318);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        putConfig("INTERACTIV_MODE", 1);
         mHost.tap(227, 242);
         mHost.tap(221, 318);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leftyTurnsTheFaceAndScreenOnHoldsTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        putConfig("INTERACTIV_MODE", 1);
+        putConfig("SCREEN_ON_DURATION", 1);
+        start();
+        Bitmap right = mHost.drawFrame().copy(Bitmap.Config.ARGB_8888, false);
+        putConfig("LEFTY", 1);
+        assertEquals(right.getPixel(100, 150), mHost.drawFrame().getPixel(353, 303));
+        mHost.tap(454 - 221, 454 - 318);
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("screenType", 0));
+
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void vibratesOnTheHourAndWhenThePhoneIsLost() {
+        WearableNetwork.addPeer("phone", "Phone", true, PHONE_APP);
+        putConfig("VIBRATE_FROM", 8);
+        putConfig("VIBRATE_TO", 22);
+        start();
+        mEngine.onHour(9);
+        assertFalse(vibrating());
+        putConfig("VIBRATE", 1);
+        mEngine.onHour(9);
+        assertTrue(vibrating());
+        mEngine.onHour(23);
+        assertFalse(vibrating());
+
+        putConfig("VIBRATE_BLUETOOTH", 1);
+        WearableNetwork.removePeer("phone");
+        idle();
+        assertTrue(vibrating());
+    }
+
+    @Test
+    public void burnProtectAndAmbientKeepWorkInAmbient() {
+        WearableNetwork.addPeer("phone", "Phone", true, PHONE_APP);
+        start();
+        mHost.setAmbient(true);
+        Bitmap plain = mHost.drawFrame().copy(Bitmap.Config.ARGB_8888, false);
+        putConfig("BURNPROTECT", 1);
+        assertFalse(plain.sameAs(mHost.drawFrame()));
+
+        int asked = askedPaths().size();
+        mHost.timeTick();
+        assertEquals(asked, askedPaths().size());
+        putConfig("AMBIENT_KEEP", 1);
+        mHost.timeTick();
+        idle();
+        assertTrue(askedPaths().size() > asked);
+    }
+
+    @Test
+    public void heartRateIsMeasuredEachRefreshPeriod() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor heart = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
+        shadowOf(sensors).addSensor(heart);
+        putConfig("HEART_REFRESH", 1);
+        start();
+        assertEquals("--", mEngine.mHeartBeat.getAsText("%s"));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(heart, new float[]{72f}).build());
+        assertEquals("72", mEngine.mHeartBeat.getAsText("%s"));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
