@@ -12,11 +12,9 @@ public class ComplicationData {
     public static final int TYPE_NOT_CONFIGURED = 1;
     public static final int TYPE_EMPTY = 2;
     public static final int TYPE_SHORT_TEXT = 3;
-    public static final int TYPE_LONG_TEXT = 4;
     public static final int TYPE_RANGED_VALUE = 5;
     public static final int TYPE_ICON = 6;
     public static final int TYPE_SMALL_IMAGE = 7;
-    public static final int TYPE_LARGE_IMAGE = 8;
     public static final int TYPE_NO_PERMISSION = 9;
     public static final int TYPE_NO_DATA = 10;
 
@@ -98,58 +96,8 @@ public class ComplicationData {
             mType = type;
         }
 
-        public Builder setStartTime(long startTime) {
-            mStartTime = startTime;
-            return this;
-        }
-
-        public Builder setEndTime(long endTime) {
-            mEndTime = endTime;
-            return this;
-        }
-
         public Builder setShortText(ComplicationText shortText) {
             mShortText = shortText;
-            return this;
-        }
-
-        public Builder setShortTitle(ComplicationText shortTitle) {
-            mShortTitle = shortTitle;
-            return this;
-        }
-
-        public Builder setValue(float value) {
-            mValue = value;
-            return this;
-        }
-
-        public Builder setMinValue(float minValue) {
-            mMinValue = minValue;
-            return this;
-        }
-
-        public Builder setMaxValue(float maxValue) {
-            mMaxValue = maxValue;
-            return this;
-        }
-
-        public Builder setIcon(Icon icon) {
-            mIcon = icon;
-            return this;
-        }
-
-        public Builder setSmallImage(Icon smallImage) {
-            mSmallImage = smallImage;
-            return this;
-        }
-
-        public Builder setImageStyle(int imageStyle) {
-            mImageStyle = imageStyle;
-            return this;
-        }
-
-        public Builder setTapAction(PendingIntent tapAction) {
-            mTapAction = tapAction;
             return this;
         }
 

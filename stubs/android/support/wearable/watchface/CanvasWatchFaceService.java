@@ -28,7 +28,6 @@ public abstract class CanvasWatchFaceService extends Service {
     public static final String PROPERTY_BURN_IN_PROTECTION = "burn_in_protection";
 
     public static final int TAP_TYPE_TOUCH = 0;
-    public static final int TAP_TYPE_TOUCH_CANCEL = 1;
     public static final int TAP_TYPE_TAP = 2;
 
     /** @return the engine that draws this watch face. */
@@ -96,10 +95,6 @@ public abstract class CanvasWatchFaceService extends Service {
             return mVisible;
         }
 
-        public SurfaceHolder getSurfaceHolder() {
-            return mHolder;
-        }
-
         /** Asks for a new frame: it is drawn on the surface once the main thread is free. */
         public void invalidate() {
             if (mDrawPending || mDestroyed) {
@@ -110,10 +105,6 @@ public abstract class CanvasWatchFaceService extends Service {
                 mDrawPending = false;
                 draw();
             });
-        }
-
-        public void postInvalidate() {
-            invalidate();
         }
 
         public void setWatchFaceStyle(WatchFaceStyle style) {

@@ -32,15 +32,11 @@ public class BillingClient {
 
     /** Response codes of the billing calls. */
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
         int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
@@ -49,7 +45,6 @@ public class BillingClient {
     /** Product types. */
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     /** Builds a {@link BillingClient}; a listener and pending purchases are required. */
@@ -95,15 +90,11 @@ public class BillingClient {
 
     public void startConnection(final BillingClientStateListener listener) {
         mConnected = true;
-        mMainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        mMainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
         mConnected = false;
-    }
-
-    public boolean isReady() {
-        return mConnected;
     }
 
     /** Answers with the catalogue entries of the asked type among the asked SKUs. */
@@ -124,7 +115,7 @@ public class BillingClient {
                 }
             }
         }
-        mMainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), found));
+        mMainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK), found));
     }
 
     /** The purchases owned of that type. */
@@ -138,7 +129,7 @@ public class BillingClient {
                 owned.addAll(sOwnedPurchases);
             }
         }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), owned);
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), owned);
     }
 
     /** Starts the flow, which no one here can complete: the listener is never called. */
@@ -148,16 +139,16 @@ public class BillingClient {
         }
         String sku = params.getSkuDetails().getSku();
         if (findOwned(sku, null) != null) {
-            return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+            return result(BillingResponseCode.ITEM_ALREADY_OWNED);
         }
         Log.d(TAG, "launchBillingFlow: purchase flow of '" + sku + "' started, it is never completed here");
-        return result(BillingResponseCode.OK, "");
+        return result(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
         BillingResult billingResult = disconnected();
         if (mConnected) {
-            billingResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+            billingResult = result(BillingResponseCode.ITEM_NOT_OWNED);
             synchronized (sOwnedPurchases) {
                 Purchase purchase = findOwned(null, params.getPurchaseToken());
                 if (purchase != null) {
@@ -165,9 +156,10 @@ public class BillingClient {
                         Purchase acknowledged = new Purchase(new JSONObject(purchase.getOriginalJson())
                                 .put("acknowledged", true).toString(), purchase.getSignature());
                         sOwnedPurchases.set(sOwnedPurchases.indexOf(purchase), acknowledged);
-                        billingResult = result(BillingResponseCode.OK, "");
+                        billingResult = result(BillingResponseCode.OK);
                     } catch (JSONException e) {
-                        billingResult = result(BillingResponseCode.ERROR, e.getMessage());
+                        Log.w(TAG, "acknowledgePurchase: " + e.getMessage());
+                        billingResult = result(BillingResponseCode.ERROR);
                     }
                 }
             }
@@ -188,10 +180,10 @@ public class BillingClient {
     }
 
     private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
+        return result(BillingResponseCode.SERVICE_DISCONNECTED);
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 }

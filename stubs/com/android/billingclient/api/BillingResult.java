@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play Billing Library 3.x, BillingResult: a response code and its message.
+ * Stand-in for Google Play Billing Library 3.x, BillingResult: a response code.
  */
 package com.android.billingclient.api;
 
@@ -9,12 +9,10 @@ package com.android.billingclient.api;
 public final class BillingResult {
 
     private int mResponseCode;
-    private String mDebugMessage = "";
 
     /** Builds a {@link BillingResult}. */
     public static final class Builder {
         private int mResponseCode;
-        private String mDebugMessage = "";
 
         private Builder() {
         }
@@ -24,15 +22,9 @@ public final class BillingResult {
             return this;
         }
 
-        public Builder setDebugMessage(String debugMessage) {
-            mDebugMessage = debugMessage;
-            return this;
-        }
-
         public BillingResult build() {
             BillingResult result = new BillingResult();
             result.mResponseCode = mResponseCode;
-            result.mDebugMessage = mDebugMessage;
             return result;
         }
     }
@@ -43,9 +35,5 @@ public final class BillingResult {
 
     public int getResponseCode() {
         return mResponseCode;
-    }
-
-    public String getDebugMessage() {
-        return mDebugMessage;
     }
 }

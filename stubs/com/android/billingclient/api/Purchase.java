@@ -16,7 +16,6 @@ public class Purchase {
 
     /** States of a purchase. */
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
@@ -33,10 +32,6 @@ public class Purchase {
 
         public BillingResult getBillingResult() {
             return mBillingResult;
-        }
-
-        public int getResponseCode() {
-            return mBillingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

@@ -11,11 +11,9 @@ import org.json.JSONObject;
  */
 public class SkuDetails {
 
-    private final String mOriginalJson;
     private final JSONObject mParsedJson;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        mOriginalJson = jsonSkuDetails;
         mParsedJson = new JSONObject(jsonSkuDetails);
     }
 
@@ -23,15 +21,7 @@ public class SkuDetails {
         return mParsedJson.optString("productId");
     }
 
-    public String getType() {
-        return mParsedJson.optString("type");
-    }
-
     public String getPrice() {
         return mParsedJson.optString("price");
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
     }
 }

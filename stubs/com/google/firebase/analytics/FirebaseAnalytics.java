@@ -1,16 +1,12 @@
 /*
  * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics). No Firebase server
- * here: each logged event is kept in this process and written to the log.
+ * here: each logged event is written to the log.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Logs the app's analytics events.
@@ -20,8 +16,6 @@ public final class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
 
     private static FirebaseAnalytics sInstance;
-
-    private final List<Pair<String, Bundle>> mEvents = new ArrayList<>();
 
     /** Event names. */
     public static class Event {
@@ -46,15 +40,5 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         Log.i(TAG, "logEvent: " + name + " " + params);
-        synchronized (mEvents) {
-            mEvents.add(Pair.create(name, params == null ? null : new Bundle(params)));
-        }
-    }
-
-    /** Host side: the events logged so far, oldest first. */
-    public List<Pair<String, Bundle>> getLoggedEvents() {
-        synchronized (mEvents) {
-            return new ArrayList<>(mEvents);
-        }
     }
 }

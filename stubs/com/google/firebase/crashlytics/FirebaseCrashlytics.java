@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics). No Firebase
- * server here: the user id and the collection switch are kept in this process.
+ * server here and no crash is sent: the user id and the collection switch are written to the log.
  */
 package com.google.firebase.crashlytics;
 
@@ -15,9 +15,6 @@ public class FirebaseCrashlytics {
 
     private static FirebaseCrashlytics sInstance;
 
-    private String mUserId;
-    private boolean mCollectionEnabled = true;
-
     private FirebaseCrashlytics() {
     }
 
@@ -30,19 +27,9 @@ public class FirebaseCrashlytics {
 
     public void setUserId(String identifier) {
         Log.d(TAG, "setUserId: " + identifier);
-        mUserId = identifier;
-    }
-
-    public String getUserId() {
-        return mUserId;
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
         Log.d(TAG, "setCrashlyticsCollectionEnabled: " + enabled);
-        mCollectionEnabled = enabled;
-    }
-
-    public boolean isCrashlyticsCollectionEnabled() {
-        return mCollectionEnabled;
     }
 }

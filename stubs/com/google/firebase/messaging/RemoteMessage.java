@@ -22,16 +22,10 @@ public final class RemoteMessage {
 
     /** The notification part of a message. */
     public static class Notification {
-        private final String mTitle;
         private final String mBody;
 
-        Notification(String title, String body) {
-            mTitle = title;
+        Notification(String body) {
             mBody = body;
-        }
-
-        public String getTitle() {
-            return mTitle;
         }
 
         public String getBody() {
@@ -60,6 +54,6 @@ public final class RemoteMessage {
     public Notification getNotification() {
         String title = mBundle.getString("gcm.notification.title");
         String body = mBundle.getString("gcm.notification.body");
-        return title == null && body == null ? null : new Notification(title, body);
+        return title == null && body == null ? null : new Notification(body);
     }
 }

@@ -18,18 +18,6 @@ public class LoadAdError {
         mDomain = domain;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMessage() {
-        return mMessage;
-    }
-
-    public String getDomain() {
-        return mDomain;
-    }
-
     @Override
     public String toString() {
         return "{ \"Code\": " + mCode + ", \"Message\": \"" + mMessage + "\", \"Domain\": \"" + mDomain + "\" }";

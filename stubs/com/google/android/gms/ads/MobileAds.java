@@ -29,7 +29,7 @@ public class MobileAds {
         final long start = SystemClock.elapsedRealtime();
         new Handler(Looper.getMainLooper()).post(() -> {
             Map<String, AdapterStatus> statusMap = new HashMap<>();
-            statusMap.put(MobileAds.class.getName(), new AdapterStatus(AdapterStatus.State.READY,
+            statusMap.put(MobileAds.class.getName(), new AdapterStatus(
                     "No ad network in this process", (int) (SystemClock.elapsedRealtime() - start)));
             listener.onInitializationComplete(new InitializationStatus(statusMap));
         });

@@ -73,6 +73,6 @@ public class HistoryClient {
         if (found) {
             dataPoints.add(new DataPoint(dataType, total));
         }
-        return Tasks.forResult(new DataSet(dataType, dataPoints));
+        return Tasks.forResult(new DataSet(dataPoints));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Maps SDK (play-services-maps), GoogleMap. The map keeps its markers, camera
- * target and settings; a host clicks at a position with click and drags a marker with
+ * Stand-in for the Maps SDK (play-services-maps), GoogleMap. The map keeps its markers and camera
+ * target; a host clicks at a position with click and drags a marker with
  * dragMarker, which call the app's listeners as a user's touch would.
  */
 package com.google.android.gms.maps;
@@ -34,19 +34,14 @@ public class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
     private LatLng mCameraTarget = new LatLng(0, 0);
-    private boolean mMyLocationEnabled;
     private OnMapClickListener mOnMapClickListener;
     private OnMarkerDragListener mOnMarkerDragListener;
 
     GoogleMap() {
     }
 
+    /** Nothing draws the map here, so there is no my-location layer to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

@@ -4,29 +4,16 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's controls that are shown.
+ * The map's controls. Nothing draws the map here, so there are no controls to show or hide.
  */
 public final class UiSettings {
-
-    private boolean mZoomControlsEnabled;
-    private boolean mMapToolbarEnabled = true;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mMapToolbarEnabled;
     }
 }

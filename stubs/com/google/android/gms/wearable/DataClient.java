@@ -36,11 +36,6 @@ public class DataClient {
         return Tasks.forResult(items.isEmpty() ? null : items.get(0));
     }
 
-    /** The items at the Uri's path, on its node or, with no node in the Uri, on every node. */
-    public Task<DataItemBuffer> getDataItems(Uri uri) {
-        return Tasks.forResult(new DataItemBuffer(WearableNetwork.findItems(uri)));
-    }
-
     public Task<Void> addListener(OnDataChangedListener listener) {
         WearableNetwork.register(WearableNetwork.sDataListeners, true, listener);
         return Tasks.forResult(null);

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The data events of one change, iterable; release frees nothing in-process.
+ * The data events of one change, iterable.
  */
 public class DataEventBuffer implements Iterable<DataEvent> {
 
@@ -16,19 +16,8 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         mEvents = events;
     }
 
-    public int getCount() {
-        return mEvents.size();
-    }
-
-    public DataEvent get(int index) {
-        return mEvents.get(index);
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return mEvents.iterator();
-    }
-
-    public void release() {
     }
 }

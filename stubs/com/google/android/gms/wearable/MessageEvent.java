@@ -1,5 +1,5 @@
 // Stand-in for Play services' Wearable API (com.google.android.gms.wearable.MessageEvent): a message
-// of the in-process network (path, bytes, sending node, request id).
+// of the in-process network (path, bytes, request id).
 package com.google.android.gms.wearable;
 
 /**
@@ -10,13 +10,11 @@ public class MessageEvent {
     private final int mRequestId;
     private final String mPath;
     private final byte[] mData;
-    private final String mSourceNodeId;
 
-    MessageEvent(int requestId, String path, byte[] data, String sourceNodeId) {
+    MessageEvent(int requestId, String path, byte[] data) {
         mRequestId = requestId;
         mPath = path;
         mData = data;
-        mSourceNodeId = sourceNodeId;
     }
 
     public int getRequestId() {
@@ -29,9 +27,5 @@ public class MessageEvent {
 
     public byte[] getData() {
         return mData;
-    }
-
-    public String getSourceNodeId() {
-        return mSourceNodeId;
     }
 }

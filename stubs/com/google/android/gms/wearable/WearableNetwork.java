@@ -122,7 +122,7 @@ public final class WearableNetwork {
         peer(peerId).mCompanionPackage = packageName;
     }
 
-    /** The messages sent to this peer, oldest first (source node: the local node). */
+    /** The messages sent to this peer, oldest first. */
     public static synchronized List<MessageEvent> getSentMessages(String peerId) {
         return new ArrayList<>(peer(peerId).mReceived);
     }
@@ -132,7 +132,7 @@ public final class WearableNetwork {
         final MessageEvent event;
         synchronized (WearableNetwork.class) {
             peer(peerId);
-            event = new MessageEvent(++sLastRequestId, path, data, peerId);
+            event = new MessageEvent(++sLastRequestId, path, data);
         }
         post(() -> {
             for (MessageClient.OnMessageReceivedListener listener : snapshot(sMessageListeners)) {
@@ -194,7 +194,7 @@ public final class WearableNetwork {
         if (peer == null) {
             return -1;
         }
-        MessageEvent event = new MessageEvent(++sLastRequestId, path, data, sLocalNode.getId());
+        MessageEvent event = new MessageEvent(++sLastRequestId, path, data);
         peer.mReceived.add(event);
         return event.getRequestId();
     }

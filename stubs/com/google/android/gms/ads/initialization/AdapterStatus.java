@@ -8,24 +8,12 @@ package com.google.android.gms.ads.initialization;
  */
 public class AdapterStatus {
 
-    /** Adapter states. */
-    public enum State {
-        NOT_READY,
-        READY
-    }
-
-    private final State mState;
     private final String mDescription;
     private final int mLatency;
 
-    public AdapterStatus(State state, String description, int latency) {
-        mState = state;
+    public AdapterStatus(String description, int latency) {
         mDescription = description;
         mLatency = latency;
-    }
-
-    public State getInitializationState() {
-        return mState;
     }
 
     public String getDescription() {

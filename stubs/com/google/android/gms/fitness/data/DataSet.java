@@ -11,16 +11,10 @@ import java.util.List;
  */
 public final class DataSet {
 
-    private final DataType mDataType;
     private final List<DataPoint> mDataPoints;
 
-    public DataSet(DataType dataType, List<DataPoint> dataPoints) {
-        mDataType = dataType;
+    public DataSet(List<DataPoint> dataPoints) {
         mDataPoints = Collections.unmodifiableList(dataPoints);
-    }
-
-    public DataType getDataType() {
-        return mDataType;
     }
 
     public boolean isEmpty() {

@@ -11,7 +11,6 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> mMapMarkers;
-    private final String mTitle;
     private final boolean mDraggable;
     private LatLng mPosition;
 
@@ -19,7 +18,6 @@ public final class Marker {
     public Marker(List<Marker> mapMarkers, MarkerOptions options) {
         mMapMarkers = mapMarkers;
         mPosition = options.getPosition();
-        mTitle = options.getTitle();
         mDraggable = options.isDraggable();
     }
 
@@ -29,10 +27,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         mPosition = position;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public boolean isDraggable() {

@@ -9,7 +9,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     private LatLng mPosition;
-    private String mTitle;
     private BitmapDescriptor mIcon;
     private boolean mDraggable;
 
@@ -18,8 +17,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing draws the map here, so no title is shown. */
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
@@ -35,10 +34,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public boolean isDraggable() {

@@ -9,21 +9,15 @@ package com.google.android.play.core.appupdate;
 public class AppUpdateInfo {
 
     private final String mPackageName;
-    private final long mAvailableVersionCode;
     private final int mUpdateAvailability;
 
-    AppUpdateInfo(String packageName, long availableVersionCode, int updateAvailability) {
+    AppUpdateInfo(String packageName, int updateAvailability) {
         mPackageName = packageName;
-        mAvailableVersionCode = availableVersionCode;
         mUpdateAvailability = updateAvailability;
     }
 
     public String packageName() {
         return mPackageName;
-    }
-
-    public long availableVersionCode() {
-        return mAvailableVersionCode;
     }
 
     public int updateAvailability() {

@@ -39,7 +39,7 @@ public class AppUpdateManager {
             installed = 0;
         }
         long offered = Long.parseLong(System.getProperty("playcore.update.versionCode", "0"));
-        final AppUpdateInfo info = new AppUpdateInfo(packageName, offered, offered > installed
+        final AppUpdateInfo info = new AppUpdateInfo(packageName, offered > installed
                 ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE);
         return new Task<AppUpdateInfo>() {
             @Override

@@ -7,6 +7,5 @@ package com.google.android.play.core.install.model;
  * Kinds of in-app update flows.
  */
 public @interface AppUpdateType {
-    int FLEXIBLE = 0;
     int IMMEDIATE = 1;
 }

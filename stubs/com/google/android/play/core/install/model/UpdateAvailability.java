@@ -7,7 +7,6 @@ package com.google.android.play.core.install.model;
  * Whether the store has an update for the app.
  */
 public @interface UpdateAvailability {
-    int UNKNOWN = 0;
     int UPDATE_NOT_AVAILABLE = 1;
     int UPDATE_AVAILABLE = 2;
     int DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS = 3;
