@@ -25,9 +25,9 @@ import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 
 /**
- * A colour picker dialog (platform {@link DialogFragment}): a grid of preset swatches (with an
- * optional row of shades of the chosen one) and/or a custom hexadecimal colour, built with
- * {@link #newBuilder()}. The choice goes to the {@link ColorPickerDialogListener}.
+ * A colour picker dialog (platform {@link DialogFragment}): a grid of preset swatches and/or a
+ * custom opaque hexadecimal colour, built with {@link #newBuilder()}. The choice goes to the
+ * {@link ColorPickerDialogListener}.
  */
 public class ColorPickerDialog extends DialogFragment {
     private static final String TAG = "ColorPickerDialog";
@@ -41,17 +41,13 @@ public class ColorPickerDialog extends DialogFragment {
     private static final String ARG_PRESETS = "presets";
     private static final String ARG_ALLOW_PRESETS = "allowPresets";
     private static final String ARG_ALLOW_CUSTOM = "allowCustom";
-    private static final String ARG_ALPHA = "alpha";
-    private static final String ARG_SHADES = "shades";
     private static final String ARG_COLOR = "color";
-    private static final float[] SHADE_FACTORS = {-0.6f, -0.3f, 0f, 0.3f, 0.6f};
 
     private ColorPickerDialogListener mListener;
     private int mColor;
     private int mDialogType;
     private View mPresetsPanel;
     private View mCustomPanel;
-    private LinearLayout mShadesRow;
     private BaseAdapter mPresetsAdapter;
 
     public static Builder newBuilder() {
@@ -77,7 +73,7 @@ public class ColorPickerDialog extends DialogFragment {
         content.setPadding(pad, pad, pad, 0);
         mPresetsPanel = createPresetsPanel(context, args);
         content.addView(mPresetsPanel);
-        mCustomPanel = createCustomPanel(context, args.getBoolean(ARG_ALPHA));
+        mCustomPanel = createCustomPanel(context);
         content.addView(mCustomPanel);
         if (allowPresets && allowCustom) {
             final Button toggle = new Button(context);
@@ -129,8 +125,6 @@ public class ColorPickerDialog extends DialogFragment {
     private View createPresetsPanel(final Context context, Bundle args) {
         final int[] presets = args.getIntArray(ARG_PRESETS);
         final int shape = args.getInt(ARG_SHAPE);
-        LinearLayout panel = new LinearLayout(context);
-        panel.setOrientation(LinearLayout.VERTICAL);
         NestedGridView grid = new NestedGridView(context);
         grid.setNumColumns(5);
         grid.setVerticalSpacing(dp(8));
@@ -159,53 +153,21 @@ public class ColorPickerDialog extends DialogFragment {
             }
         };
         grid.setAdapter(mPresetsAdapter);
-        grid.setOnItemClickListener((parent, view, position, id) -> selectColor(presets[position], shape));
-        panel.addView(grid);
-        if (args.getBoolean(ARG_SHADES)) {
-            mShadesRow = new LinearLayout(context);
-            mShadesRow.setPadding(0, dp(8), 0, 0);
-            panel.addView(mShadesRow);
-            updateShades(shape);
-        }
-        return panel;
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            mColor = presets[position];
+            mPresetsAdapter.notifyDataSetChanged();
+        });
+        return grid;
     }
 
-    private void selectColor(int color, int shape) {
-        mColor = color;
-        mPresetsAdapter.notifyDataSetChanged();
-        if (mShadesRow != null) {
-            updateShades(shape);
-        }
-    }
-
-    /**
-     * The chosen colour darkened and lightened: tapping a shade chooses it.
-     */
-    private void updateShades(final int shape) {
-        mShadesRow.removeAllViews();
-        for (float factor : SHADE_FACTORS) {
-            int target = factor < 0 ? Color.BLACK : Color.WHITE;
-            final int shade = blend(mColor, target, Math.abs(factor));
-            View swatch = new View(mShadesRow.getContext());
-            swatch.setBackground(createSwatch(shade, shape, factor == 0f));
-            swatch.setOnClickListener(v -> {
-                mColor = shade;
-                mPresetsAdapter.notifyDataSetChanged();
-            });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(32), 1);
-            lp.setMarginEnd(dp(4));
-            mShadesRow.addView(swatch, lp);
-        }
-    }
-
-    private View createCustomPanel(Context context, final boolean withAlpha) {
+    private View createCustomPanel(Context context) {
         LinearLayout panel = new LinearLayout(context);
         final View preview = new View(context);
         preview.setBackgroundColor(mColor);
         panel.addView(preview, new LinearLayout.LayoutParams(dp(40), dp(40)));
         final EditText hex = new EditText(context);
         hex.setSingleLine();
-        hex.setText(withAlpha ? String.format("#%08X", mColor) : String.format("#%06X", mColor & 0xFFFFFF));
+        hex.setText(String.format("#%06X", mColor & 0xFFFFFF));
         hex.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -219,7 +181,7 @@ public class ColorPickerDialog extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 try {
                     int color = Color.parseColor(s.toString().trim());
-                    mColor = withAlpha ? color : color | 0xFF000000;
+                    mColor = color | 0xFF000000;
                     preview.setBackgroundColor(mColor);
                 } catch (IllegalArgumentException e) {
                     Logger.d(TAG, "afterTextChanged: not a colour yet: " + s);
@@ -238,13 +200,6 @@ public class ColorPickerDialog extends DialogFragment {
         return drawable;
     }
 
-    private static int blend(int color, int target, float ratio) {
-        return Color.rgb(
-                Math.round(Color.red(color) + (Color.red(target) - Color.red(color)) * ratio),
-                Math.round(Color.green(color) + (Color.green(target) - Color.green(color)) * ratio),
-                Math.round(Color.blue(color) + (Color.blue(target) - Color.blue(color)) * ratio));
-    }
-
     private int dp(int value) {
         return DrawingUtils.dpToPx(getActivity(), value);
     }
@@ -259,8 +214,6 @@ public class ColorPickerDialog extends DialogFragment {
         private int[] mPresets = new int[0];
         private boolean mAllowPresets = true;
         private boolean mAllowCustom = true;
-        private boolean mShowAlphaSlider = false;
-        private boolean mShowColorShades = true;
         private int mColor = Color.BLACK;
 
         Builder() {
@@ -298,14 +251,13 @@ public class ColorPickerDialog extends DialogFragment {
             return this;
         }
 
-        /** true lets the custom colour carry an alpha (#AARRGGBB). */
+        /** This picker has no alpha input: the custom colour is always opaque. */
         public Builder setShowAlphaSlider(boolean showAlphaSlider) {
-            mShowAlphaSlider = showAlphaSlider;
             return this;
         }
 
+        /** This picker has no row of shades. */
         public Builder setShowColorShades(boolean showColorShades) {
-            mShowColorShades = showColorShades;
             return this;
         }
 
@@ -323,8 +275,6 @@ public class ColorPickerDialog extends DialogFragment {
             args.putIntArray(ARG_PRESETS, mPresets);
             args.putBoolean(ARG_ALLOW_PRESETS, mAllowPresets);
             args.putBoolean(ARG_ALLOW_CUSTOM, mAllowCustom);
-            args.putBoolean(ARG_ALPHA, mShowAlphaSlider);
-            args.putBoolean(ARG_SHADES, mShowColorShades);
             args.putInt(ARG_COLOR, mColor);
             dialog.setArguments(args);
             return dialog;
