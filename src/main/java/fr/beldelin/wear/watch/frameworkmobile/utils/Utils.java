@@ -12,20 +12,16 @@ import java.net.URL;
  * Phone helpers: connections to the servers the app reads (weather, faces) and the night mode.
  */
 public class Utils {
-    private static final int TIMEOUT_MILLIS = 15000;
 
     /**
-     * Opens a GET connection to the url, with connect and read timeouts.
+     * Opens a GET connection to the url.
      */
     public static HttpURLConnection openUrlConnection(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
-        connection.setReadTimeout(TIMEOUT_MILLIS);
-        return connection;
+        return (HttpURLConnection) new URL(url).openConnection();
     }
 
     /**
-     * Opens a POST connection (without body) to the url, with the same timeouts.
+     * Opens a POST connection (without body) to the url.
      */
     public static HttpURLConnection openPostUrlConnection(String url) throws IOException {
         HttpURLConnection connection = openUrlConnection(url);
