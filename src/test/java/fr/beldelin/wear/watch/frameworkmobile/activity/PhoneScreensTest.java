@@ -107,10 +107,12 @@ public class PhoneScreensTest {
     }
 
     @Test
-    public void welcomeIntroAsksLocationFetchesWeatherAndOpensMainScreen() throws Exception {
+    public void firstLaunchWelcomeAsksLocationFetchesWeatherAndOpensMainScreen() throws Exception {
         startWeatherHost();
         Context app = RuntimeEnvironment.getApplication();
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity launcher = PhoneHost.launch(WatchFaceCompanionConfigActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(launcher.isFinishing());
+        Activity welcome = PhoneHost.next(launcher, WelcomeActivity.class);
         ViewPager pager = welcome.findViewById(R.id.view_pager);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(6, ((LinearLayout) welcome.findViewById(R.id.layoutDots)).getChildCount());

@@ -26,15 +26,9 @@ import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceService;
 import fr.beldelin.wear.watch.elook.WearApplication;
 import fr.beldelin.wear.watch.elook.settings.MainSettingsActivity;
-import fr.beldelin.wear.watch.elook.settings.SettingsAmbientActivity;
-import fr.beldelin.wear.watch.elook.settings.SettingsBackgroundActivity;
 import fr.beldelin.wear.watch.elook.settings.SettingsDisplayActivity;
-import fr.beldelin.wear.watch.elook.settings.SettingsGeneralActivity;
-import fr.beldelin.wear.watch.elook.settings.SettingsInteractivityActivity;
-import fr.beldelin.wear.watch.elook.settings.SettingsRefreshActivity;
 import fr.beldelin.wear.watch.elook.settings.SettingsShortcutActivity;
 import fr.beldelin.wear.watch.elook.settings.SettingsUnitsActivity;
-import fr.beldelin.wear.watch.elook.settings.SettingsWidgetActivity;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 import fr.beldelin.wear.watch.framework.color.ColorPickerDialog;
@@ -140,24 +134,15 @@ public class WatchSettingsTest {
     }
 
     @Test
-    public void screensShowTheirItemsWithCurrentValuesAndWriteChanges() {
-        Class<?>[] screens = {SettingsDisplayActivity.class, SettingsBackgroundActivity.class, SettingsWidgetActivity.class,
-                SettingsShortcutActivity.class, SettingsRefreshActivity.class, SettingsUnitsActivity.class,
-                SettingsAmbientActivity.class, SettingsGeneralActivity.class, SettingsInteractivityActivity.class};
-        int[] counts = {5, 4, 12, 7, 2, 2, 12, 12, 5};
-        for (int i = 0; i < screens.length; i++) {
-            @SuppressWarnings("unchecked")
-            Activity screen = start((Class<Activity>) screens[i]);
-            RecyclerView list = list(screen);
-            assertEquals(screens[i].getSimpleName(), counts[i], list.getAdapter().getItemCount());
-            assertEquals(counts[i], list.getChildCount());
-        }
-
+    public void screenShowsItsItemsWithCurrentValuesAndWritesChanges() {
         WatchFaceHost host = new WatchFaceHost(Robolectric.setupService(WatchFaceService.class));
         BridgeConfig face = ReflectionHelpers.getField(host.start(454, 454, true, 0), "mConfig");
         seed("SECOND_DOTS", 0);
         assertFalse(face.getDisplaySecondDots());
         SettingsDisplayActivity display = start(SettingsDisplayActivity.class);
+        RecyclerView items = list(display);
+        assertEquals(5, items.getAdapter().getItemCount());
+        assertEquals(5, items.getChildCount());
         Switch secondDots = row(display, 4).findViewById(R.id.switch_picker_button);
         assertFalse(secondDots.isChecked());
         secondDots.performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.wearable.WearableNetwork;
@@ -38,8 +40,6 @@ import fr.beldelin.wear.watch.elook.MobileApplication;
 import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
-import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
-import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 import fr.beldelin.wear.watch.frameworkmobile.rate.AppRate;
 import fr.beldelin.wear.watch.frameworkmobile.utils.CollectHelper;
 import fr.beldelin.wear.watch.frameworkmobile.utils.InstallationHelper;
@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,25 +72,12 @@ public class DrawerAndDialogsTest {
     public void setUp() throws IOException {
         StubServer.start();
         WearableNetwork.reset();
-        new WelcomeSession(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        WearableNetwork.addPeer("watch", "Watch", true, "elook_wear_app");
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    /** The main screen with a watch that has the app, once its cards are built and the waiting dialog is gone. */
-    static Activity startMainScreen(String... watchCapabilities) {
-        return startMainScreen(Robolectric.buildActivity(WatchFaceCompanionConfigActivity.class), watchCapabilities);
-    }
-
-    static Activity startMainScreen(ActivityController<?> controller, String... watchCapabilities) {
-        WearableNetwork.addPeer("watch", "Watch", true, watchCapabilities);
-        Activity activity = controller.setup().get();
-        PhoneHost.idleUntil(() -> activity.findViewById(R.id.cardsContainer).getVisibility() == View.VISIBLE);
-        idle(1000);
-        return activity;
     }
 
     static void idle(long millis) {
@@ -146,7 +132,7 @@ public class DrawerAndDialogsTest {
     @Test
     public void drawerItemsAndLinkButtonsStartTheirIntents() {
         installBrowser();
-        Activity activity = startMainScreen("elook_wear_app");
+        Activity activity = MainScreen.start(WatchFaceCompanionConfigActivity.class);
 
         Intent settings = select(activity, R.id.nav_permissions);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -182,7 +168,7 @@ public class DrawerAndDialogsTest {
 
     @Test
     public void collectTranslateAndNoWatchDialogs() {
-        Activity activity = startMainScreen("elook_wear_app");
+        Activity activity = MainScreen.start(WatchFaceCompanionConfigActivity.class);
         CollectHelper collect = CollectHelper.getInstance();
 
         select(activity, R.id.nav_collect);
@@ -228,7 +214,8 @@ public class DrawerAndDialogsTest {
         ReflectionHelpers.setStaticField(AppRate.class, "sInstance", null);
         SharedPreferences rate = RuntimeEnvironment.getApplication().getSharedPreferences("APP_RATE", Context.MODE_PRIVATE);
         rate.edit().putLong("INSTALL_DATE", daysAgo(2)).putInt("LAUNCH_TIMES", 2).commit();
-        Activity activity = startMainScreen("elook_wear_app");
+        Activity activity = MainScreen.start(WatchFaceCompanionConfigActivity.class);
+        idle(1000); // the waiting dialog goes, then the launch's checks run
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -251,9 +238,7 @@ public class DrawerAndDialogsTest {
 
     @Test
     public void fitRowConnectsThroughTheRequestAndDisconnects() {
-        ActivityController<WatchFaceCompanionConfigActivity> main = Robolectric.buildActivity(
-                WatchFaceCompanionConfigActivity.class);
-        Activity activity = startMainScreen(main, "elook_wear_app");
+        Activity activity = MainScreen.start(WatchFaceCompanionConfigActivity.class);
         Button button = activity.findViewById(R.id.buttonConnectGoogleFit);
         idle(5000);
         assertEquals(activity.getString(R.string.connectGoogleAccount), button.getText());
@@ -266,7 +251,13 @@ public class DrawerAndDialogsTest {
         fit.findViewById(R.id.btn_connect).performClick();
         assertTrue(GoogleSignIn.answerPermissionRequest(true));
 
-        main.pause().stop().restart().start().resume();
+        // Back from the request: the screen is started again.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
         idle(6000);
         assertEquals(activity.getString(R.string.disconnectGoogleAccount), button.getText());
         button.performClick();
@@ -278,7 +269,8 @@ public class DrawerAndDialogsTest {
 
     @Test
     public void installationCheckSaysInstalledOffersTheStoreOrNoWatch() {
-        Activity activity = startMainScreen("elook_wear_app");
+        Activity activity = MainScreen.start(WatchFaceCompanionConfigActivity.class);
+        idle(1000); // the waiting dialog goes, then the launch's checks run
         assertEquals(activity.getString(R.string.check_installed), ShadowToast.getTextOfLatestToast());
 
         WearableNetwork.addPeer("watch", "Watch", true);
