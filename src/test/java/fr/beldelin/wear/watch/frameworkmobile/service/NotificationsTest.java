@@ -16,6 +16,10 @@ import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.notif.NotifActivity;
 import fr.beldelin.wear.watch.frameworkmobile.utils.NotificationHelper;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +46,16 @@ public class NotificationsTest {
     }
 
     /** Firebase delivers a push about a face, as its stand-in does. */
-    private static void push(String notifId) {
+    private static void push(String notifId, String name) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "/topics/watchface")
-                .putExtra("thema_namespace", FACE).putExtra("thema_name", "Racing").putExtra("thema_notif_id", notifId);
+                .putExtra("thema_namespace", FACE).putExtra("thema_name", name).putExtra("thema_notif_id", notifId);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 
     @Test
     public void pushPostsOnceAndOpensTheStore() throws Exception {
-        push("12");
-        push("12");
+        push("12", "Racing");
+        push("12", "Racing");
         assertEquals(1, shadowOf(mNotifications).getAllNotifications().size());
 
         Notification notification = shadowOf(mNotifications).getAllNotifications().get(0);
@@ -65,9 +69,23 @@ public class NotificationsTest {
     }
 
     @Test
+    public void twoPendingPushesEachOpenTheirOwnFace() throws Exception {
+        push("14", "Racing");
+        push("15", "Rally");
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : shadowOf(mNotifications).getAllNotifications()) {
+            notification.contentIntent.send();
+            Intent started = shadowOf(mApp).getNextStartedActivity();
+            assertEquals(NotifActivity.class.getName(), started.getComponent().getClassName());
+            opened.add(started.getStringExtra("name"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Racing", "Rally")), opened);
+    }
+
+    @Test
     public void notificationsOffPostNothing() {
         new NotificationHelper().activate(false);
-        push("13");
+        push("13", "Racing");
         assertEquals(0, shadowOf(mNotifications).getAllNotifications().size());
     }
 
