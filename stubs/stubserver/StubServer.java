@@ -1,9 +1,11 @@
 /*
- * Stand-in for the two outside servers the phone app calls: the faces catalogue
- * (FacesLoader, POST .../faces/faces2.xml) and the met.no weather service (YrWeather,
+ * Stand-in for the outside servers the phone app calls: the faces catalogue
+ * (FacesLoader, POST .../faces/faces2.xml), the pictures of its faces (the face cards,
+ * GET .../faces/NAME) and the met.no weather service (YrWeather,
  * GET .../weatherapi/locationforecast/1.9/?lat=..&lon=..). A local JDK HttpServer on 127.0.0.1
  * serves the data files kept in stubs/server-data (a system property "stubserver.data" or the
- * start argument gives another folder). The forecast answers the position asked: the file
+ * start argument gives another folder). A picture is the file of that name there, else 404.
+ * The forecast answers the position asked: the file
  * forecast-LAT_LON.xml (both rounded to 2 decimals) when there is one, else forecast-default.xml;
  * "${lat}" and "${lon}" in the file become the position asked. No lat or lon gives 400.
  */
@@ -24,14 +26,17 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Local HTTP stand-in for the faces catalogue and the weather service. {@link #start} also sets
- * the properties "elook.faces.url" and "elook.weather.url" the app reads to point at it;
+ * Local HTTP stand-in for the faces catalogue, its pictures and the weather service. {@link #start}
+ * also sets the properties "elook.faces.url", "elook.images.url" and "elook.weather.url" the app
+ * reads to point at it;
  * after {@link #stop} they still point at its closed port, so the app finds the server down.
  */
 public class StubServer {
     public static final String PROP_FACES_URL = "elook.faces.url";
     public static final String PROP_WEATHER_URL = "elook.weather.url";
+    public static final String PROP_IMAGES_URL = "elook.images.url";
     public static final String FACES_PATH = "/faces/faces2.xml";
+    public static final String IMAGES_PATH = "/faces/";
     public static final String WEATHER_PATH = "/weatherapi/locationforecast/1.9/";
 
     private static HttpServer sServer;
@@ -49,8 +54,10 @@ public class StubServer {
         sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         sServer.createContext(FACES_PATH, exchange -> send(exchange, readData("faces2.xml")));
         sServer.createContext(WEATHER_PATH, StubServer::answerWeather);
+        sServer.createContext(IMAGES_PATH, StubServer::answerImage);
         sServer.start();
         System.setProperty(PROP_FACES_URL, getBaseUrl() + FACES_PATH);
+        System.setProperty(PROP_IMAGES_URL, getBaseUrl() + IMAGES_PATH);
         System.setProperty(PROP_WEATHER_URL, getBaseUrl() + WEATHER_PATH + "?");
         return getBaseUrl();
     }
@@ -87,6 +94,15 @@ public class StubServer {
         send(exchange, body.replace("${lat}", query.get("lat")).replace("${lon}", query.get("lon")));
     }
 
+    private static void answerImage(HttpExchange exchange) throws IOException {
+        File file = new File(sDataDir, new File(exchange.getRequestURI().getPath()).getName());
+        if (file.isFile()) {
+            send(exchange, 200, Files.readAllBytes(file.toPath()), "image/png");
+        } else {
+            send(exchange, 404, "no such picture\n");
+        }
+    }
+
     private static String readData(String name) throws IOException {
         return new String(Files.readAllBytes(new File(sDataDir, name).toPath()), StandardCharsets.UTF_8);
     }
@@ -96,11 +112,14 @@ public class StubServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8), "application/xml; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             in.readAllBytes(); // a POST body, if any, is not used
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

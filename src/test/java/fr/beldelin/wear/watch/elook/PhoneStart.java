@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import com.google.android.gms.wearable.WearableNetwork;
 
@@ -53,7 +58,32 @@ public class PhoneStart {
         PhoneHost.showSurfaces(main);
         PhoneHost.idleUntil(() -> main.findViewById(R.id.cardsContainer).getVisibility() == View.VISIBLE);
         write(main, "phone_main.png");
+
+        // Further down: the faces catalogue's cards, once their pictures came from the server.
+        PhoneHost.idleUntil(() -> pictures(main.findViewById(R.id.imageLastFace), main.findViewById(R.id.imageStore),
+                main.findViewById(R.id.facesGridView), main.findViewById(R.id.facesGridFriendsView)));
+        main.findViewById(R.id.mainScrollView).scrollTo(0, main.findViewById(R.id.cardlastface).getTop());
+        write(main, "phone_faces.png");
         StubServer.stop();
+    }
+
+    /** Whether Glide has put its picture in each of these ImageViews and in the grids' ones. */
+    private static boolean pictures(View... views) {
+        for (View view : views) {
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    if (!pictures(((ViewGroup) view).getChildAt(i))) {
+                        return false;
+                    }
+                }
+            } else {
+                Request request = new DrawableImageViewTarget((ImageView) view).getRequest();
+                if (request == null || !request.isComplete()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static void write(Activity activity, String name) throws IOException {

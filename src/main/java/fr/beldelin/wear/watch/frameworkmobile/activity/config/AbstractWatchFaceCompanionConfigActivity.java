@@ -914,7 +914,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     card.setVisibility(View.VISIBLE);
                     ImageView imageView = card.findViewById(R.id.imageLastFace);
                     GlideApp.with(activity)
-                            .load("https://www.apps.example/faces/" + lastFace.getImage())
+                            .load(System.getProperty("elook.images.url", "https://www.apps.example/faces/") + lastFace.getImage())
                             .into(imageView);
                 } else {
                     card.setVisibility(View.GONE);
@@ -928,7 +928,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     card.setVisibility(View.VISIBLE);
                     ImageView imageView = card.findViewById(R.id.imageStore);
                     GlideApp.with(activity)
-                            .load("https://www.apps.example/faces/" + storeData.getImage())
+                            .load(System.getProperty("elook.images.url", "https://www.apps.example/faces/") + storeData.getImage())
                             .into(imageView);
                 } else {
                     card.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class FacesAdapter extends BaseAdapter {
         }
 
         GlideApp.with(viewGroup.getContext())
-                .load("https://www.facegallery.example/faces/" + imageName)
+                .load(System.getProperty("elook.images.url", "https://www.facegallery.example/faces/") + imageName)
                 .placeholder(R.drawable.empty_photo)
                 .into(imageView);
 
