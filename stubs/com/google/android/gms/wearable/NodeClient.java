@@ -1,5 +1,5 @@
 // Stand-in for Play services' Wearable API (com.google.android.gms.wearable.NodeClient): the local node
-// and the connected peers of the in-process WearableNetwork.
+// and the connected peers of the in-process WearableNetwork (none to ask on a phone without Wear OS).
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.tasks.Task;
@@ -16,6 +16,9 @@ public class NodeClient {
     }
 
     public Task<List<Node>> getConnectedNodes() {
+        if (WearableNetwork.isWearOsMissing()) {
+            return Tasks.forException(WearableNetwork.apiUnavailable());
+        }
         return Tasks.forResult(WearableNetwork.getConnectedNodes());
     }
 

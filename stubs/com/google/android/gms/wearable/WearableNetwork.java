@@ -1,8 +1,9 @@
 // Stand-in for Play services' Wearable API: not a Play services class. It is the one in-process data
 // layer network the stand-in clients share: the local node, the peers a run or test adds (id, display
 // name, nearby, capabilities, companion package), the data items by wear://node/path, what was sent to
-// each peer, and the listeners. Runs and tests drive the peers through its public static methods;
-// everything a listener or the app's WearableListenerService hears is posted to the main looper.
+// each peer, and the listeners; or, once set so, a phone without Wear OS. Runs and tests drive the peers
+// through its public static methods; everything a listener or the app's WearableListenerService hears is
+// posted to the main looper.
 package com.google.android.gms.wearable;
 
 import android.app.ActivityThread;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
@@ -47,6 +49,7 @@ public final class WearableNetwork {
     private static final Map<String, Peer> sPeers = new LinkedHashMap<>();
     private static final Map<String, DataItem> sItems = new LinkedHashMap<>();
     private static int sLastRequestId;
+    private static boolean sWearOsMissing;
     static final List<DataClient.OnDataChangedListener> sDataListeners = new ArrayList<>();
     static final List<MessageClient.OnMessageReceivedListener> sMessageListeners = new ArrayList<>();
     private static final Map<String, List<CapabilityClient.OnCapabilityChangedListener>> sCapabilityListeners =
@@ -77,6 +80,7 @@ public final class WearableNetwork {
         sPeers.clear();
         sItems.clear();
         sLastRequestId = 0;
+        sWearOsMissing = false;
         sDataListeners.clear();
         sMessageListeners.clear();
         sCapabilityListeners.clear();
@@ -90,6 +94,18 @@ public final class WearableNetwork {
 
     public static synchronized Node getLocalNode() {
         return sLocalNode;
+    }
+
+    /**
+     * True: this phone has no Wear OS app, so NodeClient.getConnectedNodes fails with API_UNAVAILABLE as Play
+     * services does there (until {@link #reset}).
+     */
+    public static synchronized void setWearOsMissing(boolean missing) {
+        sWearOsMissing = missing;
+    }
+
+    static synchronized boolean isWearOsMissing() {
+        return sWearOsMissing;
     }
 
     /** Connects a peer (replacing one with the same id); capability listeners hear of it. */
@@ -244,6 +260,11 @@ public final class WearableNetwork {
 
     static ApiException notConnected(String nodeId) {
         return new ApiException(new Status(TARGET_NODE_NOT_CONNECTED, "Node not connected: " + nodeId));
+    }
+
+    static ApiException apiUnavailable() {
+        return new ApiException(new Status(new ConnectionResult(ConnectionResult.API_UNAVAILABLE),
+                "API: Wearable.API is not available on this device."));
     }
 
     private static void capabilitiesChanged(Set<String> capabilities) {

@@ -115,6 +115,14 @@ public class PhoneMainScreenTest {
     }
 
     @Test
+    public void withoutWearOsTheNoWatchScreenShows() {
+        WearableNetwork.setWearOsMissing(true);
+        Activity main = startMainScreen();
+        PhoneHost.idleUntil(() -> main.getFragmentManager().findFragmentByTag("dialogNoWatch") instanceof NoWatchFragment
+                && main.getFragmentManager().findFragmentByTag("dialogNoWatch").isVisible());
+    }
+
+    @Test
     public void switchSpinnerAndColourUpdatePreviewWatchAndSavedConfig() {
         WearableNetwork.addPeer("watch", "Watch", true);
         Activity main = startMainScreen();
