@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** The phone's main screen without a watch: cards from the saved config, no device said. */
+/** The phone's main screen without a watch: cards from the saved config, no device said; no Wear OS, no-watch screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +65,13 @@ public class PhoneMainScreenTest {
         PhoneHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith(mContext.getString(R.string.title_no_device_connected)));
+    }
+
+    @Test
+    public void withoutWearOsTheNoWatchScreenShows() {
+        WearableNetwork.setWearOsMissing(true);
+        Activity main = MainScreen.start(WatchFaceCompanionConfigActivity.class);
+        PhoneHost.idleUntil(() -> main.getFragmentManager().findFragmentByTag("dialogNoWatch") instanceof NoWatchFragment
+                && main.getFragmentManager().findFragmentByTag("dialogNoWatch").isVisible());
     }
 }
