@@ -696,10 +696,11 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 if (event.getType() == DataEvent.TYPE_CHANGED && mFeaturePath.equals(item.getUri().getPath())) {
                     Logger.d(TAG, "onDataChanged: config changed");
                     DataMap config = DataMapItem.fromDataItem(item).getDataMap();
-                    applyConfig(config);
                     if (mLocalNodeId != null && !mLocalNodeId.equals(item.getUri().getHost())) {
-                        // The phone's config item: kept in the watch's own
+                        // The phone's config item: kept in the watch's own, applied when that one changes
                         WatchFaceUtil.overwriteKeysInConfigDataMap(getApplicationContext(), mFeaturePath, config, null);
+                    } else {
+                        applyConfig(config);
                     }
                 }
             }
