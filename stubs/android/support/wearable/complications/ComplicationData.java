@@ -101,6 +101,56 @@ public class ComplicationData {
             return this;
         }
 
+        public Builder setShortTitle(ComplicationText shortTitle) {
+            mShortTitle = shortTitle;
+            return this;
+        }
+
+        public Builder setValue(float value) {
+            mValue = value;
+            return this;
+        }
+
+        public Builder setMinValue(float minValue) {
+            mMinValue = minValue;
+            return this;
+        }
+
+        public Builder setMaxValue(float maxValue) {
+            mMaxValue = maxValue;
+            return this;
+        }
+
+        public Builder setIcon(Icon icon) {
+            mIcon = icon;
+            return this;
+        }
+
+        public Builder setSmallImage(Icon smallImage) {
+            mSmallImage = smallImage;
+            return this;
+        }
+
+        public Builder setImageStyle(int imageStyle) {
+            mImageStyle = imageStyle;
+            return this;
+        }
+
+        public Builder setTapAction(PendingIntent tapAction) {
+            mTapAction = tapAction;
+            return this;
+        }
+
+        public Builder setStartTime(long startTime) {
+            mStartTime = startTime;
+            return this;
+        }
+
+        public Builder setEndTime(long endTime) {
+            mEndTime = endTime;
+            return this;
+        }
+
         public ComplicationData build() {
             return new ComplicationData(this);
         }

@@ -2,11 +2,13 @@ package fr.beldelin.wear.watch.frameworkwear.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -316,5 +318,23 @@ public class WatchFaceServiceTest {
                         .setShortText(ComplicationText.plainText("42")).build()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(slot.shouldDefineComplication());
+        Bitmap shortText = mHost.drawFrame().copy(Bitmap.Config.ARGB_8888, false);
+
+        Application app = RuntimeEnvironment.getApplication();
+        PendingIntent tapAction = PendingIntent.getActivity(app, 0, new Intent("elook.TAP_ACTION"), PendingIntent.FLAG_IMMUTABLE);
+        mHost.sendComplicationData(slot.getComplicationId(), new ComplicationData.Builder(ComplicationData.TYPE_RANGED_VALUE)
+                .setShortText(ComplicationText.plainText("30")).setShortTitle(ComplicationText.plainText("km"))
+                .setValue(30).setMinValue(0).setMaxValue(100).setTapAction(tapAction).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap ranged = mHost.drawFrame();
+        assertTrue(slot.isRanged());
+        assertFalse(shortText.sameAs(ranged));
+        // the range line under "30 km": its first 30 % in the value's colour, the rest in the background's
+        assertEquals(ranged.getPixel(263, 90), ranged.getPixel(272, 90));
+        assertNotEquals(ranged.getPixel(272, 90), ranged.getPixel(300, 90));
+        assertEquals(ranged.getPixel(300, 90), ranged.getPixel(318, 90));
+        mHost.tap(263, 64);
+        mHost.tap(263, 64);
+        assertEquals("elook.TAP_ACTION", shadowOf(app).getNextStartedActivity().getAction());
     }
 }
