@@ -661,6 +661,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mDigitalTwelveTipsPaint.setAntiAlias(true);
             mTextBatteryPaint.setAntiAlias(true);
             mDigitalHourPaint.setAntiAlias(true);
+            mDigitalMinutesPaint.setAntiAlias(true);
             mDatePaint.setAntiAlias(true);
             mDatePaint2.setAntiAlias(true);
             mTzPaint.setAntiAlias(true);
@@ -669,8 +670,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mShortcutPaint.setAntiAlias(true);
             mSecondPaint.setAntiAlias(true);
             mSecondSubPaint.setAntiAlias(true);
-            mDigitalHourPaint.setTypeface(test_font2);
-            mDigitalMinutesPaint.setTypeface(test_font2);
+            mDigitalHourPaint.setTypeface(test_font3);
+            mDigitalMinutesPaint.setTypeface(test_font3);
             mDatePaint2.setTypeface(test_font2);
         }
     }
@@ -953,7 +954,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 canvas.drawText(mWBatteryWatch.getAsText(mWidgetFormatter), 262.f * mScale, 500.f * mScale, mTextBatteryPaint);
                 if (interactive || twollaMode != 0)
                 {
-                    canvas.drawBitmap(mWatchSmallScaledBitmap, 292.f * mScale - mPhoneSmallScaledBitmap.getWidth() / 2, 488.f * mScale - mWatchSmallScaledBitmap.getHeight() / 2, mBattPicPaint);
+                    canvas.drawBitmap(mWatchSmallScaledBitmap, 292.f * mScale - mWatchSmallScaledBitmap.getWidth() / 2, 488.f * mScale - mWatchSmallScaledBitmap.getHeight() / 2, mBattPicPaint);
                     Bitmap bp = ((BridgeBattery) mWBatteryWatch.getBridgeData()).getBitmapBattery();
                     if (bp != null)
                         canvas.drawBitmap(bp, 171.f * mScale, 505.f * mScale, mBattPicPaint);

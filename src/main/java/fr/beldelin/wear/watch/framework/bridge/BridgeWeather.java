@@ -132,7 +132,7 @@ public class BridgeWeather extends BridgeData<Float, String> {
             if (mValue == NO_PERM_VALUE) {
                 return "TAP ME";
             } else if (mWeatherUnit == 0) {
-                return String.format(format, "" + mValue.intValue(), "C");
+                return String.format(format, "" + Math.round(mValue), "C");
             } else {
                 return String.format(format, "" + convertCelsiusToFahrenheit(mValue), "F");
             }

@@ -50,10 +50,10 @@ public class BatteryActivity extends Activity {
 
             final long currentTime = System.currentTimeMillis();
             final int batteryPercentDropped = Integer.parseInt(batteryInfos[1]) - watchBattery;
-            if (batteryPercentDropped <= 2) {
+            if (watchBattery == -1 || batteryPercentDropped <= 2) {
                 mTextViewHours.setText(getResources().getString(R.string.int_no_data_battery));
             } else {
-                int estimatedBattery = (int) ((float) (currentTime - Long.parseLong(batteryInfos[2])) / batteryPercentDropped * watchBattery) / 1000;
+                int estimatedBattery = (int) ((float) (currentTime - Long.parseLong(batteryInfos[2])) / batteryPercentDropped * watchBattery / 1000);
                 final int iFin = (estimatedBattery - estimatedBattery % 60) / 60;
                 final int hours = (iFin - (iFin % 60)) / 60;
                 final int minutes = iFin % 60;

@@ -1,12 +1,14 @@
 package fr.beldelin.wear.watch.frameworkwear.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.wear.widget.RoundedDrawable;
 
@@ -44,6 +46,10 @@ public class CompagnionRateActivity extends Activity {
     public void onClickOpen(View view) {
         Logger.d(TAG, "Requested open.");
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AbstractWearApplication.getInstance().getPlayStoreUri())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AbstractWearApplication.getInstance().getPlayStoreUri())));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.toastErrorAccessPlayStore, Toast.LENGTH_LONG).show();
+        }
     }
 }

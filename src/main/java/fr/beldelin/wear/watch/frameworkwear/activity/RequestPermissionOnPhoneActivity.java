@@ -146,4 +146,10 @@ public class RequestPermissionOnPhoneActivity extends Activity implements Capabi
         Logger.d(TAG, "onStop: ");
 		finishAffinity();
     }
+
+	@Override
+	protected void onDestroy() {
+		Wearable.getCapabilityClient(this).removeListener(this, AbstractWearApplication.getInstance().getCompagnionCapability());
+		super.onDestroy();
+	}
 }

@@ -124,6 +124,7 @@ public abstract class AbstractMainSettingsActivity extends Activity implements I
         
         if(mPremiumElementAdded && isPremium) {
             mPremiumElementAdded=false;
+            mDebugElementAdded=false;
             initializeElements();
             addDebugElement();
             mAdapter.notifyDataSetChanged();

@@ -86,6 +86,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             if (available) {
                 mPremium.setVisibility(View.GONE);
+            } else {
+                mPremium.setVisibility(View.VISIBLE);
             }
 
             final ColorPanelView view = itemView.findViewById(R.id.color_picker_preview);
@@ -233,6 +235,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
           WatchFaceUtil.overwriteKeysInConfigDataMap(context,
                   ((AbstractWearApplication) context.getApplication()).getFeaturePath(),
                   dm, null);
+          editConfigItem.config.putAll(dm);
         } else {
           Toast.makeText(context.getBaseContext(),
                   context.getResources().getString(R.string.charNotAllowed),
@@ -248,6 +251,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         WatchFaceUtil.overwriteKeysInConfigDataMap(context,
                   ((AbstractWearApplication) context.getApplication()).getFeaturePath(),
                   dm, null);
+        editConfigItem.config.putAll(dm);
       });
     }
 

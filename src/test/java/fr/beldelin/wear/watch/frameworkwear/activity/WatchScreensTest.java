@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.frameworkwear.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The watch's other screens: companion check, version, complication request, permission, liquids, emails, battery. */
@@ -123,7 +125,7 @@ public class WatchScreensTest {
     }
 
     @Test
-    public void complicationRequestEndsWithProviderChosen() {
+    public void complicationRequestEndsWhenTheChooserReturns() {
         ComplicationRequestActivity screen = open(ComplicationRequestActivity.class,
                 new Intent().putExtra("COMPLICATION_ID", 2));
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -134,6 +136,15 @@ public class WatchScreensTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(
                 ComplicationHelperActivity.EXTRA_PROVIDER_INFO, new ComplicationProviderInfo("App", "Steps", null, 3)));
         assertTrue(screen.isFinishing());
+
+        // the user backs out of the chooser: the screen comes back to the front, asks nothing more and ends
+        ActivityController<ComplicationRequestActivity> cancelled = Robolectric.buildActivity(ComplicationRequestActivity.class,
+                new Intent().putExtra("COMPLICATION_ID", 0)).setup();
+        chooser = shadowOf(cancelled.get()).getNextStartedActivityForResult().intent;
+        cancelled.pause().stop().restart().resume();
+        shadowOf(cancelled.get()).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(cancelled.get()).getNextStartedActivityForResult());
+        assertTrue(cancelled.get().isFinishing());
     }
 
     @Test
