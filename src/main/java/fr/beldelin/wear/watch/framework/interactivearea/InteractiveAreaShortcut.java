@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 
+import fr.beldelin.wear.watch.framework.R;
 import fr.beldelin.wear.watch.framework.utils.Utils;
 
 import java.util.ArrayList;
@@ -159,33 +160,43 @@ public class InteractiveAreaShortcut extends InteractiveArea {
         switch (mType) {
             case 0:
                 mText = "FLASH";
+                replaceIcon(R.drawable.shortcut_0);
                 break;
             case 1:
                 mText = "SETTINGS";
+                replaceIcon(R.drawable.shortcut_1);
                 break;
             case 2:
                 mText = "TRANSLATE";
+                replaceIcon(R.drawable.shortcut_2);
                 break;
             case 3:
                 mText = "ALARM";
+                replaceIcon(R.drawable.shortcut_3);
                 break;
             case 4:
                 mText = "TIMER";
+                replaceIcon(R.drawable.shortcut_4);
                 break;
             case 5:
                 mText = "G.MAPS";
+                replaceIcon(R.drawable.shortcut_5);
                 break;
             case 6:
                 mText = "CALENDAR";
+                replaceIcon(R.drawable.shortcut_6);
                 break;
             case 7:
                 mText = "G.PLAY";
+                replaceIcon(R.drawable.shortcut_7);
                 break;
             case 8:
                 mText = "STOPWATCH";
+                replaceIcon(R.drawable.shortcut_8);
                 break;
             case 9:
                 mText = "FIND.PHONE";
+                replaceIcon(R.drawable.shortcut_9);
                 break;
             case 10:
                 mText = "CUSTOM";

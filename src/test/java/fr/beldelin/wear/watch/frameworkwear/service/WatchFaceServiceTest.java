@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -38,6 +40,7 @@ import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceService;
 import fr.beldelin.wear.watch.elook.WearApplication;
 import fr.beldelin.wear.watch.frameworkwear.interactivearea.InteractiveAreaComplication;
+import fr.beldelin.wear.watch.frameworkwear.interactivearea.InteractiveAreaShortcutWear;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -304,6 +307,19 @@ public class WatchFaceServiceTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void shortcutIconFollowsItsType() {
+        InteractiveAreaShortcutWear shortcut = new InteractiveAreaShortcutWear(RuntimeEnvironment.getApplication(),
+                "SHORTCUT_TLEFT", "SHORTCUT_TLEFT_APP", 3);
+        shortcut.setAreaParameters(50, 50, 1, 40, 1);
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        shortcut.displayAsIcon(new Canvas(frame), 50, 50, new Paint());
+        assertEquals(0xFFA94BD8, frame.getPixel(50, 50)); // shortcut_3, the alarm's
+        shortcut.setType(4);
+        shortcut.displayAsIcon(new Canvas(frame), 50, 50, new Paint());
+        assertEquals(0xFFD8BB4B, frame.getPixel(50, 50)); // shortcut_4, the timer's
     }
 
     @Test
