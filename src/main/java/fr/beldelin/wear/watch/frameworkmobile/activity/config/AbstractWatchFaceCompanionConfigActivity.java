@@ -1557,7 +1557,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         // Otherwise the preset button returns to its neutral colour, because setUiPresetUpdated
         // refuses the modified colour for non-premium users.
         if (result) {
-            mAdView.setVisibility(View.GONE);
+            if (mAdView != null) {
+                mAdView.setVisibility(View.GONE);
+            }
             // mask both premium hint and buttons
             for (Map.Entry<String, View> stringViewEntry : mMapPremiumHints.entrySet()) {
                 view = stringViewEntry.getValue();

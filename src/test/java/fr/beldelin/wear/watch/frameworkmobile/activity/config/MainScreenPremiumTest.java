@@ -90,6 +90,24 @@ public class MainScreenPremiumTest {
         PhoneHost.idleUntil(() -> premiumMessages() > sent);
     }
 
+    /** A premium-based face without ads. */
+    public static class NoAdsConfigActivity extends PaidConfigActivity {
+        @Override
+        public boolean isAdBased() {
+            return false;
+        }
+    }
+
+    @Test
+    public void paidAppWithoutAdsOpensItsRows() throws Exception {
+        MainScreen.watch(new DataMap());
+        PaidConfigActivity.own("sku_candy");
+        Activity main = MainScreen.start(NoAdsConfigActivity.class);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.premiumLogo).getVisibility());
+        assertTrue(row(main, "BACKGROUND_SW").findViewById(R.id.theSwitch).isEnabled());
+    }
+
     private static int premiumMessages() {
         int count = 0;
         for (MessageEvent event : WearableNetwork.getSentMessages("watch")) {
