@@ -2997,10 +2997,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 editText.setEnabled(mInAppPremiumManager.isPremium());
             }
         }
-        // The reset and send buttons are looked up on the whole activity, not in the row just
-        // inflated.
-        final Button reset = findViewById(R.id.reset);
-        final Button send = findViewById(R.id.send);
+        // The reset and send buttons are looked up beside the field, in its own row.
+        final View row = (View) editText.getParent();
+        final Button reset = row.findViewById(R.id.reset);
+        final Button send = row.findViewById(R.id.send);
         setUpEditText(editText, configKey, config,
                 getResources().getString(defVal), reset, send);
     }

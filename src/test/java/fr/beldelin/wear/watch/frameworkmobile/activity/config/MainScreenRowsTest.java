@@ -167,6 +167,28 @@ public class MainScreenRowsTest {
         assertSaved("DRIVER_NAME", "JOE");
     }
 
+    /** A face with a second text row, built before the others. */
+    public static class TwoTextsConfigActivity extends PaidConfigActivity {
+        @Override
+        protected void setUpAllPickersImpl(DataMap dataMap) {
+            addEditText(addCard(R.string.titleGeneral, false), false, R.string.brandName, "TEAM_NAME", dataMap, R.string.app_name_wf);
+            super.setUpAllPickersImpl(dataMap);
+        }
+    }
+
+    @Test
+    public void eachTextRowSendsItsOwnText() throws Exception {
+        MainScreen.watch(new DataMap());
+        PaidConfigActivity.own("sku_cheese");
+        Activity main = MainScreen.start(TwoTextsConfigActivity.class);
+
+        for (String key : new String[] {"TEAM_NAME", "DRIVER_NAME"}) {
+            ((EditText) row(main, key).findViewById(R.id.theEditText)).setText("JOE");
+            row(main, key).findViewById(R.id.send).performClick();
+            assertSaved(key, "JOE");
+        }
+    }
+
     @Test
     public void widgetSpinnerAsksForThePermissionOrFitItsWidgetNeeds() throws Exception {
         Activity main = paidScreen(new DataMap());
