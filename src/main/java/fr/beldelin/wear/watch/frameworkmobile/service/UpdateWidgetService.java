@@ -337,9 +337,9 @@ public class UpdateWidgetService extends Service {
                 // Now react to entering action:
                 if (UpdateWidgetService.getWidgetResizeAction().equals(intent.getAction())) {
 
-                    // Resizing case, if the same is no need.
+                    // Resizing case, if the same is no need once the first drawing is asked.
                     final int maxSize = intent.getIntExtra(WIDGET_MAX_SIZE_EXTRA, 600);
-                    if (maxSize != this.mSizeMax) {
+                    if (maxSize != this.mSizeMax || this.mNeedFirstData) {
                         Logger.d(TAG, "onStartCommand: Resize to " + maxSize + "!");
                         this.mSizeMax = maxSize;
                         // For some reason the first update did not set any size
@@ -364,7 +364,7 @@ public class UpdateWidgetService extends Service {
                     final int maxSize = intent.getIntExtra(WIDGET_MAX_SIZE_EXTRA, -1);
                     if (maxSize != -1) {
                         Logger.d(TAG, "onStartCommand: ...but try resize");
-                        if (maxSize != this.mSizeMax) {
+                        if (maxSize != this.mSizeMax || this.mNeedFirstData) {
                             if (maxSize != 0) {
                                 Logger.d(TAG, "onStartCommand: Resize to " + maxSize + "!");
                                 this.mSizeMax = maxSize;

@@ -78,10 +78,11 @@ public class WatchFaceWidget extends AppWidgetProvider
     }
 
     /**
-     * Per-instance receiver. Null means none is currently registered, which onUpdate uses to
-     * decide whether to register again.
+     * Receiver shared by all provider instances, since the system makes a new one per broadcast.
+     * Null means none is currently registered, which onUpdate uses to decide whether to register
+     * again.
      */
-    private BroadcastReceiver mClockTickReceiver = null;
+    private static BroadcastReceiver mClockTickReceiver = null;
 
     /**
      * Called when one or some instances of the Widget are placed on some screen.

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The home-screen widget: placed, resized, ticking and removed, as a launcher and the system do it. */
@@ -97,6 +98,43 @@ public class WidgetTest {
 
     private void broadcast(String action, Bundle extras) {
         mApp.sendBroadcast(new Intent(action).setComponent(new ComponentName(mApp, WatchFaceWidget.class)).putExtras(extras));
+    }
+
+    /** The system hands each widget broadcast to a new provider. */
+    private void receive(String action, Bundle extras) {
+        new WatchFaceWidget().onReceive(mApp, new Intent(action).putExtras(extras));
+    }
+
+    private int tickReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(mApp).getRegisteredReceivers()) {
+            count += wrapper.getIntentFilter().hasAction(WatchFaceWidget.getWidgetClockTickAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void placedAtTheDefaultSizeUpdatedTwiceAndRemoved() {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 200);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200);
+        shadowOf(mManager).setAllowedToBindAppWidgets(true);
+        mManager.bindAppWidgetIdIfAllowed(WIDGET_ID, new ComponentName(mApp, WatchFaceWidget.class), options);
+
+        Bundle ids = new Bundle();
+        ids.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID});
+        Bitmap placed = nextImage(() -> {
+            receive(AppWidgetManager.ACTION_APPWIDGET_ENABLED, new Bundle());
+            receive(AppWidgetManager.ACTION_APPWIDGET_UPDATE, ids);
+            receive(AppWidgetManager.ACTION_APPWIDGET_UPDATE, ids);
+        });
+        assertEquals(200, placed.getWidth());
+        assertEquals(1, tickReceivers());
+
+        Map<Integer, ?> widgets = ReflectionHelpers.getField(shadowOf(mManager), "widgetInfos");
+        widgets.remove(WIDGET_ID);
+        receive(AppWidgetManager.ACTION_APPWIDGET_DISABLED, new Bundle());
+        assertEquals(0, tickReceivers());
     }
 
     @Test
