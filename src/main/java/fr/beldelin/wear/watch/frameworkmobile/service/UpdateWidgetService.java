@@ -183,10 +183,10 @@ public class UpdateWidgetService extends Service {
                     int size = (int) dpSize;
                     Logger.d(TAG, "run: New size is " + size);
 
-                    UpdateWidgetService.this.mWidgetView.measure(size, size);
-                    UpdateWidgetService.this.mWidgetView.layout(0, 0, size, size);
-
                     synchronized (mCacheMutex) {
+                        UpdateWidgetService.this.mWidgetView.measure(size, size);
+                        UpdateWidgetService.this.mWidgetView.layout(0, 0, size, size);
+
                         if (UpdateWidgetService.this.mCached != null && !UpdateWidgetService.this.mCached.isRecycled()) {
                             UpdateWidgetService.this.mCached.recycle();
                         }
