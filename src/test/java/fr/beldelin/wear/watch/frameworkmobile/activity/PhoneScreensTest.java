@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.frameworkmobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,20 @@ public class PhoneScreensTest {
         PhoneHost.answerPermissions(welcome, false);
         click(welcome, R.id.btn_next);
         assertEquals(4, pager.getCurrentItem());
+    }
+
+    @Test
+    public void welcomeBackDragOverATouchableSlideDoesNotAskLocation() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).setClickable(true);
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        assertNull(shadowOf(welcome).getLastRequestedPermission());
     }
 
     @Test

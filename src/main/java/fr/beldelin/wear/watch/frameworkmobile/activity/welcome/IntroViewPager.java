@@ -50,7 +50,7 @@ public class IntroViewPager extends ViewPager {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 currentTouchDownX = ev.getX();
                 return super.onInterceptTouchEvent(ev);
-            } else if (mCanSwipe) {
+            } else if (mCanSwipe || isSwipeToRight(ev)) {
                 return super.onInterceptTouchEvent(ev);
             } else {
                 // Returning false leaves the event to child views instead of the pager.
