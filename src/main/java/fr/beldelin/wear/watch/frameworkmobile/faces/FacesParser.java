@@ -117,7 +117,13 @@ public class FacesParser {
         nodes = doc.getElementsByTagName("lastface");
         // Zero or several lastface elements leave mLastFace null.
         if (nodes != null && nodes.getLength() == 1) {
-            data.mLastFace = FaceData.parseFace(nodes, 0);
+            try {
+                data.mLastFace = FaceData.parseFace(nodes, 0);
+            } catch (NullPointerException e) {
+                Logger.e(TAG, "parseFaces: NullPointerException Faces", e);
+                if (isFromCache) return null;
+                return loadFacesFromCache();
+            }
         }
 
         // Reached only after every entry parsed, so the cache holds the last complete network

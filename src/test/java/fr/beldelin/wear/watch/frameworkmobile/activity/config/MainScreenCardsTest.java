@@ -22,6 +22,7 @@ import fr.beldelin.wear.watch.frameworkmobile.preview.PhoneHost;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -86,6 +87,19 @@ public class MainScreenCardsTest {
         Activity main = startWhenFacesShow();
         assertCardsFilled(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cardlastface).getVisibility());
+    }
+
+    @Test
+    public void aServedLastFaceWithoutItsImageLeavesTheCachedFaces() throws Exception {
+        MainScreen.watch(new DataMap());
+        String catalogue = new String(Files.readAllBytes(Paths.get("stubs/server-data/faces2.xml")), StandardCharsets.UTF_8);
+        Path data = Files.createTempDirectory("faces");
+        Files.write(data.resolve("faces2.xml"), catalogue.replace("<lastface image=\"duality.png\"", "<lastface")
+                .getBytes(StandardCharsets.UTF_8));
+        StubServer.start(0, data.toFile());
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("FACES", catalogue).commit();
+        assertCardsFilled(startWhenFacesShow());
     }
 
     @Test
