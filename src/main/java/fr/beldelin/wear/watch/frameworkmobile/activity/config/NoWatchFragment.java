@@ -164,6 +164,7 @@ public class NoWatchFragment extends DialogFragment {
             ActivityInfo activityInfo = intent.resolveActivityInfo(getActivity().getPackageManager(),
                     intent.getFlags());
             if (activityInfo == null || !activityInfo.exported) {
+                Toast.makeText(getActivity(), R.string.error_no_browser, Toast.LENGTH_LONG).show();
                 return;
             }
             startActivity(intent);
