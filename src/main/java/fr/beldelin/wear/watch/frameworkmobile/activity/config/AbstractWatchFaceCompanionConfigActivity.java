@@ -768,7 +768,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             String mailBody = Uri.encode(getResources().getString(R.string.feedback_content));
 
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
-                            intent.setData(Uri.parse("mailto: " + "contact@apps.example"
+                            intent.setData(Uri.parse("mailto:" + "contact@apps.example"
                                     + "?subject=" + subject + "&body=" + mailBody));
 
                             try {

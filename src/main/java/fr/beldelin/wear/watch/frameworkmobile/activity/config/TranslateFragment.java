@@ -54,7 +54,7 @@ public class TranslateFragment extends DialogFragment {
                 String subject = Uri.encode(getResources().getString(R.string.translateMessage_title) + AbstractMobileApplication.getInstance().getAppName());
                 String body = Uri.encode(getResources().getString(R.string.translateMessage_content));
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse("mailto: contact@watchfaces.example?subject=" + subject + "&body=" + body));
+                intent.setData(Uri.parse("mailto:contact@watchfaces.example?subject=" + subject + "&body=" + body));
                 try {
                     startActivity(Intent.createChooser(intent, "Send mail..."));
                 } catch (ActivityNotFoundException ex) {
