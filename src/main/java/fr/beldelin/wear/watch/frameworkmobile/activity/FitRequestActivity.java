@@ -187,7 +187,7 @@ public class FitRequestActivity extends AppCompatActivity {
 
     switch (requestCode) {
       case REQUEST_ID_ACTIVITY_RECOGNITION: {
-        if (grantResults.length != 0 &&
+        if (grantResults.length == 0 ||
           grantResults[0] != PackageManager.PERMISSION_GRANTED) {
           //Not granted, check if the rationale should be displayed
           if (permissions.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {

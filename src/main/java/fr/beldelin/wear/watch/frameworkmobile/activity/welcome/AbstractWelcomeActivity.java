@@ -191,8 +191,8 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
 
         // Other request codes are ignored here.
         if (requestCode == REQUEST_ID_WEATHER_PERMISSION) {
-            // If request is cancelled, the result arrays are empty
-            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // If request is cancelled, the result arrays are empty, which counts as not granted
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mPermissionWeather = true;
                 viewPager.canSwipe(true);
                 Logger.d(TAG, "onRequestPermissionsResult: location granted, update weather now");
