@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import fr.beldelin.wear.watch.framework.AbstractApplication;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 
-import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
 abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
@@ -13,17 +12,17 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
     protected static final Integer ABORT = -9999;
     private final String mLogTag;
     private final String mEndPoint;
-    private final WeakReference<AbstractDataSequence> mSequenceRef;
+    private final AbstractDataSequence mSequence;
 
     public AbstractFitDataTask(AbstractDataSequence sequence, String logTag, String endPoint) {
         mLogTag = logTag;
         mEndPoint = endPoint;
-        mSequenceRef = new WeakReference<>(sequence);
+        mSequence = sequence;
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        AbstractDataSequence sequence = mSequenceRef.get();
+        AbstractDataSequence sequence = mSequence;
         if (sequence == null) {
             return ABORT;
         }
@@ -34,7 +33,7 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer inpResult) {
         super.onPostExecute(inpResult);
         Logger.d(mLogTag, "onPostExecute: result = " + inpResult);
-        AbstractDataSequence sequence = mSequenceRef.get();
+        AbstractDataSequence sequence = mSequence;
         if (sequence == null) {
             return;
         }
