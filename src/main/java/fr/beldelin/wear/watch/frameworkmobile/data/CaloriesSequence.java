@@ -61,6 +61,7 @@ public class CaloriesSequence extends AbstractDataSequence {
                 return NO_PERM;
             } catch (InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                return ABORT;
             }
             Logger.d(TAG, "calories = " + totalCalories);
             return (int) totalCalories;

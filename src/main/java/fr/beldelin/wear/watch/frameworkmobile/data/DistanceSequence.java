@@ -61,6 +61,7 @@ public class DistanceSequence extends AbstractDataSequence {
                 return NO_PERM;
             } catch (InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                return ABORT;
             }
             Logger.d(TAG, "distance = " + totalDistance);
             return (int) totalDistance;

@@ -61,6 +61,7 @@ public class FitSequence extends AbstractDataSequence {
                 return NO_PERM;
             } catch (InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                return ABORT;
             }
             Logger.d(TAG, "steps = " + totalSteps);
             return totalSteps;
