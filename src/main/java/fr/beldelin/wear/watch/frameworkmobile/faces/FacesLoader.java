@@ -90,7 +90,7 @@ public class FacesLoader {
 
         Logger.d(TAG, "getFacesString: Query url : " + query);
 
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = Utils.openPostUrlConnection(query);
             InputStreamReader isr = new InputStreamReader(httpURLConnection.getInputStream());
@@ -104,6 +104,9 @@ public class FacesLoader {
             return response.toString();
         } catch (IOException e) {
             Logger.e(TAG, "getFacesString: IOException", e);
+        } finally {
+            // Closes the response stream and releases the connection, whichever way the read ended.
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return "";
     }
