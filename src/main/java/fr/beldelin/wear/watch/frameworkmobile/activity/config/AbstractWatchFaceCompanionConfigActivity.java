@@ -768,7 +768,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             String mailBody = Uri.encode(getResources().getString(R.string.feedback_content));
 
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
-                            intent.setData(Uri.parse("mailto: " + "contact@apps.example"
+                            intent.setData(Uri.parse("mailto:" + "contact@apps.example"
                                     + "?subject=" + subject + "&body=" + mailBody));
 
                             try {
@@ -1557,7 +1557,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         // Otherwise the preset button returns to its neutral colour, because setUiPresetUpdated
         // refuses the modified colour for non-premium users.
         if (result) {
-            mAdView.setVisibility(View.GONE);
+            if (mAdView != null) {
+                mAdView.setVisibility(View.GONE);
+            }
             // mask both premium hint and buttons
             for (Map.Entry<String, View> stringViewEntry : mMapPremiumHints.entrySet()) {
                 view = stringViewEntry.getValue();
@@ -2995,10 +2997,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 editText.setEnabled(mInAppPremiumManager.isPremium());
             }
         }
-        // The reset and send buttons are looked up on the whole activity, not in the row just
-        // inflated.
-        final Button reset = findViewById(R.id.reset);
-        final Button send = findViewById(R.id.send);
+        // The reset and send buttons are looked up beside the field, in its own row.
+        final View row = (View) editText.getParent();
+        final Button reset = row.findViewById(R.id.reset);
+        final Button send = row.findViewById(R.id.send);
         setUpEditText(editText, configKey, config,
                 getResources().getString(defVal), reset, send);
     }
