@@ -22,27 +22,19 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        AbstractDataSequence sequence = mSequence;
-        if (sequence == null) {
-            return ABORT;
-        }
-        return getResult(sequence);
+        return getResult(mSequence);
     }
 
     @Override
     protected void onPostExecute(Integer inpResult) {
         super.onPostExecute(inpResult);
         Logger.d(mLogTag, "onPostExecute: result = " + inpResult);
-        AbstractDataSequence sequence = mSequence;
-        if (sequence == null) {
-            return;
-        }
         if (inpResult.intValue() == ABORT.intValue()) {
             Logger.d(mLogTag, "onPostExecute: abort");
         } else if (inpResult.intValue() == NO_PERM.intValue()) {
-            sequence.send(AbstractApplication.getInstance().getFeaturePath() + mEndPoint, "noperm".getBytes());
+            mSequence.send(AbstractApplication.getInstance().getFeaturePath() + mEndPoint, "noperm".getBytes());
         } else {
-            sequence.send(AbstractApplication.getInstance().getFeaturePath() + mEndPoint, ByteBuffer.allocate(4).putInt(inpResult).array());
+            mSequence.send(AbstractApplication.getInstance().getFeaturePath() + mEndPoint, ByteBuffer.allocate(4).putInt(inpResult).array());
         }
     }
 
