@@ -100,6 +100,22 @@ public class WidgetTest {
         mApp.sendBroadcast(new Intent(action).setComponent(new ComponentName(mApp, WatchFaceWidget.class)).putExtras(extras));
     }
 
+    /** The launcher places the widget at that maximum size: its options. */
+    private Bundle place(int maxWidth, int maxHeight) {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, maxWidth);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, maxHeight);
+        shadowOf(mManager).setAllowedToBindAppWidgets(true);
+        mManager.bindAppWidgetIdIfAllowed(WIDGET_ID, new ComponentName(mApp, WatchFaceWidget.class), options);
+        return options;
+    }
+
+    private static Bundle ids() {
+        Bundle ids = new Bundle();
+        ids.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID});
+        return ids;
+    }
+
     /** The system hands each widget broadcast to a new provider. */
     private void receive(String action, Bundle extras) {
         new WatchFaceWidget().onReceive(mApp, new Intent(action).putExtras(extras));
@@ -115,14 +131,8 @@ public class WidgetTest {
 
     @Test
     public void placedAtTheDefaultSizeUpdatedTwiceAndRemoved() {
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 200);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 200);
-        shadowOf(mManager).setAllowedToBindAppWidgets(true);
-        mManager.bindAppWidgetIdIfAllowed(WIDGET_ID, new ComponentName(mApp, WatchFaceWidget.class), options);
-
-        Bundle ids = new Bundle();
-        ids.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID});
+        place(200, 200);
+        Bundle ids = ids();
         Bitmap placed = nextImage(() -> {
             receive(AppWidgetManager.ACTION_APPWIDGET_ENABLED, new Bundle());
             receive(AppWidgetManager.ACTION_APPWIDGET_UPDATE, ids);
@@ -139,14 +149,8 @@ public class WidgetTest {
 
     @Test
     public void placedResizedTickingAndRemoved() {
-        Bundle options = new Bundle();
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 250);
-        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 180);
-        shadowOf(mManager).setAllowedToBindAppWidgets(true);
-        mManager.bindAppWidgetIdIfAllowed(WIDGET_ID, new ComponentName(mApp, WatchFaceWidget.class), options);
-
-        Bundle ids = new Bundle();
-        ids.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID});
+        Bundle options = place(250, 180);
+        Bundle ids = ids();
         Bitmap placed = nextImage(() -> {
             broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, new Bundle());
             broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, ids);
