@@ -26,6 +26,7 @@ import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.PermissionHelper;
@@ -46,7 +47,7 @@ public class FitRequestActivity extends AppCompatActivity {
   private static final int REQUEST_ID_FIT_AUTH = 101;
 
   private static final String EXTRA_WIDGET_ID = "widget_id";
-  private int mWidgetId = 7;
+  private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class FitRequestActivity extends AppCompatActivity {
       return;
     }
 
-    mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+    mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       final View decor = getWindow().getDecorView();
@@ -138,17 +139,17 @@ public class FitRequestActivity extends AppCompatActivity {
 
   private void updateNow() {
     switch (mWidgetId) {
-      case 2: {
+      case BaseConfig.WIDGET_TYPE_RUNNER: {
         FitSequence.updateNow();
         break;
       }
 
-      case 10: {
+      case BaseConfig.WIDGET_TYPE_DISTANCE: {
         DistanceSequence.updateNow();
         break;
       }
 
-      case 9: {
+      case BaseConfig.WIDGET_TYPE_CALORIES: {
         CaloriesSequence.updateNow();
         break;
       }

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.PermissionHelper;
@@ -40,7 +41,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
   private static final String TAG = "PermissionRequestActivi";
   public static final String EXTRA_WIDGET_ID = "widget_id";
 
-  private int mWidgetId = 7;
+  private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
   private Button mBtnSkip;
   private Button mBtnNext;
@@ -70,7 +71,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
       return;
     }
 
-    mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+    mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
     List listPermissionsNeeded = checkPermissionForWidget(this, mWidgetId);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -199,10 +200,10 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
 
   private String getFeatureName() {
     switch (mWidgetId) {
-      case 0:
+      case BaseConfig.WIDGET_TYPE_WEATHER:
         return getString(R.string.widget1);
 
-      case 4:
+      case BaseConfig.WIDGET_TYPE_GMAIL:
         return getString(R.string.widget6);
       default:
         return "";
@@ -232,11 +233,11 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
 
   private void updateNow() {
     switch (mWidgetId) {
-      case 0:
+      case BaseConfig.WIDGET_TYPE_WEATHER:
         WeatherSequence.updateNow();
         break;
 
-      case 4:
+      case BaseConfig.WIDGET_TYPE_GMAIL:
         GmailSequence.updateNow();
         break;
     }
@@ -247,11 +248,11 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
     List<String> permissions = new ArrayList<>();
 
     switch (widgetId) {
-      case 0:
+      case BaseConfig.WIDGET_TYPE_WEATHER:
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         break;
 
-      case 4:
+      case BaseConfig.WIDGET_TYPE_GMAIL:
         permissions.add("com.google.android.gm.permission.READ_CONTENT_PROVIDER");
         permissions.add(Manifest.permission.GET_ACCOUNTS);
         permissions.add(Manifest.permission.READ_CONTACTS);

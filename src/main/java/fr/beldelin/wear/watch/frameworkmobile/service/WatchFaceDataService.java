@@ -9,6 +9,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.framework.utils.Firebase;
 import fr.beldelin.wear.watch.framework.utils.Logger;
@@ -74,16 +75,16 @@ public class WatchFaceDataService extends WearableListenerService {
 
         }
         else if (uri.equals(feature + "/permission")) {
-            int widgetId = DataMap.fromByteArray(event.getData()).getInt(EXTRA_WIDGET_ID, 7);
+            int widgetId = DataMap.fromByteArray(event.getData()).getInt(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
             switch(widgetId) {
-                case 2:
-                case 9:
-                case 10:
+                case BaseConfig.WIDGET_TYPE_RUNNER:
+                case BaseConfig.WIDGET_TYPE_CALORIES:
+                case BaseConfig.WIDGET_TYPE_DISTANCE:
                     // Fit required
                     FitRequestActivity.askForConnection(this, widgetId);
                     break;
-                case 7: // No request
+                case BaseConfig.WIDGET_TYPE_NONE: // No request
                     Logger.d(TAG, "Requesting for none...");
                     break;
                 default:

@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.FitnessOptions;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
@@ -109,13 +110,13 @@ public class PermissionHelper {
                 .show();
     }
 
-    public static String getMissingPermissions(Context ctx, int flag) {
+    public static String getMissingPermissions(Context ctx, int widgetType) {
         String permissionSpin = "";
         Resources res = ctx.getResources();
         int permissions = 0;
-        switch (flag) {
+        switch (widgetType) {
             // location
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 boolean isLocOff = !PermissionHelper.isGPSEnabled(ctx);
                 if (isLocOff) {
                     permissionSpin += res.getString(R.string.permission_required_spin_nogps);
@@ -129,7 +130,7 @@ public class PermissionHelper {
                 }
                 break;
             // emails
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 if (ContextCompat.checkSelfPermission(ctx, "com.google.android.gm.permission.READ_CONTENT_PROVIDER") != PackageManager.PERMISSION_GRANTED) {
                     permissionSpin += res.getString(R.string.permission_required_spin_emails);
                     permissions++;
@@ -141,9 +142,9 @@ public class PermissionHelper {
                 }
                 break;
             // Google Fit based features
-            case 2:
-            case 9:
-            case 10:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 FitnessOptions fitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(ctx, fitnessOptions);
                 if (!FitRequestActivity.hasFitPermissionAccess(ctx) ||
@@ -152,7 +153,7 @@ public class PermissionHelper {
                 }
                 return "";
             // always on
-            case 6:
+            case BaseConfig.WIDGET_TYPE_HEART:
                 return permissionSpin + res.getString(R.string.permission_required_require_alwayson);
             default:
                 return "";
