@@ -72,7 +72,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
     }
 
     mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
-    List listPermissionsNeeded = checkPermissionForWidget(this, mWidgetId);
+    List<String> listPermissionsNeeded = checkPermissionForWidget(this, mWidgetId);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       final View decor = getWindow().getDecorView();
@@ -113,7 +113,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
           Logger.d(TAG, "All permissions required are already granted...");
           performUpdate();
         } else {
-          ActivityCompat.requestPermissions(PermissionRequestActivity.this, (String[]) listPermissionsNeeded.toArray(new String[0]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+          ActivityCompat.requestPermissions(PermissionRequestActivity.this, listPermissionsNeeded.toArray(new String[0]), REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
       }
     };
@@ -215,7 +215,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     Logger.d(TAG, "Request code: " + requestCode);
     switch (requestCode) {
-      case 100: {
+      case REQUEST_ID_MULTIPLE_PERMISSIONS: {
         PermissionHelper.RequestPermissionsResult res = PermissionHelper.onRequestPermissionsResult(this, permissions, grantResults);
         Logger.d(TAG, "onRequestPermissionsResult :" + res.name());
         switch (res) {
