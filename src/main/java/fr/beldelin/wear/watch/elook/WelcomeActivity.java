@@ -9,7 +9,8 @@ public class WelcomeActivity extends AbstractWelcomeActivity {
 
     @Override
     protected int[] getSlides() {
-        return new int[]{0, 1, 2, 3, 4, 5};
+        return new int[]{WELCOME_SLIDE_LOGO, WELCOME_SLIDE_WEAR2, WELCOME_SLIDE_WEAR1, WELCOME_SLIDE_WEATHER,
+                WELCOME_SLIDE_PREMIUM, WELCOME_SLIDE_DONE};
     }
 
 }
