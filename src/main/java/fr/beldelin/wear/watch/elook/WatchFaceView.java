@@ -12,8 +12,8 @@ import fr.beldelin.wear.watch.frameworkmobile.AbstractWatchFaceView;
  */
 public class WatchFaceView extends AbstractWatchFaceView {
 
-    public WatchFaceView(Context context, Boolean isVector) {
-        super(context, isVector);
+    public WatchFaceView(Context context, Boolean isWidget) {
+        super(context, isWidget);
     }
 
     @Override
