@@ -78,11 +78,11 @@ public class NotifActivity extends AppCompatActivity {
             // the event group.
             Firebase.getInstance().logEvent("notifact" + notifIdForLog, "open_"+logEventName);
 
-            final ImageView preview = (ImageView) findViewById(R.id.preview);
-            Button btnSkip = (Button) findViewById(R.id.btn_skip);
-            Button btnNext = (Button) findViewById(R.id.btn_next);
-            Button btnDiscover = (Button) findViewById(R.id.btn_discover);
-            TextView desc = (TextView) findViewById(R.id.desc);
+            final ImageView preview = findViewById(R.id.preview);
+            Button btnSkip = findViewById(R.id.btn_skip);
+            Button btnNext = findViewById(R.id.btn_next);
+            Button btnDiscover = findViewById(R.id.btn_discover);
+            TextView desc = findViewById(R.id.desc);
 
             // isbis selects between two description strings, both formatted with name.
             if (isbis) {
