@@ -115,9 +115,9 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
         mSlidesToDisplay = getSlides();
 
         setContentView(R.layout.activity_welcome);
-        viewPager = (IntroViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        btnNext = findViewById(R.id.btn_next);
 
         addBottomDots(0);
         changeStatusBarColor();
@@ -221,7 +221,7 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
         // colorsActive[3] and the others get colorsInactive[3].
         int dotsCount = mSlidesToDisplay.length;
         TextView[] dots = new TextView[dotsCount];
-        int s = mSlidesToDisplay[currentPage];
+        int slide = mSlidesToDisplay[currentPage];
         int[] colorsActive = getResources().getIntArray(R.array.welcome_array_dot_active);
         int[] colorsInactive = getResources().getIntArray(R.array.welcome_array_dot_inactive);
 
@@ -232,7 +232,7 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
             dots[i] = new TextView(this);
             dots[i].setText(Html.fromHtml("&#8226;"));
             dots[i].setTextSize(35);
-            dots[i].setTextColor(i == currentPage ? colorsActive[s] : colorsInactive[s]);
+            dots[i].setTextColor(i == currentPage ? colorsActive[slide] : colorsInactive[slide]);
             dotsLayout.addView(dots[i]);
         }
     }
@@ -246,11 +246,11 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
         @Override
         public void onPageSelected(int position) {
             addBottomDots(position);
-            int s = mSlidesToDisplay[position];
+            int slide = mSlidesToDisplay[position];
 
             // Returning to the weather slide blocks swiping again even after the permission is
             // settled; the next button still advances because mPermissionWeather is already true.
-            viewPager.canSwipe(s != WELCOME_SLIDE_WEATHER);
+            viewPager.canSwipe(slide != WELCOME_SLIDE_WEATHER);
 
             if (position == mSlidesToDisplay.length - 1) {
                 btnNext.setText(getString(R.string.start));
@@ -292,39 +292,39 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             String[] titles = getResources().getStringArray(R.array.welcome_title_pager);
             String[] desc = getResources().getStringArray(R.array.welcome_desc_pager);
-            int s = mSlidesToDisplay[position];
+            int slide = mSlidesToDisplay[position];
 
             View view = layoutInflater.inflate(R.layout.welcome_slide, container, false);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView description = (TextView) view.findViewById(R.id.desc);
-            ImageView preview = (ImageView) view.findViewById(R.id.preview);
-            ImageView image = (ImageView) view.findViewById(R.id.image);
+            TextView title = view.findViewById(R.id.title);
+            TextView description = view.findViewById(R.id.desc);
+            ImageView preview = view.findViewById(R.id.preview);
+            ImageView image = view.findViewById(R.id.image);
 
-            if (s == WELCOME_SLIDE_LOGO) {
-                TypedValue to = new TypedValue();
+            if (slide == WELCOME_SLIDE_LOGO) {
+                TypedValue appName = new TypedValue();
                 // The logo slide's title is a format string filled with the appName theme
                 // attribute, so the theme must define that attribute as a string.
-                getTheme().resolveAttribute(R.attr.appName, to, true);
-                title.setText(String.format(titles[s], to.string.toString()));
+                getTheme().resolveAttribute(R.attr.appName, appName, true);
+                title.setText(String.format(titles[slide], appName.string.toString()));
             } else {
-                title.setText(titles[s]);
+                title.setText(titles[slide]);
             }
             // The preview image is shown only on the logo and premium slides.
-            if (s == WELCOME_SLIDE_LOGO || s == WELCOME_SLIDE_PREMIUM) {
+            if (slide == WELCOME_SLIDE_LOGO || slide == WELCOME_SLIDE_PREMIUM) {
                 preview.setVisibility(View.VISIBLE);
             } else {
                 preview.setVisibility(View.GONE);
             }
-            view.setBackgroundColor(getResources().getIntArray(R.array.welcome_array_background)[s]);
+            view.setBackgroundColor(getResources().getIntArray(R.array.welcome_array_background)[slide]);
 
             // The TypedArray is recycled right after the drawable is read; each entry must be a
             // bitmap, or the cast fails.
             TypedArray attributes = getResources().obtainTypedArray(R.array.welcome_array_images);
-            BitmapDrawable drawable = (BitmapDrawable) attributes.getDrawable(s);
+            BitmapDrawable drawable = (BitmapDrawable) attributes.getDrawable(slide);
             attributes.recycle();
 
             image.setImageDrawable(drawable);
-            description.setText(desc[s]);
+            description.setText(desc[slide]);
             // The adapter adds the view to the container itself, and destroyItem removes that same
             // view.
             container.addView(view);
@@ -360,9 +360,9 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
     public void onRequestedNextPageBlocked() {
         Logger.d(TAG, "onRequestedNextPageBlocked: ");
         int current = viewPager.getCurrentItem();
-        int s = mSlidesToDisplay[current];
+        int slide = mSlidesToDisplay[current];
 
-        if (s == WELCOME_SLIDE_WEATHER) {
+        if (slide == WELCOME_SLIDE_WEATHER) {
             checkWeatherPermission();
         }
     }
