@@ -78,8 +78,8 @@ public class FitRequestActivity extends AppCompatActivity {
     final Button skip = findViewById(R.id.btn_skip);
     final Button next = findViewById(R.id.btn_next);
     final Button installNext = findViewById(R.id.btn_nextinstall);
-    final Button installBtn = findViewById(R.id.btn_connect);
-    final Button installBtn2 = findViewById(R.id.btn_install);
+    final Button connectBtn = findViewById(R.id.btn_connect);
+    final Button installBtn = findViewById(R.id.btn_install);
 
     skip.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -88,7 +88,7 @@ public class FitRequestActivity extends AppCompatActivity {
       }
     });
 
-    View.OnClickListener click = new View.OnClickListener() {
+    View.OnClickListener installClick = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         Logger.d(TAG, "Install Google Account");
@@ -100,41 +100,41 @@ public class FitRequestActivity extends AppCompatActivity {
         }
       }
     };
-    installNext.setOnClickListener(click);
-    installBtn2.setOnClickListener(click);
+    installNext.setOnClickListener(installClick);
+    installBtn.setOnClickListener(installClick);
 
-    View.OnClickListener oklick = new View.OnClickListener() {
+    View.OnClickListener connectClick = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         checkFitPermission();
       }
     };
-    next.setOnClickListener(oklick);
-    installBtn.setOnClickListener(oklick);
+    next.setOnClickListener(connectClick);
+    connectBtn.setOnClickListener(connectClick);
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    final Button installBtn = findViewById(R.id.btn_connect);
-    final Button installBtn2 = findViewById(R.id.btn_install);
+    final Button connectBtn = findViewById(R.id.btn_connect);
+    final Button installBtn = findViewById(R.id.btn_install);
     final Button next = findViewById(R.id.btn_next);
     final Button installNext = findViewById(R.id.btn_nextinstall);
 
-    boolean hasGoogleAuth = false;
+    boolean hasGoogleFit = false;
     final PackageManager pm = getPackageManager();
     try {
       pm.getPackageInfo("com.google.android.apps.fitness", PackageManager.GET_ACTIVITIES);
-      hasGoogleAuth = true;
+      hasGoogleFit = true;
     } catch (final PackageManager.NameNotFoundException e) {
-      hasGoogleAuth = false;
+      hasGoogleFit = false;
     }
-    next.setVisibility(hasGoogleAuth ? View.VISIBLE : View.GONE);
-    installNext.setVisibility(hasGoogleAuth ? View.GONE : View.VISIBLE);
+    next.setVisibility(hasGoogleFit ? View.VISIBLE : View.GONE);
+    installNext.setVisibility(hasGoogleFit ? View.GONE : View.VISIBLE);
 
-    installBtn2.setVisibility(hasGoogleAuth ? View.GONE : View.VISIBLE);
+    installBtn.setVisibility(hasGoogleFit ? View.GONE : View.VISIBLE);
 
-    installBtn.setEnabled(hasGoogleAuth);
+    connectBtn.setEnabled(hasGoogleFit);
   }
 
   private void updateNow() {
