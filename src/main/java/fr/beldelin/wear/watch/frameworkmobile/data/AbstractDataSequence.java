@@ -24,7 +24,7 @@ public abstract class AbstractDataSequence {
     public abstract void execute();
 
     protected void send(final String path, final byte[] data) {
-        Thread thre = new Thread(new Runnable() {
+        Thread sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.d(mLogName, "run: sending results...");
@@ -39,7 +39,7 @@ public abstract class AbstractDataSequence {
                 }
             }
         });
-        thre.start();
+        sendThread.start();
     }
 
     protected static class UpdateNowThread extends Thread{
