@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.frameworkmobile.imagepicker;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -64,7 +65,7 @@ public class ImageAdapter extends BaseAdapter {
             view = (ImagePanelView) convertView;
         }
         view.setThumb(position);
-        view.setBackgroundColor(position == mSelected ? SELECTED_COLOR : 0);
+        view.setBackgroundColor(position == mSelected ? SELECTED_COLOR : Color.TRANSPARENT);
         return view;
     }
 }

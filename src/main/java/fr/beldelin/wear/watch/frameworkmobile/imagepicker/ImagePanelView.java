@@ -127,10 +127,10 @@ public class ImagePanelView extends View {
   public void setToBlack() {
     if (!Utils.isNightMode()) {
       // multiply every color channel by zero, keeping alpha
-      LightingColorFilter mColorFilter = new LightingColorFilter(0xFF000000, 0);
+      LightingColorFilter colorFilter = new LightingColorFilter(0xFF000000, 0);
       mPicPaint = new Paint();
       mPicPaint.setFilterBitmap(true);
-      mPicPaint.setColorFilter(mColorFilter);
+      mPicPaint.setColorFilter(colorFilter);
 
     }
   }
