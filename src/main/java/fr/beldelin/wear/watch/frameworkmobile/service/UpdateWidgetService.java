@@ -118,11 +118,11 @@ public class UpdateWidgetService extends Service {
             public void run() {
                 Logger.d(TAG, "run: mWeatherThread");
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(UpdateWidgetService.this.getApplicationContext());
-                long lastClickMillis = sharedPref.getLong("WEATHER_LAST_UPDATE", 0);
-                Logger.d(TAG, "run: weather lastClickMillis = " + lastClickMillis);
+                long lastUpdateMillis = sharedPref.getLong("WEATHER_LAST_UPDATE", 0);
+                Logger.d(TAG, "run: weather lastUpdateMillis = " + lastUpdateMillis);
                 Logger.d(TAG, "run: weather now = " + now);
                 // 7200000 millis = 2 hours
-                if(now - lastClickMillis <= THRESHOLD_MILLIS) {
+                if(now - lastUpdateMillis <= THRESHOLD_MILLIS) {
                     Logger.d(TAG, "run: weather still accurate, do not update...");
                 } else {
                     Logger.d(TAG, "run: weather exec!!");
@@ -138,8 +138,7 @@ public class UpdateWidgetService extends Service {
             public void run() {
                 Logger.d(TAG, "run: mDrawingThread");
                 try {
-                    float dpSize = getSize(UpdateWidgetService.this);
-                    int size = (int) dpSize;
+                    int size = (int) getSize(UpdateWidgetService.this);
                     Logger.d(TAG, "run: Size is " + size);
 
                     if (UpdateWidgetService.this.mWidgetFeeder == null) {
@@ -179,8 +178,7 @@ public class UpdateWidgetService extends Service {
             public void run() {
                 Logger.d(TAG, "run: resizeThread");
                 try {
-                    float dpSize = getSize(UpdateWidgetService.this);
-                    int size = (int) dpSize;
+                    int size = (int) getSize(UpdateWidgetService.this);
                     Logger.d(TAG, "run: New size is " + size);
 
                     synchronized (mCacheMutex) {
