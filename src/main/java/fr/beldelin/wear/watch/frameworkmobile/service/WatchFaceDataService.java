@@ -1,6 +1,7 @@
 package fr.beldelin.wear.watch.frameworkmobile.service;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import androidx.preference.PreferenceManager;
 
@@ -141,8 +142,7 @@ public class WatchFaceDataService extends WearableListenerService {
                 Logger.d(TAG, "onMessageReceived: lastSubscription = " + last);
                 Logger.d(TAG, "onMessageReceived: now = " + now);
 
-                // 86400000 millis = 1 day
-                if(now - last > 86400000) {
+                if(now - last > DateUtils.DAY_IN_MILLIS) {
                     Logger.d(TAG, "onMessageReceived: Topic subscription!");
                     FirebaseMessaging.getInstance().subscribeToTopic(MyFirebaseMessagingService.TOPIC_SUBSCRIPTION_NAME);
                     editor.putLong(LAST_TOPIC_SUBSCRIPTION_KEY, now);
