@@ -139,13 +139,13 @@ public class WatchFaceWidget extends AppWidgetProvider
         // The widget's maximum width and height are read, and the smaller one is passed as
         // WIDGET_MAX_SIZE so the square drawing fits. For example, 300 by 200 gives 200. If a key
         // is absent, Bundle.getInt yields 0.
-        final int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        final int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-        Logger.d(TAG, "onAppWidgetOptionsChanged: >>>>width=" + minWidth);
-        Logger.d(TAG, "onAppWidgetOptionsChanged: >>>>height=" + minHeight);
+        final int maxWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        final int maxHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        Logger.d(TAG, "onAppWidgetOptionsChanged: >>>>width=" + maxWidth);
+        Logger.d(TAG, "onAppWidgetOptionsChanged: >>>>height=" + maxHeight);
 
         final Intent intent = new Intent(context, UpdateWidgetService.class);
-        intent.putExtra("WIDGET_MAX_SIZE", Math.min(minHeight, minWidth));
+        intent.putExtra("WIDGET_MAX_SIZE", Math.min(maxHeight, maxWidth));
         intent.setAction(UpdateWidgetService.getWidgetResizeAction());
         ContextCompat.startForegroundService(context, intent);
     }
@@ -188,14 +188,14 @@ public class WatchFaceWidget extends AppWidgetProvider
         // The size is taken from the first widget id only, even when several ids are updated
         // together.
         final Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetIds[0]);
-        final int minWidth = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        final int minHeight = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-        Logger.d(TAG, "onUpdate: >>>>width=" + minWidth);
-        Logger.d(TAG, "onUpdate: >>>>height=" + minHeight);
+        final int maxWidth = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        final int maxHeight = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        Logger.d(TAG, "onUpdate: >>>>width=" + maxWidth);
+        Logger.d(TAG, "onUpdate: >>>>height=" + maxHeight);
 
         final Intent widgetIntent = new Intent(context, UpdateWidgetService.class);
         widgetIntent.setAction(UpdateWidgetService.getWidgetDrawAction());
-        widgetIntent.putExtra("WIDGET_MAX_SIZE", Math.min(minHeight, minWidth));
+        widgetIntent.putExtra("WIDGET_MAX_SIZE", Math.min(maxHeight, maxWidth));
         ContextCompat.startForegroundService(context, widgetIntent);
     }
 
