@@ -201,9 +201,8 @@ public class UpdateWidgetService extends Service {
     }
 
     protected float getSize(Context context) {
-        Display display;
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        display = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getRealSize(size);
         // Limit the widget size (dp) to the screen width
@@ -232,13 +231,12 @@ public class UpdateWidgetService extends Service {
             }
 
             try {
-                final Canvas canvas;
                 this.mWidgetFeeder.refresh();
                 this.mWidgetView.refreshData(mWidgetFeeder);
                 if(withConfig) {
                     this.mWidgetView.refreshConfig(mWidgetFeeder);
                 }
-                canvas = new Canvas(this.mCached);
+                final Canvas canvas = new Canvas(this.mCached);
                 this.mWidgetView.draw(canvas);
                 drawAllWidgetInstances(this.mCached);
             }
