@@ -64,8 +64,7 @@ public class FacesLoader {
     private static Document convertStringToDocument(String xmlStr) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder;
-            builder = factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
             return builder.parse(new ByteArrayInputStream(xmlStr.getBytes()));
         } catch (ParserConfigurationException e) {
             Logger.e(TAG, "convertStringToDocument: ParserConfigurationException", e);
