@@ -212,7 +212,7 @@ public class FitRequestActivity extends AppCompatActivity {
   }
 
   public static boolean hasFitPermissionAccess(final Context context) {
-    return Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
   }
 
   private void checkFitAuth() {
