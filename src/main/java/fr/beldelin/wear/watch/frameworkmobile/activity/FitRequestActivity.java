@@ -26,6 +26,7 @@ import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.PermissionHelper;
@@ -46,7 +47,7 @@ public class FitRequestActivity extends AppCompatActivity {
   private static final int REQUEST_ID_FIT_AUTH = 101;
 
   private static final String EXTRA_WIDGET_ID = "widget_id";
-  private int mWidgetId = 7;
+  private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class FitRequestActivity extends AppCompatActivity {
       return;
     }
 
-    mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+    mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       final View decor = getWindow().getDecorView();
@@ -77,8 +78,8 @@ public class FitRequestActivity extends AppCompatActivity {
     final Button skip = findViewById(R.id.btn_skip);
     final Button next = findViewById(R.id.btn_next);
     final Button installNext = findViewById(R.id.btn_nextinstall);
-    final Button installBtn = findViewById(R.id.btn_connect);
-    final Button installBtn2 = findViewById(R.id.btn_install);
+    final Button connectBtn = findViewById(R.id.btn_connect);
+    final Button installBtn = findViewById(R.id.btn_install);
 
     skip.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -87,7 +88,7 @@ public class FitRequestActivity extends AppCompatActivity {
       }
     });
 
-    View.OnClickListener click = new View.OnClickListener() {
+    View.OnClickListener installClick = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         Logger.d(TAG, "Install Google Account");
@@ -99,56 +100,56 @@ public class FitRequestActivity extends AppCompatActivity {
         }
       }
     };
-    installNext.setOnClickListener(click);
-    installBtn2.setOnClickListener(click);
+    installNext.setOnClickListener(installClick);
+    installBtn.setOnClickListener(installClick);
 
-    View.OnClickListener oklick = new View.OnClickListener() {
+    View.OnClickListener connectClick = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         checkFitPermission();
       }
     };
-    next.setOnClickListener(oklick);
-    installBtn.setOnClickListener(oklick);
+    next.setOnClickListener(connectClick);
+    connectBtn.setOnClickListener(connectClick);
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    final Button installBtn = findViewById(R.id.btn_connect);
-    final Button installBtn2 = findViewById(R.id.btn_install);
+    final Button connectBtn = findViewById(R.id.btn_connect);
+    final Button installBtn = findViewById(R.id.btn_install);
     final Button next = findViewById(R.id.btn_next);
     final Button installNext = findViewById(R.id.btn_nextinstall);
 
-    boolean hasGoogleAuth = false;
+    boolean hasGoogleFit = false;
     final PackageManager pm = getPackageManager();
     try {
       pm.getPackageInfo("com.google.android.apps.fitness", PackageManager.GET_ACTIVITIES);
-      hasGoogleAuth = true;
+      hasGoogleFit = true;
     } catch (final PackageManager.NameNotFoundException e) {
-      hasGoogleAuth = false;
+      hasGoogleFit = false;
     }
-    next.setVisibility(hasGoogleAuth ? View.VISIBLE : View.GONE);
-    installNext.setVisibility(hasGoogleAuth ? View.GONE : View.VISIBLE);
+    next.setVisibility(hasGoogleFit ? View.VISIBLE : View.GONE);
+    installNext.setVisibility(hasGoogleFit ? View.GONE : View.VISIBLE);
 
-    installBtn2.setVisibility(hasGoogleAuth ? View.GONE : View.VISIBLE);
+    installBtn.setVisibility(hasGoogleFit ? View.GONE : View.VISIBLE);
 
-    installBtn.setEnabled(hasGoogleAuth);
+    connectBtn.setEnabled(hasGoogleFit);
   }
 
   private void updateNow() {
     switch (mWidgetId) {
-      case 2: {
+      case BaseConfig.WIDGET_TYPE_RUNNER: {
         FitSequence.updateNow();
         break;
       }
 
-      case 10: {
+      case BaseConfig.WIDGET_TYPE_DISTANCE: {
         DistanceSequence.updateNow();
         break;
       }
 
-      case 9: {
+      case BaseConfig.WIDGET_TYPE_CALORIES: {
         CaloriesSequence.updateNow();
         break;
       }
@@ -211,7 +212,7 @@ public class FitRequestActivity extends AppCompatActivity {
   }
 
   public static boolean hasFitPermissionAccess(final Context context) {
-    return Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
   }
 
   private void checkFitAuth() {

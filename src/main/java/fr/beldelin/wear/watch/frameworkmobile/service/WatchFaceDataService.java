@@ -1,6 +1,7 @@
 package fr.beldelin.wear.watch.frameworkmobile.service;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import androidx.preference.PreferenceManager;
 
@@ -9,6 +10,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.framework.utils.Firebase;
 import fr.beldelin.wear.watch.framework.utils.Logger;
@@ -74,16 +76,16 @@ public class WatchFaceDataService extends WearableListenerService {
 
         }
         else if (uri.equals(feature + "/permission")) {
-            int widgetId = DataMap.fromByteArray(event.getData()).getInt(EXTRA_WIDGET_ID, 7);
+            int widgetId = DataMap.fromByteArray(event.getData()).getInt(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
             switch(widgetId) {
-                case 2:
-                case 9:
-                case 10:
+                case BaseConfig.WIDGET_TYPE_RUNNER:
+                case BaseConfig.WIDGET_TYPE_CALORIES:
+                case BaseConfig.WIDGET_TYPE_DISTANCE:
                     // Fit required
                     FitRequestActivity.askForConnection(this, widgetId);
                     break;
-                case 7: // No request
+                case BaseConfig.WIDGET_TYPE_NONE: // No request
                     Logger.d(TAG, "Requesting for none...");
                     break;
                 default:
@@ -140,8 +142,7 @@ public class WatchFaceDataService extends WearableListenerService {
                 Logger.d(TAG, "onMessageReceived: lastSubscription = " + last);
                 Logger.d(TAG, "onMessageReceived: now = " + now);
 
-                // 86400000 millis = 1 day
-                if(now - last > 86400000) {
+                if(now - last > DateUtils.DAY_IN_MILLIS) {
                     Logger.d(TAG, "onMessageReceived: Topic subscription!");
                     FirebaseMessaging.getInstance().subscribeToTopic(MyFirebaseMessagingService.TOPIC_SUBSCRIPTION_NAME);
                     editor.putLong(LAST_TOPIC_SUBSCRIPTION_KEY, now);
