@@ -588,9 +588,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             @Override
             public void onClick(View view) {
                 Firebase.getInstance().logEvent("follow", "instagram");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://www.instagram.com/_u/example_watchfaces/"));
-                startWebActivity(intent2);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://www.instagram.com/_u/example_watchfaces/"));
+                startWebActivity(webIntent);
             }
         };
 
@@ -602,9 +602,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             @Override
             public void onClick(View view) {
                 Firebase.getInstance().logEvent("follow", "twitter");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://twitter.com/example_maker/"));
-                startWebActivity(intent2);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://twitter.com/example_maker/"));
+                startWebActivity(webIntent);
             }
         };
 
@@ -633,9 +633,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             @Override
             public void onClick(View view) {
                 Firebase.getInstance().logEvent("follow", "web");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://www.apps.example/"));
-                startWebActivity(intent2);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://www.apps.example/"));
+                startWebActivity(webIntent);
             }
         });
     }
@@ -757,9 +757,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                                     .show();
                         } else if (id == R.id.nav_trouble) {
                             Firebase.getInstance().logEvent("nav", "trouble");
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse("https://apps.example/faq/"));
-                            startWebActivity(intent2);
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                            webIntent.setData(Uri.parse("https://apps.example/faq/"));
+                            startWebActivity(webIntent);
                         } else if (id == R.id.nav_feedback) {
                             Firebase.getInstance().logEvent("nav", "report");
                             // Subject and body are URI-encoded, so spaces and symbols in the
@@ -821,14 +821,14 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             }
                         } else if (id == R.id.nav_web) {
                             Firebase.getInstance().logEvent("nav", "web");
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse("https://apps.example/"));
-                            startWebActivity(intent2);
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                            webIntent.setData(Uri.parse("https://apps.example/"));
+                            startWebActivity(webIntent);
                         } else if (id == R.id.nav_privacy) {
                             Firebase.getInstance().logEvent("nav", "privacy");
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse("https://www.apps.example/privacy-policy/"));
-                            startWebActivity(intent2);
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                            webIntent.setData(Uri.parse("https://www.apps.example/privacy-policy/"));
+                            startWebActivity(webIntent);
                         }
                         // Close the navigation drawer
                         mDrawerLayout.closeDrawers();
