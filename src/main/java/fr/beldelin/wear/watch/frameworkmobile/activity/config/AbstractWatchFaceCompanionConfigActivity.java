@@ -519,9 +519,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         // values, which releases any deferred error-path loading.
         mPreviewView = new WatchFacePreviewView(getBaseContext());
         mPreviewView.setListener(this);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout.addView(mPreviewView, layoutParams1);
+        relativeLayout.addView(mPreviewView, previewParams);
 
         // The app's own version name goes into the version label. A lookup failure only prints the
         // stack trace and leaves the label unchanged.
@@ -664,9 +664,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         // Add the AdView to the view hierarchy
         LinearLayout layout = findViewById(R.id.adContainer);
         // The banner is wrapped to its content size inside the ad container.
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout.addView(mAdView, layoutParams2);
+        layout.addView(mAdView, adParams);
 
         // Initialize ads
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -2276,7 +2276,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      * each tap, with defC as the fallback for unreadable entries. isFree decides whether the
      * custom colour tab is allowed, and the dialog opens on the colour last stored in mMapColors.
      */
-    protected void setUpColor(final ColorPanelView view2, final LinearLayout layout, final int array,
+    protected void setUpColor(final ColorPanelView colorPanelView, final LinearLayout layout, final int array,
                               final String configKey, DataMap config, final int defC,
                               final int stringId, final boolean isFree) {
         int value = defC;
@@ -2286,7 +2286,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         Logger.d(TAG, "setUpColor: " + configKey + " to value=" + value + "|" + Utils.colorToHexString(value) + "(def=" + defC + "|" +
                 Utils.colorToHexString(defC) + ")");
 
-        mMapColorSelectors.put(configKey, view2);
+        mMapColorSelectors.put(configKey, colorPanelView);
         updatePreset(configKey, value);
         applyOnColor(configKey, value);
         layout.setOnClickListener(new View.OnClickListener() {
@@ -2384,7 +2384,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      * with the current index marked. Choosing an item stores, previews and sends that grid
      * position, then closes the dialog.
      */
-    protected void setUpThumbs(final ImagePanelView view2, final LinearLayout layout, final int array,
+    protected void setUpThumbs(final ImagePanelView imagePanelView, final LinearLayout layout, final int array,
                                final String configKey, DataMap config, final int defC,
                                final int stringId, final boolean applyBlack) {
         int value = defC;
@@ -2393,11 +2393,11 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         }
         Logger.d(TAG, "setUpThumbs: " + configKey + " to value=" + value + "(def=" + defC + ")");
 
-        view2.setThumbIds(array);
+        imagePanelView.setThumbIds(array);
         if (applyBlack) {
-            view2.setToBlack();
+            imagePanelView.setToBlack();
         }
-        mMapThumbSelectors.put(configKey, view2);
+        mMapThumbSelectors.put(configKey, imagePanelView);
         updatePreset(configKey, value);
         applyOnThumb(configKey, value);
         layout.setOnClickListener(new View.OnClickListener() {
@@ -2651,10 +2651,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         }
         View view = cardContainer.inflateInCard(R.layout.mob_settings_fromto);
         view.setTag("layout_" + configKeyFrom);
-        TextView textView = view.findViewById(R.id.buttonFrom);
-        TextView textView2 = view.findViewById(R.id.buttonTo);
-        setUpHourSelector(textView, configKeyFrom, config, defFrom);
-        setUpHourSelector(textView2, configKeyTo, config, defTo);
+        TextView fromView = view.findViewById(R.id.buttonFrom);
+        TextView toView = view.findViewById(R.id.buttonTo);
+        setUpHourSelector(fromView, configKeyFrom, config, defFrom);
+        setUpHourSelector(toView, configKeyTo, config, defTo);
     }
 
     protected void addBlackThumb(CardContainer cardContainer, boolean forceAdBased, int titleId,
@@ -2687,13 +2687,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         final boolean adBased = mIsPremiumBased && forceAdBased;
 
         LinearLayout layout;
-        ImagePanelView colorPanelView = mMapThumbSelectors.get(configKey);
-        if (colorPanelView == null) {
+        ImagePanelView imagePanelView = mMapThumbSelectors.get(configKey);
+        if (imagePanelView == null) {
             View view = cardContainer.inflateInCard(R.layout.mob_settings_thumb);
             view.setTag("layout_" + configKey);
             TextView textView = view.findViewById(R.id.title);
             textView.setText(titleId);
-            colorPanelView = view.findViewById(R.id.theThumb);
+            imagePanelView = view.findViewById(R.id.theThumb);
             layout = view.findViewById(R.id.colorlayout);
             TextView descView = view.findViewById(R.id.desc);
             if (idDesc != -1) {
@@ -2715,7 +2715,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             View view = getViewFromTag("layout_" + configKey);
             layout = view.findViewById(R.id.colorlayout);
         }
-        setUpThumbs(colorPanelView, layout, thumbsArray, configKey, config, def, titleId, toBlack);
+        setUpThumbs(imagePanelView, layout, thumbsArray, configKey, config, def, titleId, toBlack);
     }
 
     protected void addColor(CardContainer cardContainer, boolean forceAdBased, int titleId,
