@@ -2060,9 +2060,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                                 new GoogleSignInOptions.Builder()
                                         .addExtension(fitnessOptions)
                                         .build();
-                        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(
+                        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(
                                 AbstractWatchFaceCompanionConfigActivity.this, signInOptions);
-                        mGoogleSignInClient.revokeAccess()
+                        googleSignInClient.revokeAccess()
                                 .addOnCompleteListener(
                                         new OnCompleteListener<Void>() {
                                             @Override
@@ -2214,9 +2214,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         final boolean isWidget = mWidgetConfigKeys.contains(configKey);
         // For widget keys the listener wrapper receives the spinner position, not the raw widget
         // id, so it compares like with like.
-        int checkedPostion = isWidget ? BaseConfig.getWidgetIndex(checkedVal) : checkedVal;
+        int checkedPosition = isWidget ? BaseConfig.getWidgetIndex(checkedVal) : checkedVal;
         spinner.setOnItemSelectedListener(new OnItemSelectedListenerWrapper(
-                checkedPostion, new AdapterView.OnItemSelectedListener() {
+                checkedPosition, new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int value;
@@ -2238,11 +2238,11 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     }
                 }
                 if (isWidget) {
-                    FitnessOptions mFitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
+                    FitnessOptions fitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
                     GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(
-                            AbstractWatchFaceCompanionConfigActivity.this, mFitnessOptions);
+                            AbstractWatchFaceCompanionConfigActivity.this, fitnessOptions);
                     boolean isConnectedFitness = FitRequestActivity.hasFitPermissionAccess(AbstractWatchFaceCompanionConfigActivity.this) &&
-                            GoogleSignIn.hasPermissions(account, mFitnessOptions);
+                            GoogleSignIn.hasPermissions(account, fitnessOptions);
                     // Fit based widgets need a Google Fit connection, others their own permissions
                     if (value == 2 || value == 9 || value == 10) {
                         // Fit-based widgets start a Fit connection request only when access or
@@ -2578,8 +2578,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             // a difference of 30000, which is not above 60000, so only the "not now" toast
             // appears. The button re-enables 5 s after an accepted click.
             final long clickTime = System.currentTimeMillis();
-            final long tempDiffTime = clickTime - lastClickPremiumMillis;
-            if (tempDiffTime > THRESHOLD_MILLIS) {
+            final long elapsedMillis = clickTime - lastClickPremiumMillis;
+            if (elapsedMillis > THRESHOLD_MILLIS) {
                 Logger.d(TAG, "onClick: Launching an update of premium.");
                 // restart a premium update
                 InAppPremiumManager.SyncNowThread syncNowThread = new InAppPremiumManager.SyncNowThread(mInAppPremiumManager);
@@ -3065,8 +3065,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 // Until it is granted, nothing starts and the click time is not recorded, so the
                 // next click is not throttled.
                 final long clickTime = System.currentTimeMillis();
-                final long tempDiffTime = clickTime - lastClickMillis;
-                if (tempDiffTime > THRESHOLD_MILLIS) {
+                final long elapsedMillis = clickTime - lastClickMillis;
+                if (elapsedMillis > THRESHOLD_MILLIS) {
                     Logger.d(TAG, "onClick: Launching an update of weather.");
                     boolean granted;
                     if (PreferenceHelper.isWeatherManual(getApplicationContext())) {
