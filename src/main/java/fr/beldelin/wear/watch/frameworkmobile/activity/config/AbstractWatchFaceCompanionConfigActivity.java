@@ -2042,14 +2042,14 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 Logger.d(TAG, "onClick: Define Google Account");
                 if (!FitRequestActivity.hasFitPermissionAccess(AbstractWatchFaceCompanionConfigActivity.this)) {
                     Logger.d(TAG, "No permission: request...");
-                    FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, 7);
+                    FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, BaseConfig.WIDGET_TYPE_NONE);
                 } else {
                     FitnessOptions fitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
                     GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(
                             AbstractWatchFaceCompanionConfigActivity.this, fitnessOptions);
                     if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                         Logger.d(TAG, "No auth: request...");
-                        FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, 7);
+                        FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, BaseConfig.WIDGET_TYPE_NONE);
                     } else {
                         Logger.d(TAG, "onClick: Already connected: disable");
                         // Disabled during revocation so repeated taps cannot start overlapping
@@ -2098,7 +2098,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         DataMap data = mPreset.getDataMap();
         if (data.containsKey(configKey)) {
             int id = data.getInt(configKey);
-            if (id == 2 || id == 9 || id == 10) {
+            if (id == BaseConfig.WIDGET_TYPE_RUNNER || id == BaseConfig.WIDGET_TYPE_CALORIES || id == BaseConfig.WIDGET_TYPE_DISTANCE) {
                 setPermText(mMapSpinnerPerm.get(configKey), id);
             }
         }
@@ -2244,7 +2244,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     boolean isConnectedFitness = FitRequestActivity.hasFitPermissionAccess(AbstractWatchFaceCompanionConfigActivity.this) &&
                             GoogleSignIn.hasPermissions(account, fitnessOptions);
                     // Fit based widgets need a Google Fit connection, others their own permissions
-                    if (value == 2 || value == 9 || value == 10) {
+                    if (value == BaseConfig.WIDGET_TYPE_RUNNER || value == BaseConfig.WIDGET_TYPE_CALORIES || value == BaseConfig.WIDGET_TYPE_DISTANCE) {
                         // Fit-based widgets start a Fit connection request only when access or
                         // sign-in permission is missing. Every other widget goes through
                         // PermissionRequestActivity.checkAndAskIfNeeded.
@@ -3074,7 +3074,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     } else {
                         granted = PermissionRequestActivity.checkAndAskIfNeeded(
                                 AbstractWatchFaceCompanionConfigActivity.this,
-                                0);
+                                BaseConfig.WIDGET_TYPE_WEATHER);
                     }
                     // Launch an update of weather
                     if (granted) {
