@@ -122,6 +122,7 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDialog;
 import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDialogListener;
+import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorShape;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FaceData;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FacesGridView;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FacesListener;
@@ -2300,9 +2301,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 }
                 ta.recycle();
                 final ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
-                        .setDialogType(1)
+                        .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                         .setDialogTitle(stringId)
-                        .setColorShape(1)
+                        .setColorShape(ColorShape.CIRCLE)
                         .setPresets(presets)
                         .setAllowPresets(true)
                         .setAllowCustom(isFree)
