@@ -66,7 +66,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
@@ -725,7 +724,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         View headerLayout = nvDrawer.getHeaderView(0);
         ((TextView)headerLayout.findViewById(R.id.drawer_name)).setText(getResources().getString(R.string.drawer_name, appName));
         // Setup drawer view
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Enable the Up button
         ActionBar ab = getSupportActionBar();
@@ -2864,7 +2863,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         if (asPref) {
             setUpPrefSpinner(spinner, configKey, def);
         } else if (noPermAllowed) {
-            setUpSpinner(spinner, (TextView) view.findViewById(R.id.perm), configKey, config, def);
+            setUpSpinner(spinner, view.findViewById(R.id.perm), configKey, config, def);
         } else {
             setUpSpinner(spinner, null, configKey, config, def);
         }
@@ -3125,11 +3124,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      * coordinates of 0 give "0.0, 0.0".
      */
     private void updateLastWeatherLocation() {
-        TextView textView = findViewById(R.id.descWeatherLocation);
-        if (textView == null) {
+        final TextView descLocationView = findViewById(R.id.descWeatherLocation);
+        if (descLocationView == null) {
             return;
         }
-        final TextView descLocationView = textView;
         new Thread(new Runnable() {
             @Override
             public void run() {
