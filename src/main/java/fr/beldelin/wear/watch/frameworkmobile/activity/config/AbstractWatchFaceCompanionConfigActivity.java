@@ -1545,13 +1545,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             return;
         }
         View view;
-        View group;
+        View premiumView;
         view = findViewById(R.id.premiumLogo);
         view.setVisibility(result ? View.VISIBLE : View.INVISIBLE);
         // Every gated control follows the result, so a lost premium state disables them again.
         for (Map.Entry<String, View> stringViewEntry : mMapPremiumViews.entrySet()) {
-            group = stringViewEntry.getValue();
-            group.setEnabled(result);
+            premiumView = stringViewEntry.getValue();
+            premiumView.setEnabled(result);
         }
         // When premium is confirmed, the banner and every premium hint and button are hidden.
         // Otherwise the preset button returns to its neutral colour, because setUiPresetUpdated
