@@ -28,25 +28,25 @@ public class Preset {
 			return false;
 		}
 		mName = name;
-		String[] split1 = data.split(Pattern.quote(";"));
+		String[] entries = data.split(Pattern.quote(";"));
 		dataMap.clear();
-		for (String s1 : split1) {
+		for (String entry : entries) {
 			boolean isInt = false;
-			String[] split2 = s1.split(Pattern.quote("="));
-			if (split2.length == 2) {
-				Logger.d(TAG, "loadFromData: Add " + split2[0] + "=" + split2[1]);
+			String[] keyValue = entry.split(Pattern.quote("="));
+			if (keyValue.length == 2) {
+				Logger.d(TAG, "loadFromData: Add " + keyValue[0] + "=" + keyValue[1]);
 				try {
-					int intValue = Integer.parseInt(split2[1]);
+					int intValue = Integer.parseInt(keyValue[1]);
 					isInt = true;
-					dataMap.putInt(split2[0], intValue);
+					dataMap.putInt(keyValue[0], intValue);
 				} catch (NumberFormatException e) {
 					Logger.d(TAG, "loadFromData: Not a valid int");
 				}
 				if (!isInt) {
-					dataMap.putString(split2[0], split2[1]);
+					dataMap.putString(keyValue[0], keyValue[1]);
 				}
-			} else if (split2.length == 1) {
-				dataMap.putString(split2[0], "");
+			} else if (keyValue.length == 1) {
+				dataMap.putString(keyValue[0], "");
 			}
 		}
 		mModified  = false;
