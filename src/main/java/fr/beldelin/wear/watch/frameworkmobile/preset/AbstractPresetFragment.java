@@ -63,7 +63,7 @@ public abstract class AbstractPresetFragment extends DialogFragment {
         View toReturn = inflater.inflate(R.layout.fragment_preset, container, false);
 
         final AbstractWatchFaceCompanionConfigActivity activity = (AbstractWatchFaceCompanionConfigActivity) getActivity();
-        mSpinner = (Spinner) toReturn.findViewById(R.id.spinnerAvailablePresets);
+        mSpinner = toReturn.findViewById(R.id.spinnerAvailablePresets);
 
         mContent = new ArrayList<String>();
         Map<String,?> keys = getAllPresets();
@@ -92,8 +92,8 @@ public abstract class AbstractPresetFragment extends DialogFragment {
 		mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinner.setAdapter(mAdapter);
 			
-		final EditText et = (EditText) toReturn.findViewById(R.id.editNamePreset);
-		final EditText impEt = (EditText) toReturn.findViewById(R.id.importPreset);
+		final EditText et = toReturn.findViewById(R.id.editNamePreset);
+		final EditText impEt = toReturn.findViewById(R.id.importPreset);
 		et.setText(activity.getPreset().getName());
 
 		final AbstractPresetFragment fragment = this;
