@@ -112,7 +112,7 @@ public abstract class AbstractPresetFragment extends DialogFragment {
 				Logger.d(TAG, "onClick: Share " + presetName);
 				SharedPreferences prefs = AbstractMobileApplication.getInstance().getPrefs();
 				String data = "[" + activity.getPackageName() + "|" + presetName + "|" + prefs.getString(presetName, "") + "]";
-				String credit = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
+				String encodedPreset = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
 
                 TypedValue typedValue = new TypedValue();
                 Resources.Theme theme = activity.getTheme();
@@ -123,7 +123,7 @@ public abstract class AbstractPresetFragment extends DialogFragment {
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("message/rfc822");
 				i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share0, applicationName));
-				i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share1, presetName, applicationName, credit, shortPackageName));
+				i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share1, presetName, applicationName, encodedPreset, shortPackageName));
 			    
 				try {
 					startActivity(Intent.createChooser(i, "Send mail..."));
