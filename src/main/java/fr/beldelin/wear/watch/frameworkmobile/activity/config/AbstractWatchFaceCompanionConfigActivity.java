@@ -775,7 +775,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                                 // ActivityNotFoundException is caught so a device without a mail
                                 // client shows a toast instead of crashing.
                                 startActivity(Intent.createChooser(intent, "Send mail..."));
-                            } catch (android.content.ActivityNotFoundException ex) {
+                            } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(AbstractWatchFaceCompanionConfigActivity.this,
                                         R.string.noEmailClient,
                                         Toast.LENGTH_SHORT).show();
@@ -1347,7 +1347,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             getApplicationContext().getSharedPreferences("NOWATCH", NoWatchFragment.PRIVATE_MODE);
                     boolean doDisplayAgain = !sharedPref.getBoolean("DO_NOT_DISPLAY_AGAIN", false);
                     if (doDisplayAgain) {
-                        android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
                         mNoWatchFragment = new NoWatchFragment();
                         mNoWatchFragment.show(ft, "dialogNoWatch");
                     }
