@@ -1888,18 +1888,18 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 
             @Override
             public void onClick(View v) {
-                final String str = editText.getText().toString();
+                final String text = editText.getText().toString();
                 // Text containing '=', '|' or ';' is rejected with a toast. Nothing is stored,
                 // previewed or sent.
-                if (str.contains("=") || str.contains("|") || str.contains(";")) {
+                if (text.contains("=") || text.contains("|") || text.contains(";")) {
                     // not allowed
                     Toast.makeText(getBaseContext(), R.string.charNotAllowed, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                boolean presetSaved = updatePreset(configKey, str);
-                boolean imageSaved = applyOnEditText(configKey, str, false);
+                boolean presetSaved = updatePreset(configKey, text);
+                boolean imageSaved = applyOnEditText(configKey, text, false);
                 if (presetSaved && imageSaved) {
-                    sendStrConfigUpdateMessage(configKey, str);
+                    sendStrConfigUpdateMessage(configKey, text);
                 }
             }
         });
