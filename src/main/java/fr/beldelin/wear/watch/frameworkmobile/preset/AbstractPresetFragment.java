@@ -63,7 +63,7 @@ public abstract class AbstractPresetFragment extends DialogFragment {
         View toReturn = inflater.inflate(R.layout.fragment_preset, container, false);
 
         final AbstractWatchFaceCompanionConfigActivity activity = (AbstractWatchFaceCompanionConfigActivity) getActivity();
-        mSpinner = (Spinner) toReturn.findViewById(R.id.spinnerAvailablePresets);
+        mSpinner = toReturn.findViewById(R.id.spinnerAvailablePresets);
 
         mContent = new ArrayList<String>();
         Map<String,?> keys = getAllPresets();
@@ -92,8 +92,8 @@ public abstract class AbstractPresetFragment extends DialogFragment {
 		mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinner.setAdapter(mAdapter);
 			
-		final EditText et = (EditText) toReturn.findViewById(R.id.editNamePreset);
-		final EditText impEt = (EditText) toReturn.findViewById(R.id.importPreset);
+		final EditText et = toReturn.findViewById(R.id.editNamePreset);
+		final EditText impEt = toReturn.findViewById(R.id.importPreset);
 		et.setText(activity.getPreset().getName());
 
 		final AbstractPresetFragment fragment = this;
@@ -112,7 +112,7 @@ public abstract class AbstractPresetFragment extends DialogFragment {
 				Logger.d(TAG, "onClick: Share " + presetName);
 				SharedPreferences prefs = AbstractMobileApplication.getInstance().getPrefs();
 				String data = "[" + activity.getPackageName() + "|" + presetName + "|" + prefs.getString(presetName, "") + "]";
-				String credit = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
+				String encodedPreset = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
 
                 TypedValue typedValue = new TypedValue();
                 Resources.Theme theme = activity.getTheme();
@@ -123,7 +123,7 @@ public abstract class AbstractPresetFragment extends DialogFragment {
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("message/rfc822");
 				i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share0, applicationName));
-				i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share1, presetName, applicationName, credit, shortPackageName));
+				i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share1, presetName, applicationName, encodedPreset, shortPackageName));
 			    
 				try {
 					startActivity(Intent.createChooser(i, "Send mail..."));

@@ -66,7 +66,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
@@ -122,6 +121,7 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDialog;
 import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorPickerDialogListener;
+import fr.beldelin.wear.watch.frameworkmobile.extendedcolorpicker.ColorShape;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FaceData;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FacesGridView;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FacesListener;
@@ -519,9 +519,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         // values, which releases any deferred error-path loading.
         mPreviewView = new WatchFacePreviewView(getBaseContext());
         mPreviewView.setListener(this);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout.addView(mPreviewView, layoutParams1);
+        relativeLayout.addView(mPreviewView, previewParams);
 
         // The app's own version name goes into the version label. A lookup failure only prints the
         // stack trace and leaves the label unchanged.
@@ -588,9 +588,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             @Override
             public void onClick(View view) {
                 Firebase.getInstance().logEvent("follow", "instagram");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://www.instagram.com/_u/example_watchfaces/"));
-                startWebActivity(intent2);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://www.instagram.com/_u/example_watchfaces/"));
+                startWebActivity(webIntent);
             }
         };
 
@@ -602,9 +602,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             @Override
             public void onClick(View view) {
                 Firebase.getInstance().logEvent("follow", "twitter");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://twitter.com/example_maker/"));
-                startWebActivity(intent2);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://twitter.com/example_maker/"));
+                startWebActivity(webIntent);
             }
         };
 
@@ -633,9 +633,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             @Override
             public void onClick(View view) {
                 Firebase.getInstance().logEvent("follow", "web");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("https://www.apps.example/"));
-                startWebActivity(intent2);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://www.apps.example/"));
+                startWebActivity(webIntent);
             }
         });
     }
@@ -664,9 +664,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         // Add the AdView to the view hierarchy
         LinearLayout layout = findViewById(R.id.adContainer);
         // The banner is wrapped to its content size inside the ad container.
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout.addView(mAdView, layoutParams2);
+        layout.addView(mAdView, adParams);
 
         // Initialize ads
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -724,7 +724,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         View headerLayout = nvDrawer.getHeaderView(0);
         ((TextView)headerLayout.findViewById(R.id.drawer_name)).setText(getResources().getString(R.string.drawer_name, appName));
         // Setup drawer view
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Enable the Up button
         ActionBar ab = getSupportActionBar();
@@ -757,9 +757,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                                     .show();
                         } else if (id == R.id.nav_trouble) {
                             Firebase.getInstance().logEvent("nav", "trouble");
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse("https://apps.example/faq/"));
-                            startWebActivity(intent2);
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                            webIntent.setData(Uri.parse("https://apps.example/faq/"));
+                            startWebActivity(webIntent);
                         } else if (id == R.id.nav_feedback) {
                             Firebase.getInstance().logEvent("nav", "report");
                             // Subject and body are URI-encoded, so spaces and symbols in the
@@ -775,7 +775,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                                 // ActivityNotFoundException is caught so a device without a mail
                                 // client shows a toast instead of crashing.
                                 startActivity(Intent.createChooser(intent, "Send mail..."));
-                            } catch (android.content.ActivityNotFoundException ex) {
+                            } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(AbstractWatchFaceCompanionConfigActivity.this,
                                         R.string.noEmailClient,
                                         Toast.LENGTH_SHORT).show();
@@ -821,14 +821,14 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             }
                         } else if (id == R.id.nav_web) {
                             Firebase.getInstance().logEvent("nav", "web");
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse("https://apps.example/"));
-                            startWebActivity(intent2);
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                            webIntent.setData(Uri.parse("https://apps.example/"));
+                            startWebActivity(webIntent);
                         } else if (id == R.id.nav_privacy) {
                             Firebase.getInstance().logEvent("nav", "privacy");
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse("https://www.apps.example/privacy-policy/"));
-                            startWebActivity(intent2);
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                            webIntent.setData(Uri.parse("https://www.apps.example/privacy-policy/"));
+                            startWebActivity(webIntent);
                         }
                         // Close the navigation drawer
                         mDrawerLayout.closeDrawers();
@@ -1347,7 +1347,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             getApplicationContext().getSharedPreferences("NOWATCH", NoWatchFragment.PRIVATE_MODE);
                     boolean doDisplayAgain = !sharedPref.getBoolean("DO_NOT_DISPLAY_AGAIN", false);
                     if (doDisplayAgain) {
-                        android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
                         mNoWatchFragment = new NoWatchFragment();
                         mNoWatchFragment.show(ft, "dialogNoWatch");
                     }
@@ -1545,13 +1545,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             return;
         }
         View view;
-        View group;
+        View premiumView;
         view = findViewById(R.id.premiumLogo);
         view.setVisibility(result ? View.VISIBLE : View.INVISIBLE);
         // Every gated control follows the result, so a lost premium state disables them again.
         for (Map.Entry<String, View> stringViewEntry : mMapPremiumViews.entrySet()) {
-            group = stringViewEntry.getValue();
-            group.setEnabled(result);
+            premiumView = stringViewEntry.getValue();
+            premiumView.setEnabled(result);
         }
         // When premium is confirmed, the banner and every premium hint and button are hidden.
         // Otherwise the preset button returns to its neutral colour, because setUiPresetUpdated
@@ -1888,18 +1888,18 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 
             @Override
             public void onClick(View v) {
-                final String str = editText.getText().toString();
+                final String text = editText.getText().toString();
                 // Text containing '=', '|' or ';' is rejected with a toast. Nothing is stored,
                 // previewed or sent.
-                if (str.contains("=") || str.contains("|") || str.contains(";")) {
+                if (text.contains("=") || text.contains("|") || text.contains(";")) {
                     // not allowed
                     Toast.makeText(getBaseContext(), R.string.charNotAllowed, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                boolean presetSaved = updatePreset(configKey, str);
-                boolean imageSaved = applyOnEditText(configKey, str, false);
+                boolean presetSaved = updatePreset(configKey, text);
+                boolean imageSaved = applyOnEditText(configKey, text, false);
                 if (presetSaved && imageSaved) {
-                    sendStrConfigUpdateMessage(configKey, str);
+                    sendStrConfigUpdateMessage(configKey, text);
                 }
             }
         });
@@ -2042,14 +2042,14 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 Logger.d(TAG, "onClick: Define Google Account");
                 if (!FitRequestActivity.hasFitPermissionAccess(AbstractWatchFaceCompanionConfigActivity.this)) {
                     Logger.d(TAG, "No permission: request...");
-                    FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, 7);
+                    FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, BaseConfig.WIDGET_TYPE_NONE);
                 } else {
                     FitnessOptions fitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
                     GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(
                             AbstractWatchFaceCompanionConfigActivity.this, fitnessOptions);
                     if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                         Logger.d(TAG, "No auth: request...");
-                        FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, 7);
+                        FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, BaseConfig.WIDGET_TYPE_NONE);
                     } else {
                         Logger.d(TAG, "onClick: Already connected: disable");
                         // Disabled during revocation so repeated taps cannot start overlapping
@@ -2060,9 +2060,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                                 new GoogleSignInOptions.Builder()
                                         .addExtension(fitnessOptions)
                                         .build();
-                        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(
+                        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(
                                 AbstractWatchFaceCompanionConfigActivity.this, signInOptions);
-                        mGoogleSignInClient.revokeAccess()
+                        googleSignInClient.revokeAccess()
                                 .addOnCompleteListener(
                                         new OnCompleteListener<Void>() {
                                             @Override
@@ -2098,7 +2098,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         DataMap data = mPreset.getDataMap();
         if (data.containsKey(configKey)) {
             int id = data.getInt(configKey);
-            if (id == 2 || id == 9 || id == 10) {
+            if (id == BaseConfig.WIDGET_TYPE_RUNNER || id == BaseConfig.WIDGET_TYPE_CALORIES || id == BaseConfig.WIDGET_TYPE_DISTANCE) {
                 setPermText(mMapSpinnerPerm.get(configKey), id);
             }
         }
@@ -2214,9 +2214,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         final boolean isWidget = mWidgetConfigKeys.contains(configKey);
         // For widget keys the listener wrapper receives the spinner position, not the raw widget
         // id, so it compares like with like.
-        int checkedPostion = isWidget ? BaseConfig.getWidgetIndex(checkedVal) : checkedVal;
+        int checkedPosition = isWidget ? BaseConfig.getWidgetIndex(checkedVal) : checkedVal;
         spinner.setOnItemSelectedListener(new OnItemSelectedListenerWrapper(
-                checkedPostion, new AdapterView.OnItemSelectedListener() {
+                checkedPosition, new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int value;
@@ -2238,13 +2238,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     }
                 }
                 if (isWidget) {
-                    FitnessOptions mFitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
+                    FitnessOptions fitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
                     GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(
-                            AbstractWatchFaceCompanionConfigActivity.this, mFitnessOptions);
+                            AbstractWatchFaceCompanionConfigActivity.this, fitnessOptions);
                     boolean isConnectedFitness = FitRequestActivity.hasFitPermissionAccess(AbstractWatchFaceCompanionConfigActivity.this) &&
-                            GoogleSignIn.hasPermissions(account, mFitnessOptions);
+                            GoogleSignIn.hasPermissions(account, fitnessOptions);
                     // Fit based widgets need a Google Fit connection, others their own permissions
-                    if (value == 2 || value == 9 || value == 10) {
+                    if (value == BaseConfig.WIDGET_TYPE_RUNNER || value == BaseConfig.WIDGET_TYPE_CALORIES || value == BaseConfig.WIDGET_TYPE_DISTANCE) {
                         // Fit-based widgets start a Fit connection request only when access or
                         // sign-in permission is missing. Every other widget goes through
                         // PermissionRequestActivity.checkAndAskIfNeeded.
@@ -2276,7 +2276,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      * each tap, with defC as the fallback for unreadable entries. isFree decides whether the
      * custom colour tab is allowed, and the dialog opens on the colour last stored in mMapColors.
      */
-    protected void setUpColor(final ColorPanelView view2, final LinearLayout layout, final int array,
+    protected void setUpColor(final ColorPanelView colorPanelView, final LinearLayout layout, final int array,
                               final String configKey, DataMap config, final int defC,
                               final int stringId, final boolean isFree) {
         int value = defC;
@@ -2286,7 +2286,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         Logger.d(TAG, "setUpColor: " + configKey + " to value=" + value + "|" + Utils.colorToHexString(value) + "(def=" + defC + "|" +
                 Utils.colorToHexString(defC) + ")");
 
-        mMapColorSelectors.put(configKey, view2);
+        mMapColorSelectors.put(configKey, colorPanelView);
         updatePreset(configKey, value);
         applyOnColor(configKey, value);
         layout.setOnClickListener(new View.OnClickListener() {
@@ -2300,9 +2300,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 }
                 ta.recycle();
                 final ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
-                        .setDialogType(1)
+                        .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                         .setDialogTitle(stringId)
-                        .setColorShape(1)
+                        .setColorShape(ColorShape.CIRCLE)
                         .setPresets(presets)
                         .setAllowPresets(true)
                         .setAllowCustom(isFree)
@@ -2384,7 +2384,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      * with the current index marked. Choosing an item stores, previews and sends that grid
      * position, then closes the dialog.
      */
-    protected void setUpThumbs(final ImagePanelView view2, final LinearLayout layout, final int array,
+    protected void setUpThumbs(final ImagePanelView imagePanelView, final LinearLayout layout, final int array,
                                final String configKey, DataMap config, final int defC,
                                final int stringId, final boolean applyBlack) {
         int value = defC;
@@ -2393,11 +2393,11 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         }
         Logger.d(TAG, "setUpThumbs: " + configKey + " to value=" + value + "(def=" + defC + ")");
 
-        view2.setThumbIds(array);
+        imagePanelView.setThumbIds(array);
         if (applyBlack) {
-            view2.setToBlack();
+            imagePanelView.setToBlack();
         }
-        mMapThumbSelectors.put(configKey, view2);
+        mMapThumbSelectors.put(configKey, imagePanelView);
         updatePreset(configKey, value);
         applyOnThumb(configKey, value);
         layout.setOnClickListener(new View.OnClickListener() {
@@ -2578,8 +2578,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             // a difference of 30000, which is not above 60000, so only the "not now" toast
             // appears. The button re-enables 5 s after an accepted click.
             final long clickTime = System.currentTimeMillis();
-            final long tempDiffTime = clickTime - lastClickPremiumMillis;
-            if (tempDiffTime > THRESHOLD_MILLIS) {
+            final long elapsedMillis = clickTime - lastClickPremiumMillis;
+            if (elapsedMillis > THRESHOLD_MILLIS) {
                 Logger.d(TAG, "onClick: Launching an update of premium.");
                 // restart a premium update
                 InAppPremiumManager.SyncNowThread syncNowThread = new InAppPremiumManager.SyncNowThread(mInAppPremiumManager);
@@ -2651,10 +2651,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         }
         View view = cardContainer.inflateInCard(R.layout.mob_settings_fromto);
         view.setTag("layout_" + configKeyFrom);
-        TextView textView = view.findViewById(R.id.buttonFrom);
-        TextView textView2 = view.findViewById(R.id.buttonTo);
-        setUpHourSelector(textView, configKeyFrom, config, defFrom);
-        setUpHourSelector(textView2, configKeyTo, config, defTo);
+        TextView fromView = view.findViewById(R.id.buttonFrom);
+        TextView toView = view.findViewById(R.id.buttonTo);
+        setUpHourSelector(fromView, configKeyFrom, config, defFrom);
+        setUpHourSelector(toView, configKeyTo, config, defTo);
     }
 
     protected void addBlackThumb(CardContainer cardContainer, boolean forceAdBased, int titleId,
@@ -2687,13 +2687,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         final boolean adBased = mIsPremiumBased && forceAdBased;
 
         LinearLayout layout;
-        ImagePanelView colorPanelView = mMapThumbSelectors.get(configKey);
-        if (colorPanelView == null) {
+        ImagePanelView imagePanelView = mMapThumbSelectors.get(configKey);
+        if (imagePanelView == null) {
             View view = cardContainer.inflateInCard(R.layout.mob_settings_thumb);
             view.setTag("layout_" + configKey);
             TextView textView = view.findViewById(R.id.title);
             textView.setText(titleId);
-            colorPanelView = view.findViewById(R.id.theThumb);
+            imagePanelView = view.findViewById(R.id.theThumb);
             layout = view.findViewById(R.id.colorlayout);
             TextView descView = view.findViewById(R.id.desc);
             if (idDesc != -1) {
@@ -2715,7 +2715,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             View view = getViewFromTag("layout_" + configKey);
             layout = view.findViewById(R.id.colorlayout);
         }
-        setUpThumbs(colorPanelView, layout, thumbsArray, configKey, config, def, titleId, toBlack);
+        setUpThumbs(imagePanelView, layout, thumbsArray, configKey, config, def, titleId, toBlack);
     }
 
     protected void addColor(CardContainer cardContainer, boolean forceAdBased, int titleId,
@@ -2863,7 +2863,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         if (asPref) {
             setUpPrefSpinner(spinner, configKey, def);
         } else if (noPermAllowed) {
-            setUpSpinner(spinner, (TextView) view.findViewById(R.id.perm), configKey, config, def);
+            setUpSpinner(spinner, view.findViewById(R.id.perm), configKey, config, def);
         } else {
             setUpSpinner(spinner, null, configKey, config, def);
         }
@@ -3065,8 +3065,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 // Until it is granted, nothing starts and the click time is not recorded, so the
                 // next click is not throttled.
                 final long clickTime = System.currentTimeMillis();
-                final long tempDiffTime = clickTime - lastClickMillis;
-                if (tempDiffTime > THRESHOLD_MILLIS) {
+                final long elapsedMillis = clickTime - lastClickMillis;
+                if (elapsedMillis > THRESHOLD_MILLIS) {
                     Logger.d(TAG, "onClick: Launching an update of weather.");
                     boolean granted;
                     if (PreferenceHelper.isWeatherManual(getApplicationContext())) {
@@ -3074,7 +3074,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                     } else {
                         granted = PermissionRequestActivity.checkAndAskIfNeeded(
                                 AbstractWatchFaceCompanionConfigActivity.this,
-                                0);
+                                BaseConfig.WIDGET_TYPE_WEATHER);
                     }
                     // Launch an update of weather
                     if (granted) {
@@ -3124,11 +3124,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      * coordinates of 0 give "0.0, 0.0".
      */
     private void updateLastWeatherLocation() {
-        TextView textView = findViewById(R.id.descWeatherLocation);
-        if (textView == null) {
+        final TextView descLocationView = findViewById(R.id.descWeatherLocation);
+        if (descLocationView == null) {
             return;
         }
-        final TextView descLocationView = textView;
         new Thread(new Runnable() {
             @Override
             public void run() {
