@@ -68,9 +68,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
     // Objects and paints
     private Paint mTickColoredBattBigPaint;
     private Paint mTickUnColoredBattBigPaint;
-    private Typeface test_font;
-    private Typeface test_font2;
-    private Typeface test_font3;
+    private Typeface mRegularTypeface;
+    private Typeface mBoldTypeface;
+    private Typeface mBlackTypeface;
     private Paint mBackgroundPaint;
     private Paint mBlenderBgPaint;
     private Paint mBackgroundDigitalPaint;
@@ -150,9 +150,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mTickUnColoredBattBigPaint = new Paint(mTickColoredBattBigPaint);
         mTickUnColoredBattBigPaint.setColor(mWidgetTextColor & 0x88ffffff);
 
-        test_font = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
-        test_font2 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
-        test_font3 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
+        mRegularTypeface = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
+        mBoldTypeface = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
+        mBlackTypeface = Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
 
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setAntiAlias(true);
@@ -168,7 +168,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mWidgetTextPaint.setStyle(Paint.Style.FILL);
         mWidgetTextPaint.setColor(mWidgetTextColor);
         mWidgetTextPaint.setAntiAlias(true);
-        mWidgetTextPaint.setTypeface(test_font2);
+        mWidgetTextPaint.setTypeface(mBoldTypeface);
         mWidgetTextPaint.setTextAlign(Paint.Align.LEFT);
 
         mWidgetSubTextPaint = new Paint(mWidgetTextPaint);
@@ -178,28 +178,28 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mTextBatteryPaint.setColor(mDigitalTextColor);
         mTextBatteryPaint.setAntiAlias(true);
         mTextBatteryPaint.setTextAlign(Paint.Align.RIGHT);
-        mTextBatteryPaint.setTypeface(test_font2);
+        mTextBatteryPaint.setTypeface(mBoldTypeface);
 
         mDigitalHourPaint = new Paint();
         mDigitalHourPaint.setStyle(Paint.Style.FILL);
         mDigitalHourPaint.setColor(mDigitalTextColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalHourPaint.setTypeface(test_font3);
+        mDigitalHourPaint.setTypeface(mBlackTypeface);
 
         mDigitalMinutesPaint = new Paint(mDigitalHourPaint);
         mDigitalHourPaint.setTextAlign(Paint.Align.RIGHT);
-        mDigitalMinutesPaint.setTypeface(test_font3);
+        mDigitalMinutesPaint.setTypeface(mBlackTypeface);
 
         mDigitalSecondsPaint = new Paint(mDigitalHourPaint);
         mDigitalSecondsPaint.setColor(mInteractiveColor);
         mDigitalSecondsPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalSecondsPaint.setTypeface(test_font);
+        mDigitalSecondsPaint.setTypeface(mRegularTypeface);
 
         mDigitalTwelveTipsPaint = new Paint(mDigitalHourPaint);
         mDigitalTwelveTipsPaint.setColor(mElementsColor);
         mDigitalTwelveTipsPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalTwelveTipsPaint.setTypeface(test_font);
+        mDigitalTwelveTipsPaint.setTypeface(mRegularTypeface);
 
         LightingColorFilter lcf = new LightingColorFilter(mWidgetTextColor, 0);
         mWidgetPicPaint = new Paint();
@@ -216,22 +216,22 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mDatePaint.setColor(mElementsColor);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.RIGHT);
-        mDatePaint.setTypeface(test_font);
+        mDatePaint.setTypeface(mRegularTypeface);
 
         mDatePaint2 = new Paint(mDatePaint);
-        mDatePaint2.setTypeface(test_font2);
+        mDatePaint2.setTypeface(mBoldTypeface);
         mDatePaint2.setColor(mInteractiveColor);
 
         mTzPaint = new Paint(mDatePaint);
         mTzPaint.setTextAlign(Paint.Align.CENTER);
-        mTzPaint.setTypeface(test_font2);
+        mTzPaint.setTypeface(mBoldTypeface);
 
         mTitlePaint = new Paint();
         mTitlePaint.setStyle(Paint.Style.FILL);
         mTitlePaint.setColor(Color.GRAY);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_font2);
+        mTitlePaint.setTypeface(mBoldTypeface);
 
         mSecondTitlePaint = new Paint(mTitlePaint);
         mShortcutPaint = new Paint(mTitlePaint);
@@ -635,9 +635,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             }
             if (mBurnIn)
             {
-                mDigitalHourPaint.setTypeface(test_font);
-                mDigitalMinutesPaint.setTypeface(test_font);
-                mDatePaint2.setTypeface(test_font);
+                mDigitalHourPaint.setTypeface(mRegularTypeface);
+                mDigitalMinutesPaint.setTypeface(mRegularTypeface);
+                mDatePaint2.setTypeface(mRegularTypeface);
             }
         }
         else
@@ -670,9 +670,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mShortcutPaint.setAntiAlias(true);
             mSecondPaint.setAntiAlias(true);
             mSecondSubPaint.setAntiAlias(true);
-            mDigitalHourPaint.setTypeface(test_font3);
-            mDigitalMinutesPaint.setTypeface(test_font3);
-            mDatePaint2.setTypeface(test_font2);
+            mDigitalHourPaint.setTypeface(mBlackTypeface);
+            mDigitalMinutesPaint.setTypeface(mBlackTypeface);
+            mDatePaint2.setTypeface(mBoldTypeface);
         }
     }
 
