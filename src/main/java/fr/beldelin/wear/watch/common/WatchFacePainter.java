@@ -749,7 +749,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
     protected void drawNow(Canvas canvas)
     {
-        int twollaMode = mConfig.getAmbientFull();
+        int ambientFull = mConfig.getAmbientFull();
         boolean interactive = !isInAmbientMode();
 
         if (interactive)
@@ -761,7 +761,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         else
         {
             if (mGenBgAmbient == null)
-                mGenBgAmbient = generateBackground((twollaMode == 2));
+                mGenBgAmbient = generateBackground(ambientFull == 2);
             canvas.drawBitmap(mGenBgAmbient, 0, 0, null);
         }
 
@@ -774,7 +774,6 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         int minutes = mTime.getMinutes();
         int twelveHour = hour;
         int seconds = mTime.getSeconds();
-        mTime.getMilliSeconds();
         String digitalHour = "%d";
         String digitalMins = "%02d";
         String digitalSeconds = "%02d";
@@ -799,12 +798,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 Calendar calendar = Calendar.getInstance(classicDisplayTZ);
                 int hoursFromCal = calendar.get(Calendar.HOUR_OF_DAY);
                 int minutesFromCal = calendar.get(Calendar.MINUTE);
-                String fIDx = classicDisplayTZ.getID();
-                String[] fIDs = fIDx.split("/");
-                fIDx = fIDs[fIDs.length-1];
-                fIDx = fIDx.replace("_", " ");
-                if (fIDx.length() > 8)
-                    fIDx = fIDx.substring(0, 8);
+                String tzName = classicDisplayTZ.getID();
+                String[] tzIdParts = tzName.split("/");
+                tzName = tzIdParts[tzIdParts.length-1];
+                tzName = tzName.replace("_", " ");
+                if (tzName.length() > 8)
+                    tzName = tzName.substring(0, 8);
 
                 String tzTime;
                 if (mConfig.getTwelveMode())
@@ -823,7 +822,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 else
                     tzTime = String.format(digitalFormat, hoursFromCal, minutesFromCal);
 
-                canvas.drawText(tzTime + " - " + fIDx.toUpperCase(), centerX, 392.f * mScale, mTzPaint);
+                canvas.drawText(tzTime + " - " + tzName.toUpperCase(), centerX, 392.f * mScale, mTzPaint);
             }
 
             if (mConfig.getTwelveMode())
@@ -855,10 +854,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
             if (mConfig.getTwelveMode())
             {
-                String str = "AM";
+                String amPm = "AM";
                 if (hour > 11)
-                    str = "PM";
-                canvas.drawText(str, 334.f * mScale, 452.f * mScale, mDigitalTwelveTipsPaint);
+                    amPm = "PM";
+                canvas.drawText(amPm, 334.f * mScale, 452.f * mScale, mDigitalTwelveTipsPaint);
             }
 
             if (interactive && !mIsWidget)
@@ -872,10 +871,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // Render date
         if (interactive || mConfig.getAmbientFull() == 2 || mConfig.getDateAmb())
         {
-            String toDay = Utils.getWatchDate(mConfig.getSmallDate(), mConfig.getForcedUsDate(), true);
-            String day = Utils.getWatchJustDay();
-            canvas.drawText(toDay, 262.f * mScale, 227.f * mScale, mDatePaint);
-            canvas.drawText(day, 266.f * mScale, 171.f * mScale, mDatePaint2);
+            String weekDay = Utils.getWatchDate(mConfig.getSmallDate(), mConfig.getForcedUsDate(), true);
+            String dayOfMonth = Utils.getWatchJustDay();
+            canvas.drawText(weekDay, 262.f * mScale, 227.f * mScale, mDatePaint);
+            canvas.drawText(dayOfMonth, 266.f * mScale, 171.f * mScale, mDatePaint2);
         }
 
         if (mConfig.getDisplaySecondDots())
@@ -889,26 +888,26 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         }
 
         // Widgets needed ?
-        if (interactive || twollaMode != 0)
+        if (interactive || ambientFull != 0)
         {
             if (!mWidgetRight.isNone() && mDataReady.get())
             {
                 mWidgetRight.display(canvas, mWidgetFormatter,
-                        (interactive || twollaMode == 2), mWidgetTextPaint,
+                        (interactive || ambientFull == 2), mWidgetTextPaint,
                         mWidgetSubTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
 
             if (!mWidgetCenter.isNone() && mDataReady.get())
             {
                 mWidgetCenter.display(canvas, mWidgetFormatter,
-                        (interactive || twollaMode == 2), mWidgetTextPaint,
+                        (interactive || ambientFull == 2), mWidgetTextPaint,
                         mWidgetSubTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
 
             if (!mWidgetLeft.isNone() && mDataReady.get())
             {
                 mWidgetLeft.display(canvas, mWidgetFormatter,
-                        (interactive || twollaMode == 2), mWidgetTextPaint,
+                        (interactive || ambientFull == 2), mWidgetTextPaint,
                         mWidgetSubTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
         }
@@ -916,30 +915,30 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // Shortcuts needed ?
         if (!mConfig.getShortcutHide() && (interactive || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco()))
         {
-            float offset1 = 22.f * mScale;
-            float offset2 = 8.f * mScale;
+            float topInset = 22.f * mScale;
+            float bottomInset = 8.f * mScale;
 
             if (!mIsRound)
             {
-                offset1 = -10.f * mScale;
-                offset2 = -24.f * mScale;
+                topInset = -10.f * mScale;
+                bottomInset = -24.f * mScale;
             }
 
-            Path p = new Path();
-            RectF rectF = new RectF(offset1, offset1, w - offset1, w - offset1);
-            p.addArc(rectF, -20, 40);
+            Path topArc = new Path();
+            RectF topArcBounds = new RectF(topInset, topInset, w - topInset, w - topInset);
+            topArc.addArc(topArcBounds, -20, 40);
 
-            Path p2 = new Path();
-            RectF rectF2 = new RectF(offset2, offset2, w - offset2, w - offset2);
-            p2.addArc(rectF2, 200, -40);
+            Path bottomArc = new Path();
+            RectF bottomArcBounds = new RectF(bottomInset, bottomInset, w - bottomInset, w - bottomInset);
+            bottomArc.addArc(bottomArcBounds, 200, -40);
 
             canvas.save();
             canvas.rotate(-135.0f, centerX, centerY);
-            mShortcutTLeft.displayAsTextOnPath(canvas, p, 0, 0, mShortcutPaint);
-            mShortcutBRight.displayAsTextOnPath(canvas, p2, 0, 0, mShortcutPaint);
+            mShortcutTLeft.displayAsTextOnPath(canvas, topArc, 0, 0, mShortcutPaint);
+            mShortcutBRight.displayAsTextOnPath(canvas, bottomArc, 0, 0, mShortcutPaint);
             canvas.rotate(90.0f, centerX, centerY);
-            mShortcutTRight.displayAsTextOnPath(canvas, p, 0, 0, mShortcutPaint);
-            mShortcutBLeft.displayAsTextOnPath(canvas, p2, 0, 0, mShortcutPaint);
+            mShortcutTRight.displayAsTextOnPath(canvas, topArc, 0, 0, mShortcutPaint);
+            mShortcutBLeft.displayAsTextOnPath(canvas, bottomArc, 0, 0, mShortcutPaint);
             canvas.restore();
         }
 
@@ -947,12 +946,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mLocker.display(canvas, mWidgetPicPaint);
 
         // Render battery if allowed
-        if ((interactive || twollaMode == 2 || mConfig.getBatteryAmb()))
+        if ((interactive || ambientFull == 2 || mConfig.getBatteryAmb()))
         {
             if (!mConfig.getHideBattW())
             {
                 canvas.drawText(mWBatteryWatch.getAsText(mWidgetFormatter), 262.f * mScale, 500.f * mScale, mTextBatteryPaint);
-                if (interactive || twollaMode != 0)
+                if (interactive || ambientFull != 0)
                 {
                     canvas.drawBitmap(mWatchSmallScaledBitmap, 292.f * mScale - mWatchSmallScaledBitmap.getWidth() / 2, 488.f * mScale - mWatchSmallScaledBitmap.getHeight() / 2, mBattPicPaint);
                     Bitmap bp = ((BridgeBattery) mWBatteryWatch.getBridgeData()).getBitmapBattery();
@@ -963,7 +962,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
             if (!mConfig.getHideBattM() && mDataReady.get())
             {
-                if (interactive || twollaMode != 0)
+                if (interactive || ambientFull != 0)
                 {
                     canvas.drawText(mWBatteryMobile.getAsText(mWidgetFormatter), 262.f * mScale, 443.f * mScale, mTextBatteryPaint);
                     canvas.drawBitmap(mPhoneSmallScaledBitmap, 292.f * mScale - mPhoneSmallScaledBitmap.getWidth() / 2, 430.f * mScale - mPhoneSmallScaledBitmap.getHeight() / 2, mBattPicPaint);
@@ -980,8 +979,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         int w = mWidth;
         int h = mHeight;
 
-        Bitmap mPreGenBg = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mPreGenBg);
+        Bitmap background = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(background);
         Logger.d(TAG, "generateBackground: ");
 
         if (mNeedRecycleBg)
@@ -1055,6 +1054,6 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 for (int i=0; i<10; i++)
                     canvas.drawCircle((210 + i * 20) * mScale, 523.f * mScale, 5.f * mScale, mSecondSubPaint);
         }
-        return mPreGenBg;
+        return background;
     }
 }
