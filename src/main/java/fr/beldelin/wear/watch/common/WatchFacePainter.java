@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
@@ -125,10 +126,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mNeedPreviewOverlay = true;
 
         // Setup the widget formatter
-        mWidgetFormatter.addFormatter(1,"%s");
-        mWidgetFormatter.addFormatter(18,"%s");
-        mWidgetFormatter.addFormatter(0,"%s°%s");
-        mWidgetFormatter.addFormatter(10, "%s%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_MOBILE,"%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_WATCH,"%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_WEATHER,"%s°%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_DISTANCE, "%s%s");
 
         // Load some resources
         Resources resources = mContext.getResources();
@@ -245,22 +246,22 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mSecondSubPaint.setColor(mDigitalTextColor & 0x44ffffff);
 
         // Create all interactive areas
-        mWBatteryWatch = newWidget(user, "BATT_WATCH", 18, pathGiver);
+        mWBatteryWatch = newWidget(user, "BATT_WATCH", BaseConfig.WIDGET_TYPE_WATCH, pathGiver);
         BridgeBattery bridgeData = (BridgeBattery) mWBatteryWatch.getBridgeData();
         bridgeData.setBitmapArray(resources.obtainTypedArray(R.array.battw_arrays));
-        mWBatteryMobile = newWidget(user, "BATT_MOBILE", 1, pathGiver);
+        mWBatteryMobile = newWidget(user, "BATT_MOBILE", BaseConfig.WIDGET_TYPE_MOBILE, pathGiver);
         bridgeData = (BridgeBattery) mWBatteryMobile.getBridgeData();
         bridgeData.setBitmapArray(resources.obtainTypedArray(R.array.battm_arrays));
 
-        mWidgetLeft = newComplication(user, "WIDGET_LEFT", 0, LEFT_DIAL_COMPLICATION, pathGiver);
-        int centerType = mIsWidget ? 7 : 13;
+        mWidgetLeft = newComplication(user, "WIDGET_LEFT", BaseConfig.WIDGET_TYPE_WEATHER, LEFT_DIAL_COMPLICATION, pathGiver);
+        int centerType = mIsWidget ? BaseConfig.WIDGET_TYPE_NONE : BaseConfig.WIDGET_TYPE_WATER;
         mWidgetCenter = newComplication(user, "WIDGET_CENTER", centerType, CENTER_DIAL_COMPLICATION, pathGiver);
-        mWidgetRight = newComplication(user, "WIDGET_RIGHT", 11, RIGHT_DIAL_COMPLICATION, pathGiver);
+        mWidgetRight = newComplication(user, "WIDGET_RIGHT", BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR, RIGHT_DIAL_COMPLICATION, pathGiver);
 
-        mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", 0);
-        mShortcutTRight = newShortcut("SHORTCUT_TRIGHT", "CUSTOM_SHORTCUT_VALUE1", 4);
-        mShortcutBLeft = newShortcut("SHORTCUT_BLEFT", "CUSTOM_SHORTCUT_VALUE2", 3);
-        mShortcutBRight = newShortcut("SHORTCUT_BRIGHT", "CUSTOM_SHORTCUT_VALUE3", 8);
+        mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", BaseConfig.SHORTCUT_FLASHLIGHT);
+        mShortcutTRight = newShortcut("SHORTCUT_TRIGHT", "CUSTOM_SHORTCUT_VALUE1", BaseConfig.SHORTCUT_TIMER);
+        mShortcutBLeft = newShortcut("SHORTCUT_BLEFT", "CUSTOM_SHORTCUT_VALUE2", BaseConfig.SHORTCUT_DESKCLOCK);
+        mShortcutBRight = newShortcut("SHORTCUT_BRIGHT", "CUSTOM_SHORTCUT_VALUE3", BaseConfig.SHORTCUT_STOPWATCH);
 
         mLocker = new InteractiveAreaLocker(mContext, "KEY_LOCKER");
     }
@@ -283,7 +284,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mWBatteryWatch.setAreaParameters(292.f * mScale, 498.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
 
         // Setup the complication display
-        mWidgetLeft.setAreaParameters(308.f * mScale, 95.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, 46.0f, 90.0f);
+        mWidgetLeft.setAreaParameters(308.f * mScale, 95.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         mWidgetCenter.setAreaParameters( 308.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         mWidgetRight.setAreaParameters( 308.f * mScale, 211.f * mScale, mScale,TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
 
@@ -684,17 +685,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         Drawable bgOverlay, bgAmb, battM, battW;
         if (round)
         {
-            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, 40, 0.5f);
+            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
         }
         else
         {
-            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, 40, 0.5f);
+            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
         }
 
         Resources resources = mContext.getResources();
