@@ -92,24 +92,24 @@ public class InteractiveAreaWidget extends InteractiveArea {
      */
     public String getDataPath(boolean weatherEnabled) {
         switch (mType) {
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 if (weatherEnabled)
                     return mPathGiver.PATH_PHONE_WEATHER;
                 return "";
 
-            case 1:
+            case BaseConfig.WIDGET_TYPE_MOBILE:
                 return mPathGiver.PATH_PHONE_BATTERY;
 
-            case 2:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 return mPathGiver.PATH_PHONE_STEPS_COUNT;
 
-            case 9:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
                 return mPathGiver.PATH_PHONE_CALORIES;
 
-            case 10:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 return mPathGiver.PATH_PHONE_DISTANCE;
 
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 return mPathGiver.PATH_PHONE_GMAIL;
 
             default:
@@ -132,17 +132,15 @@ public class InteractiveAreaWidget extends InteractiveArea {
      * Type constraints, unsupported types fall back to none (7)
      */
     private int applyTypeConstraint(int type) {
-        int resultType = type;
-
         // Type 8 cannot work on wear before Nougat
-        if (AbstractApplication.getInstance().isWear() && resultType == 8 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return 7;
+        if (AbstractApplication.getInstance().isWear() && type == BaseConfig.WIDGET_TYPE_COMPLICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return BaseConfig.WIDGET_TYPE_NONE;
         }
         // Types without a widget index cannot be set
-        if (BaseConfig.getWidgetIndex(resultType) == 0) {
-            return 7;
+        if (BaseConfig.getWidgetIndex(type) == 0) {
+            return BaseConfig.WIDGET_TYPE_NONE;
         }
-        return resultType;
+        return type;
     }
 
     /**
@@ -171,8 +169,8 @@ public class InteractiveAreaWidget extends InteractiveArea {
     /**
      * set sizes to display the widget correctly independently from screen resolution
      */
-    public void setAreaParameters(float pX, float pY, float scale, float iconFactor, float ringFactor, float fullWidgetPictureRadiusRatio, float rangeRadiusRatio) {
-        super.setAreaParameters(pX, pY, scale, iconFactor, ringFactor);
+    public void setAreaParameters(float pX, float pY, float scale, float touchArea, float iconFactor, float fullWidgetPictureRadiusRatio, float rangeRadiusRatio) {
+        super.setAreaParameters(pX, pY, scale, touchArea, iconFactor);
 
         mFullWidgetPictureSize = (int) (fullWidgetPictureRadiusRatio * scale);
         mRangeComplicationSize = (int) (rangeRadiusRatio * scale);
@@ -201,7 +199,7 @@ public class InteractiveAreaWidget extends InteractiveArea {
     }
 
     public boolean display(Canvas canvas, WidgetFormatter formatter, boolean shouldBlendIcon, Paint textPaint, Paint subtextPaint, Paint iconPaint, Paint rangeBackgroundPaint, Paint rangeValuePaint, boolean isComplication) {
-        if (mType == 7)
+        if (mType == BaseConfig.WIDGET_TYPE_NONE)
             return false;
 
         // 1/ Prepare object to display
@@ -288,14 +286,14 @@ public class InteractiveAreaWidget extends InteractiveArea {
                 float y = mPosY + mRangeOffsetY * mScale;
                 canvas.drawLine(x, y, x + mRangeComplicationSize, y, backgroundPaint);
 
-                float val0 = Math.min(mVal, mMax);
-                canvas.drawLine(x, y, x + (val0 - mMin) * mRangeComplicationSize / (mMax - mMin), y, valuePaint);
+                float clampedVal = Math.min(mVal, mMax);
+                canvas.drawLine(x, y, x + (clampedVal - mMin) * mRangeComplicationSize / (mMax - mMin), y, valuePaint);
             } else {
                 RectF rangeRect = new RectF(mPosX - mRangeComplicationSize, mPosY - mRangeComplicationSize, mPosX + mRangeComplicationSize, mPosY + mRangeComplicationSize);
                 canvas.drawArc(rangeRect, -90.f, 360.f, false, backgroundPaint);
 
-                float val0 = Math.min(mVal, mMax);
-                canvas.drawArc(rangeRect, -90.f, (val0 - mMin) * 360.f / (mMax - mMin), false, valuePaint);
+                float clampedVal = Math.min(mVal, mMax);
+                canvas.drawArc(rangeRect, -90.f, (clampedVal - mMin) * 360.f / (mMax - mMin), false, valuePaint);
             }
             return true;
         }
@@ -346,10 +344,10 @@ public class InteractiveAreaWidget extends InteractiveArea {
      */
     protected void initVisualContent(WidgetFormatter formatter, boolean shouldBlendIcon) {
         // Don t display if asked
-        if (mType == 7) {
+        if (mType == BaseConfig.WIDGET_TYPE_NONE) {
             mText = "";
             return;
-        } else if (mType == 18 || mType == 1) {
+        } else if (mType == BaseConfig.WIDGET_TYPE_WATCH || mType == BaseConfig.WIDGET_TYPE_MOBILE) {
             // Battery level is displayed as a range out of 100
             mVal = ((BridgeBattery) mBridge).get().intValue();
             mMax = 100.f;
@@ -374,7 +372,7 @@ public class InteractiveAreaWidget extends InteractiveArea {
      * Is display disabled
      */
     public boolean isNone() {
-        return mType == 7;
+        return mType == BaseConfig.WIDGET_TYPE_NONE;
     }
 
     /**
