@@ -27,20 +27,20 @@ public class WatchFacePainterWear extends WatchFacePainter {
     }
 
     @Override
-    protected InteractiveAreaComplication newComplication(IInteractiveAreaUser iaUser, String name, int left, int top, PathGiver pathGiver) {
-        InteractiveAreaComplication complication = new InteractiveAreaComplication(mContext, iaUser, name, left, top, pathGiver);
+    protected InteractiveAreaComplication newComplication(IInteractiveAreaUser iaUser, String key, int type, int complicationId, PathGiver pathGiver) {
+        InteractiveAreaComplication complication = new InteractiveAreaComplication(mContext, iaUser, key, type, complicationId, pathGiver);
         complication.setRoundRectComplication();
         return complication;
     }
 
     @Override
-    protected InteractiveAreaWidget newWidget(IInteractiveAreaUser iaUser, String key, int refX, PathGiver paintSmall) {
-        return new InteractiveAreaWidgetWear(mContext, iaUser, key, refX, paintSmall);
+    protected InteractiveAreaWidget newWidget(IInteractiveAreaUser iaUser, String key, int type, PathGiver pathGiver) {
+        return new InteractiveAreaWidgetWear(mContext, iaUser, key, type, pathGiver);
     }
 
     @Override
-    protected InteractiveAreaShortcut newShortcut(String key, String pkg, int refX) {
-        return new InteractiveAreaShortcutWear(mContext, key, pkg, refX);
+    protected InteractiveAreaShortcut newShortcut(String key, String storageKey, int type) {
+        return new InteractiveAreaShortcutWear(mContext, key, storageKey, type);
     }
 
 }
