@@ -1,12 +1,14 @@
 package fr.beldelin.wear.watch.elook;
 
 import android.graphics.Color;
+import android.support.wearable.complications.ComplicationData;
 import android.view.SurfaceHolder;
 
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.common.WatchFacePainter;
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkwear.service.AbstractWatchFaceService;
 
 public class WatchFaceService extends AbstractWatchFaceService {
@@ -43,20 +45,20 @@ public class WatchFaceService extends AbstractWatchFaceService {
         protected void initializeComplications() {
             super.initializeComplications();
             if (mIsIphone) {
-                setDefaultSystemComplicationProvider(1, 4, 3);
+                setDefaultSystemComplicationProvider(WatchFacePainter.CENTER_DIAL_COMPLICATION, 4, ComplicationData.TYPE_SHORT_TEXT);
             }
         }
 
         @Override
         protected void setDefaultValuesForMissingConfigKeys(DataMap config) {
             super.setDefaultValuesForMissingConfigKeys(config);
-            addIntKeyIfMissing(config, "WIDGET_LEFT", 0);
-            addIntKeyIfMissing(config, "WIDGET_CENTER", mIsIphone ? 8 : 13);
-            addIntKeyIfMissing(config, "WIDGET_RIGHT", 11);
-            addIntKeyIfMissing(config, "SHORTCUT_BLEFT", 3);
-            addIntKeyIfMissing(config, "SHORTCUT_BRIGHT", 8);
-            addIntKeyIfMissing(config, "SHORTCUT_TLEFT", 0);
-            addIntKeyIfMissing(config, "SHORTCUT_TRIGHT", 4);
+            addIntKeyIfMissing(config, "WIDGET_LEFT", BaseConfig.WIDGET_TYPE_WEATHER);
+            addIntKeyIfMissing(config, "WIDGET_CENTER", mIsIphone ? BaseConfig.WIDGET_TYPE_COMPLICATION : BaseConfig.WIDGET_TYPE_WATER);
+            addIntKeyIfMissing(config, "WIDGET_RIGHT", BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR);
+            addIntKeyIfMissing(config, "SHORTCUT_BLEFT", BaseConfig.SHORTCUT_DESKCLOCK);
+            addIntKeyIfMissing(config, "SHORTCUT_BRIGHT", BaseConfig.SHORTCUT_STOPWATCH);
+            addIntKeyIfMissing(config, "SHORTCUT_TLEFT", BaseConfig.SHORTCUT_FLASHLIGHT);
+            addIntKeyIfMissing(config, "SHORTCUT_TRIGHT", BaseConfig.SHORTCUT_TIMER);
             addIntKeyIfMissing(config, "BACKGROUND_SW", 0);
             addIntKeyIfMissing(config, "BACKGROUND_COL", Color.BLACK);
             addIntKeyIfMissing(config, "BACKGROUND_IDX", 1);
