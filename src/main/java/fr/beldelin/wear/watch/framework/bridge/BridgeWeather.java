@@ -47,16 +47,16 @@ public class BridgeWeather extends BridgeData<Float, String> {
         if ("noperm".equals(mData)) {
             newIcon = 0;
         } else {
-            int val = Integer.parseInt((data));
-            int rawIcon = Math.abs((val % 1000));
+            int val = Integer.parseInt(data);
+            int rawIcon = Math.abs(val % 1000);
             Logger.d(TAG, "setData: rawIcon = " + rawIcon);
 
-            int test1 = rawIcon / 100;
-            int test2 = rawIcon % 100 / 10;
-            int test3 = rawIcon % 10;
-            switch (test1) {
+            int group = rawIcon / 100;
+            int tens = rawIcon % 100 / 10;
+            int units = rawIcon % 10;
+            switch (group) {
                 case 8:
-                    switch (test3) {
+                    switch (units) {
                         case 0:
                             newIcon = 0;
                             break;  // clear sky
@@ -82,7 +82,7 @@ public class BridgeWeather extends BridgeData<Float, String> {
                     newIcon = 6;
                     break;
                 case 5: // rain
-                    switch (test2) {
+                    switch (tens) {
                         case 1:
                             newIcon = 10;
                             break;
