@@ -19,7 +19,7 @@ public class BridgeBattery extends BridgeData<Integer, String> {
     /* battery internal variables */
     private long mLastChargingTime = 0;
     private int mLastChargingPct = 0;
-    private int mNeedRecycleBatt = -1;
+    private int mDisplayedLevel = -1;
 
     protected float mScale = 1;
 
@@ -90,7 +90,7 @@ public class BridgeBattery extends BridgeData<Integer, String> {
         if (level >= 10) level = 9;
 
         // reuse the cached icon if the level has not changed
-        if (mNeedRecycleBatt == level) {
+        if (mDisplayedLevel == level) {
             return mBattScaledBitmap;
         }
 
@@ -99,7 +99,7 @@ public class BridgeBattery extends BridgeData<Integer, String> {
             mBattScaledBitmap = null;
         }
 
-        mNeedRecycleBatt = level;
+        mDisplayedLevel = level;
         BitmapDrawable bitmap = mBitmapArray.get(level);
 
         if (bitmap != null) {
@@ -117,7 +117,7 @@ public class BridgeBattery extends BridgeData<Integer, String> {
     public void setBitmapInfo(BitmapDrawable bitmap, float scale) {
         super.setBitmapInfo(bitmap);
         mScale = scale;
-        mNeedRecycleBatt = -1;
+        mDisplayedLevel = -1;
     }
 
     /**
