@@ -88,12 +88,12 @@ public abstract class AbstractWatchFacePainter {
      *
      * @param context context of the application
      * @param config  configuration of the application
-     * @param isVector true when drawn as a widget
+     * @param isWidget true when drawn as a widget
      */
-    public AbstractWatchFacePainter(Context context, BridgeConfig config, boolean isVector) {
+    public AbstractWatchFacePainter(Context context, BridgeConfig config, boolean isWidget) {
         mContext = context;
         mConfig = config;
-        mIsWidget = isVector;
+        mIsWidget = isWidget;
         mTime = new PainterTime();
         mWidgetFormatter = new WidgetFormatter();
     }
@@ -227,7 +227,7 @@ public abstract class AbstractWatchFacePainter {
     private void setAmbientColor(int color) {
         Logger.d(TAG, "setAmbientColor: color value=" + color);
         mAmbientColor = color;
-        if(isInAmbientMode() && mConfig.getAmbientFull() != 2 && isInAmbientMode()) {
+        if(isInAmbientMode() && mConfig.getAmbientFull() != 2) {
             updateForAmbientMode(mConfig.getAmbientFull() != 2);
         }
     }
