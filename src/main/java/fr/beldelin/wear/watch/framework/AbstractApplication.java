@@ -62,7 +62,7 @@ public abstract class AbstractApplication extends Application {
      * @return the featurePath
      */
     public String getFeaturePath() {
-        return "/watch_face_config/thema" + mShortPackageName;
+        return BaseConfig.BASE_PATH_WITH_FEATURE + mShortPackageName;
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class AbstractApplication extends Application {
      * @return a URI for market place.
      */
     public String getPlayStoreUri() {
-        return "market://details?id=fr.beldelin.wear.watch." + mShortPackageName;
+        return BaseConfig.PLAY_STORE_APP_URI + mShortPackageName;
     }
 
     /**
