@@ -31,13 +31,11 @@ public class Utils {
         RectF innerRect = new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius);
         Path path = new Path();
         double startRad = Math.toRadians(startAngle);
-        double cxD = (double) centerX;
-        double cyD = (double) centerY;
-        path.moveTo((float) (cxD + ((double) innerRadius * (Math.cos(startRad)))), (float) (cyD + ((double) innerRadius * (Math.sin(startRad)))));
-        path.lineTo((float) (cxD + ((double) outerRadius * (Math.cos(startRad)))), (float) (cyD + ((double) outerRadius * (Math.sin(startRad)))));
+        path.moveTo((float) (centerX + innerRadius * Math.cos(startRad)), (float) (centerY + innerRadius * Math.sin(startRad)));
+        path.lineTo((float) (centerX + outerRadius * Math.cos(startRad)), (float) (centerY + outerRadius * Math.sin(startRad)));
         path.arcTo(outerRect, startAngle, sweepAngle);
         double endRad = Math.toRadians(startAngle + sweepAngle);
-        path.lineTo((float) (cxD + ((double) innerRadius * (Math.cos(endRad)))), (float) (cyD + ((double) innerRadius * (Math.sin(endRad)))));
+        path.lineTo((float) (centerX + innerRadius * Math.cos(endRad)), (float) (centerY + innerRadius * Math.sin(endRad)));
         path.arcTo(innerRect, startAngle + sweepAngle, -sweepAngle);
         canvas.drawPath(path, paint);
     }
@@ -185,7 +183,7 @@ public class Utils {
         if (scale == 1) {
             return src.copy(src.getConfig(), src.isMutable());
         } else {
-            return Bitmap.createScaledBitmap(src, (int) ((float) src.getWidth() * scale), (int) ((float) src.getHeight() * scale), true);
+            return Bitmap.createScaledBitmap(src, (int) (src.getWidth() * scale), (int) (src.getHeight() * scale), true);
         }
     }
 
