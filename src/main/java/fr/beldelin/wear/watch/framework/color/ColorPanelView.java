@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.framework.color;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,7 +17,7 @@ public class ColorPanelView extends View {
 
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mColor = 0xFF000000;
+    private int mColor = Color.BLACK;
 
     public ColorPanelView(Context context) {
         this(context, null);
