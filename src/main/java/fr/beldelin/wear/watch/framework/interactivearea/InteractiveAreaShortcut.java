@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.R;
 import fr.beldelin.wear.watch.framework.utils.Utils;
 
@@ -158,47 +159,47 @@ public class InteractiveAreaShortcut extends InteractiveArea {
     protected void initVisualContent() {
         // Label for each shortcut type
         switch (mType) {
-            case 0:
+            case BaseConfig.SHORTCUT_FLASHLIGHT:
                 mText = "FLASH";
                 replaceIcon(R.drawable.shortcut_0);
                 break;
-            case 1:
+            case BaseConfig.SHORTCUT_SETTINGS:
                 mText = "SETTINGS";
                 replaceIcon(R.drawable.shortcut_1);
                 break;
-            case 2:
+            case BaseConfig.SHORTCUT_TRANSLATE:
                 mText = "TRANSLATE";
                 replaceIcon(R.drawable.shortcut_2);
                 break;
-            case 3:
+            case BaseConfig.SHORTCUT_DESKCLOCK:
                 mText = "ALARM";
                 replaceIcon(R.drawable.shortcut_3);
                 break;
-            case 4:
+            case BaseConfig.SHORTCUT_TIMER:
                 mText = "TIMER";
                 replaceIcon(R.drawable.shortcut_4);
                 break;
-            case 5:
+            case BaseConfig.SHORTCUT_MAPS:
                 mText = "G.MAPS";
                 replaceIcon(R.drawable.shortcut_5);
                 break;
-            case 6:
+            case BaseConfig.SHORTCUT_AGENDA:
                 mText = "CALENDAR";
                 replaceIcon(R.drawable.shortcut_6);
                 break;
-            case 7:
+            case BaseConfig.SHORTCUT_GPLAY:
                 mText = "G.PLAY";
                 replaceIcon(R.drawable.shortcut_7);
                 break;
-            case 8:
+            case BaseConfig.SHORTCUT_STOPWATCH:
                 mText = "STOPWATCH";
                 replaceIcon(R.drawable.shortcut_8);
                 break;
-            case 9:
+            case BaseConfig.SHORTCUT_FINDMYPHONE:
                 mText = "FIND.PHONE";
                 replaceIcon(R.drawable.shortcut_9);
                 break;
-            case 10:
+            case BaseConfig.SHORTCUT_CUSTOM:
                 mText = "CUSTOM";
                 mIcon = null;
                 break;
