@@ -99,12 +99,12 @@ public class BaseConfig {
         WIDGET_WRAPPER.put(WIDGET_TYPE_WATER, 12);
     }
 
-    public static int getWrappedWidget(int widgetId) {
-        int widget = WIDGET_WRAPPER.indexOfValue(widgetId);
-        if (widget == -1) {
+    public static int getWrappedWidget(int widgetIndex) {
+        int position = WIDGET_WRAPPER.indexOfValue(widgetIndex);
+        if (position == -1) {
             return WIDGET_TYPE_NONE;
         }
-        return WIDGET_WRAPPER.keyAt(widget);
+        return WIDGET_WRAPPER.keyAt(position);
     }
 
     public static int getWidgetIndex(int widget) {
