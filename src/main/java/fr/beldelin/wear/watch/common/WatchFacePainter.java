@@ -795,11 +795,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             if (useDual)
             {
                 String[] timezones = mContext.getResources().getStringArray(R.array.timezones);
-                TimeZone classicDisplayTZ = TimeZone.getTimeZone(timezones[mConfig.getSecondTimezone() - 1]);
-                Calendar calendar = Calendar.getInstance(classicDisplayTZ);
+                TimeZone secondTimeZone = TimeZone.getTimeZone(timezones[mConfig.getSecondTimezone() - 1]);
+                Calendar calendar = Calendar.getInstance(secondTimeZone);
                 int hoursFromCal = calendar.get(Calendar.HOUR_OF_DAY);
                 int minutesFromCal = calendar.get(Calendar.MINUTE);
-                String tzName = classicDisplayTZ.getID();
+                String tzName = secondTimeZone.getID();
                 String[] tzIdParts = tzName.split("/");
                 tzName = tzIdParts[tzIdParts.length-1];
                 tzName = tzName.replace("_", " ");
