@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -138,7 +139,7 @@ public class WatchFaceServiceTest {
     public void ambientFollowsAmbientFull() {
         start();
         mHost.setAmbient(true);
-        assertEquals(0xFF000000, corner());
+        assertEquals(Color.BLACK, corner());
         putConfig("AMBIENT_FULL", 2);
         assertEquals(background(1), corner());
         // the settings offer each mode the painter draws
