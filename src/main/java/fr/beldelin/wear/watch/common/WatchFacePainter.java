@@ -366,7 +366,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
     private void setBgColor()
     {
-        if ((!isInAmbientMode() || mConfig.getAmbientFull() == 2))
+        if (!isInAmbientMode() || mConfig.getAmbientFull() == 2)
         {
             mDatePaint2.setColor(mInteractiveColor);
             mDigitalSecondsPaint.setColor(mInteractiveColor);
@@ -400,7 +400,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
     private void setWidgetsColor()
     {
-        if ((!isInAmbientMode() || mConfig.getAmbientFull() == 2))
+        if (!isInAmbientMode() || mConfig.getAmbientFull() == 2)
         {
             LightingColorFilter lcf = new LightingColorFilter(mWidgetTextColor, 0);
             mWidgetPicPaint.setColorFilter(lcf);
@@ -947,7 +947,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mLocker.display(canvas, mWidgetPicPaint);
 
         // Render battery if allowed
-        if ((interactive || ambientFull == 2 || mConfig.getBatteryAmb()))
+        if (interactive || ambientFull == 2 || mConfig.getBatteryAmb())
         {
             if (!mConfig.getHideBattW())
             {
