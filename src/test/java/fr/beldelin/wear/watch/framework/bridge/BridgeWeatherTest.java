@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WearApplication;
@@ -24,7 +25,7 @@ public class BridgeWeatherTest {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         TypedArray icons = res.obtainTypedArray(R.array.weather_icons_array);
         try {
-            return ((android.graphics.drawable.BitmapDrawable) icons.getDrawable(index)).getBitmap();
+            return ((BitmapDrawable) icons.getDrawable(index)).getBitmap();
         } finally {
             icons.recycle();
         }
