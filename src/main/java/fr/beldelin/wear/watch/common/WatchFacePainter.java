@@ -280,13 +280,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mLocker.setAreaParameters(300.f * mScale, 320.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
 
         // Compute battery areas position
-        mWBatteryMobile.setAreaParameters(292.f * mScale, 420.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-        mWBatteryWatch.setAreaParameters(292.f * mScale, 498.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+        mWBatteryMobile.setAreaParameters(292.f * mScale, 420.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+        mWBatteryWatch.setAreaParameters(292.f * mScale, 498.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
         // Setup the complication display
-        mWidgetLeft.setAreaParameters(308.f * mScale, 95.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetCenter.setAreaParameters( 308.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetRight.setAreaParameters( 308.f * mScale, 211.f * mScale, mScale,TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetLeft.setAreaParameters(308.f * mScale, 95.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetCenter.setAreaParameters( 308.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetRight.setAreaParameters( 308.f * mScale, 211.f * mScale, mScale,TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
 
         mWidgetLeft.setIconDisplayOffset(0, 0.0f, 30, 17.0f);
         mWidgetLeft.setRangeAsLine();
@@ -685,17 +685,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         Drawable bgOverlay, bgAmb, battM, battW;
         if (round)
         {
-            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
         else
         {
-            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
 
         Resources resources = mContext.getResources();
