@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
@@ -68,9 +69,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
     // Objects and paints
     private Paint mTickColoredBattBigPaint;
     private Paint mTickUnColoredBattBigPaint;
-    private Typeface test_font;
-    private Typeface test_font2;
-    private Typeface test_font3;
+    private Typeface mRegularTypeface;
+    private Typeface mBoldTypeface;
+    private Typeface mBlackTypeface;
     private Paint mBackgroundPaint;
     private Paint mBlenderBgPaint;
     private Paint mBackgroundDigitalPaint;
@@ -125,10 +126,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mNeedPreviewOverlay = true;
 
         // Setup the widget formatter
-        mWidgetFormatter.addFormatter(1,"%s");
-        mWidgetFormatter.addFormatter(18,"%s");
-        mWidgetFormatter.addFormatter(0,"%s°%s");
-        mWidgetFormatter.addFormatter(10, "%s%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_MOBILE,"%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_WATCH,"%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_WEATHER,"%s°%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_DISTANCE, "%s%s");
 
         // Load some resources
         Resources resources = mContext.getResources();
@@ -150,9 +151,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mTickUnColoredBattBigPaint = new Paint(mTickColoredBattBigPaint);
         mTickUnColoredBattBigPaint.setColor(mWidgetTextColor & 0x88ffffff);
 
-        test_font = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
-        test_font2 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
-        test_font3 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
+        mRegularTypeface = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
+        mBoldTypeface = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
+        mBlackTypeface = Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
 
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setAntiAlias(true);
@@ -168,7 +169,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mWidgetTextPaint.setStyle(Paint.Style.FILL);
         mWidgetTextPaint.setColor(mWidgetTextColor);
         mWidgetTextPaint.setAntiAlias(true);
-        mWidgetTextPaint.setTypeface(test_font2);
+        mWidgetTextPaint.setTypeface(mBoldTypeface);
         mWidgetTextPaint.setTextAlign(Paint.Align.LEFT);
 
         mWidgetSubTextPaint = new Paint(mWidgetTextPaint);
@@ -178,28 +179,28 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mTextBatteryPaint.setColor(mDigitalTextColor);
         mTextBatteryPaint.setAntiAlias(true);
         mTextBatteryPaint.setTextAlign(Paint.Align.RIGHT);
-        mTextBatteryPaint.setTypeface(test_font2);
+        mTextBatteryPaint.setTypeface(mBoldTypeface);
 
         mDigitalHourPaint = new Paint();
         mDigitalHourPaint.setStyle(Paint.Style.FILL);
         mDigitalHourPaint.setColor(mDigitalTextColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalHourPaint.setTypeface(test_font3);
+        mDigitalHourPaint.setTypeface(mBlackTypeface);
 
         mDigitalMinutesPaint = new Paint(mDigitalHourPaint);
         mDigitalHourPaint.setTextAlign(Paint.Align.RIGHT);
-        mDigitalMinutesPaint.setTypeface(test_font3);
+        mDigitalMinutesPaint.setTypeface(mBlackTypeface);
 
         mDigitalSecondsPaint = new Paint(mDigitalHourPaint);
         mDigitalSecondsPaint.setColor(mInteractiveColor);
         mDigitalSecondsPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalSecondsPaint.setTypeface(test_font);
+        mDigitalSecondsPaint.setTypeface(mRegularTypeface);
 
         mDigitalTwelveTipsPaint = new Paint(mDigitalHourPaint);
         mDigitalTwelveTipsPaint.setColor(mElementsColor);
         mDigitalTwelveTipsPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalTwelveTipsPaint.setTypeface(test_font);
+        mDigitalTwelveTipsPaint.setTypeface(mRegularTypeface);
 
         LightingColorFilter lcf = new LightingColorFilter(mWidgetTextColor, 0);
         mWidgetPicPaint = new Paint();
@@ -216,22 +217,22 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mDatePaint.setColor(mElementsColor);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.RIGHT);
-        mDatePaint.setTypeface(test_font);
+        mDatePaint.setTypeface(mRegularTypeface);
 
         mDatePaint2 = new Paint(mDatePaint);
-        mDatePaint2.setTypeface(test_font2);
+        mDatePaint2.setTypeface(mBoldTypeface);
         mDatePaint2.setColor(mInteractiveColor);
 
         mTzPaint = new Paint(mDatePaint);
         mTzPaint.setTextAlign(Paint.Align.CENTER);
-        mTzPaint.setTypeface(test_font2);
+        mTzPaint.setTypeface(mBoldTypeface);
 
         mTitlePaint = new Paint();
         mTitlePaint.setStyle(Paint.Style.FILL);
         mTitlePaint.setColor(Color.GRAY);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_font2);
+        mTitlePaint.setTypeface(mBoldTypeface);
 
         mSecondTitlePaint = new Paint(mTitlePaint);
         mShortcutPaint = new Paint(mTitlePaint);
@@ -245,22 +246,22 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mSecondSubPaint.setColor(mDigitalTextColor & 0x44ffffff);
 
         // Create all interactive areas
-        mWBatteryWatch = newWidget(user, "BATT_WATCH", 18, pathGiver);
+        mWBatteryWatch = newWidget(user, "BATT_WATCH", BaseConfig.WIDGET_TYPE_WATCH, pathGiver);
         BridgeBattery bridgeData = (BridgeBattery) mWBatteryWatch.getBridgeData();
         bridgeData.setBitmapArray(resources.obtainTypedArray(R.array.battw_arrays));
-        mWBatteryMobile = newWidget(user, "BATT_MOBILE", 1, pathGiver);
+        mWBatteryMobile = newWidget(user, "BATT_MOBILE", BaseConfig.WIDGET_TYPE_MOBILE, pathGiver);
         bridgeData = (BridgeBattery) mWBatteryMobile.getBridgeData();
         bridgeData.setBitmapArray(resources.obtainTypedArray(R.array.battm_arrays));
 
-        mWidgetLeft = newComplication(user, "WIDGET_LEFT", 0, LEFT_DIAL_COMPLICATION, pathGiver);
-        int centerType = mIsWidget ? 7 : 13;
+        mWidgetLeft = newComplication(user, "WIDGET_LEFT", BaseConfig.WIDGET_TYPE_WEATHER, LEFT_DIAL_COMPLICATION, pathGiver);
+        int centerType = mIsWidget ? BaseConfig.WIDGET_TYPE_NONE : BaseConfig.WIDGET_TYPE_WATER;
         mWidgetCenter = newComplication(user, "WIDGET_CENTER", centerType, CENTER_DIAL_COMPLICATION, pathGiver);
-        mWidgetRight = newComplication(user, "WIDGET_RIGHT", 11, RIGHT_DIAL_COMPLICATION, pathGiver);
+        mWidgetRight = newComplication(user, "WIDGET_RIGHT", BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR, RIGHT_DIAL_COMPLICATION, pathGiver);
 
-        mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", 0);
-        mShortcutTRight = newShortcut("SHORTCUT_TRIGHT", "CUSTOM_SHORTCUT_VALUE1", 4);
-        mShortcutBLeft = newShortcut("SHORTCUT_BLEFT", "CUSTOM_SHORTCUT_VALUE2", 3);
-        mShortcutBRight = newShortcut("SHORTCUT_BRIGHT", "CUSTOM_SHORTCUT_VALUE3", 8);
+        mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", BaseConfig.SHORTCUT_FLASHLIGHT);
+        mShortcutTRight = newShortcut("SHORTCUT_TRIGHT", "CUSTOM_SHORTCUT_VALUE1", BaseConfig.SHORTCUT_TIMER);
+        mShortcutBLeft = newShortcut("SHORTCUT_BLEFT", "CUSTOM_SHORTCUT_VALUE2", BaseConfig.SHORTCUT_DESKCLOCK);
+        mShortcutBRight = newShortcut("SHORTCUT_BRIGHT", "CUSTOM_SHORTCUT_VALUE3", BaseConfig.SHORTCUT_STOPWATCH);
 
         mLocker = new InteractiveAreaLocker(mContext, "KEY_LOCKER");
     }
@@ -279,13 +280,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mLocker.setAreaParameters(300.f * mScale, 320.f * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
 
         // Compute battery areas position
-        mWBatteryMobile.setAreaParameters(292.f * mScale, 420.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-        mWBatteryWatch.setAreaParameters(292.f * mScale, 498.f * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+        mWBatteryMobile.setAreaParameters(292.f * mScale, 420.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+        mWBatteryWatch.setAreaParameters(292.f * mScale, 498.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
         // Setup the complication display
-        mWidgetLeft.setAreaParameters(308.f * mScale, 95.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, 46.0f, 90.0f);
-        mWidgetCenter.setAreaParameters( 308.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetRight.setAreaParameters( 308.f * mScale, 211.f * mScale, mScale,TOUCH_AREA_SIZE,0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetLeft.setAreaParameters(308.f * mScale, 95.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetCenter.setAreaParameters( 308.f * mScale, 153.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetRight.setAreaParameters( 308.f * mScale, 211.f * mScale, mScale,TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
 
         mWidgetLeft.setIconDisplayOffset(0, 0.0f, 30, 17.0f);
         mWidgetLeft.setRangeAsLine();
@@ -365,7 +366,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
     private void setBgColor()
     {
-        if ((!isInAmbientMode() || mConfig.getAmbientFull() == 2))
+        if (!isInAmbientMode() || mConfig.getAmbientFull() == 2)
         {
             mDatePaint2.setColor(mInteractiveColor);
             mDigitalSecondsPaint.setColor(mInteractiveColor);
@@ -399,7 +400,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
     private void setWidgetsColor()
     {
-        if ((!isInAmbientMode() || mConfig.getAmbientFull() == 2))
+        if (!isInAmbientMode() || mConfig.getAmbientFull() == 2)
         {
             LightingColorFilter lcf = new LightingColorFilter(mWidgetTextColor, 0);
             mWidgetPicPaint.setColorFilter(lcf);
@@ -635,9 +636,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             }
             if (mBurnIn)
             {
-                mDigitalHourPaint.setTypeface(test_font);
-                mDigitalMinutesPaint.setTypeface(test_font);
-                mDatePaint2.setTypeface(test_font);
+                mDigitalHourPaint.setTypeface(mRegularTypeface);
+                mDigitalMinutesPaint.setTypeface(mRegularTypeface);
+                mDatePaint2.setTypeface(mRegularTypeface);
             }
         }
         else
@@ -670,9 +671,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mShortcutPaint.setAntiAlias(true);
             mSecondPaint.setAntiAlias(true);
             mSecondSubPaint.setAntiAlias(true);
-            mDigitalHourPaint.setTypeface(test_font3);
-            mDigitalMinutesPaint.setTypeface(test_font3);
-            mDatePaint2.setTypeface(test_font2);
+            mDigitalHourPaint.setTypeface(mBlackTypeface);
+            mDigitalMinutesPaint.setTypeface(mBlackTypeface);
+            mDatePaint2.setTypeface(mBoldTypeface);
         }
     }
 
@@ -684,17 +685,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         Drawable bgOverlay, bgAmb, battM, battW;
         if (round)
         {
-            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, 40, 0.5f);
+            mShortcutTLeft.setAreaParameters(110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 110.f * mScale, 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 110.f * mScale, mHeight - 110.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
         else
         {
-            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, 40, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, 40, 0.5f);
-            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, 40, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, 40, 0.5f);
+            mShortcutTLeft.setAreaParameters(79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 79.f * mScale, 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 79.f * mScale, mHeight - 79.f * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
 
         Resources resources = mContext.getResources();
@@ -749,7 +750,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
     protected void drawNow(Canvas canvas)
     {
-        int twollaMode = mConfig.getAmbientFull();
+        int ambientFull = mConfig.getAmbientFull();
         boolean interactive = !isInAmbientMode();
 
         if (interactive)
@@ -761,7 +762,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         else
         {
             if (mGenBgAmbient == null)
-                mGenBgAmbient = generateBackground((twollaMode == 2));
+                mGenBgAmbient = generateBackground(ambientFull == 2);
             canvas.drawBitmap(mGenBgAmbient, 0, 0, null);
         }
 
@@ -774,7 +775,6 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         int minutes = mTime.getMinutes();
         int twelveHour = hour;
         int seconds = mTime.getSeconds();
-        mTime.getMilliSeconds();
         String digitalHour = "%d";
         String digitalMins = "%02d";
         String digitalSeconds = "%02d";
@@ -795,16 +795,16 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             if (useDual)
             {
                 String[] timezones = mContext.getResources().getStringArray(R.array.timezones);
-                TimeZone classicDisplayTZ = TimeZone.getTimeZone(timezones[mConfig.getSecondTimezone() - 1]);
-                Calendar calendar = Calendar.getInstance(classicDisplayTZ);
+                TimeZone secondTimeZone = TimeZone.getTimeZone(timezones[mConfig.getSecondTimezone() - 1]);
+                Calendar calendar = Calendar.getInstance(secondTimeZone);
                 int hoursFromCal = calendar.get(Calendar.HOUR_OF_DAY);
                 int minutesFromCal = calendar.get(Calendar.MINUTE);
-                String fIDx = classicDisplayTZ.getID();
-                String[] fIDs = fIDx.split("/");
-                fIDx = fIDs[fIDs.length-1];
-                fIDx = fIDx.replace("_", " ");
-                if (fIDx.length() > 8)
-                    fIDx = fIDx.substring(0, 8);
+                String tzName = secondTimeZone.getID();
+                String[] tzIdParts = tzName.split("/");
+                tzName = tzIdParts[tzIdParts.length-1];
+                tzName = tzName.replace("_", " ");
+                if (tzName.length() > 8)
+                    tzName = tzName.substring(0, 8);
 
                 String tzTime;
                 if (mConfig.getTwelveMode())
@@ -823,7 +823,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 else
                     tzTime = String.format(digitalFormat, hoursFromCal, minutesFromCal);
 
-                canvas.drawText(tzTime + " - " + fIDx.toUpperCase(), centerX, 392.f * mScale, mTzPaint);
+                canvas.drawText(tzTime + " - " + tzName.toUpperCase(), centerX, 392.f * mScale, mTzPaint);
             }
 
             if (mConfig.getTwelveMode())
@@ -855,10 +855,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
             if (mConfig.getTwelveMode())
             {
-                String str = "AM";
+                String amPm = "AM";
                 if (hour > 11)
-                    str = "PM";
-                canvas.drawText(str, 334.f * mScale, 452.f * mScale, mDigitalTwelveTipsPaint);
+                    amPm = "PM";
+                canvas.drawText(amPm, 334.f * mScale, 452.f * mScale, mDigitalTwelveTipsPaint);
             }
 
             if (interactive && !mIsWidget)
@@ -872,10 +872,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // Render date
         if (interactive || mConfig.getAmbientFull() == 2 || mConfig.getDateAmb())
         {
-            String toDay = Utils.getWatchDate(mConfig.getSmallDate(), mConfig.getForcedUsDate(), true);
-            String day = Utils.getWatchJustDay();
-            canvas.drawText(toDay, 262.f * mScale, 227.f * mScale, mDatePaint);
-            canvas.drawText(day, 266.f * mScale, 171.f * mScale, mDatePaint2);
+            String weekDay = Utils.getWatchDate(mConfig.getSmallDate(), mConfig.getForcedUsDate(), true);
+            String dayOfMonth = Utils.getWatchJustDay();
+            canvas.drawText(weekDay, 262.f * mScale, 227.f * mScale, mDatePaint);
+            canvas.drawText(dayOfMonth, 266.f * mScale, 171.f * mScale, mDatePaint2);
         }
 
         if (mConfig.getDisplaySecondDots())
@@ -889,26 +889,26 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         }
 
         // Widgets needed ?
-        if (interactive || twollaMode != 0)
+        if (interactive || ambientFull != 0)
         {
             if (!mWidgetRight.isNone() && mDataReady.get())
             {
                 mWidgetRight.display(canvas, mWidgetFormatter,
-                        (interactive || twollaMode == 2), mWidgetTextPaint,
+                        (interactive || ambientFull == 2), mWidgetTextPaint,
                         mWidgetSubTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
 
             if (!mWidgetCenter.isNone() && mDataReady.get())
             {
                 mWidgetCenter.display(canvas, mWidgetFormatter,
-                        (interactive || twollaMode == 2), mWidgetTextPaint,
+                        (interactive || ambientFull == 2), mWidgetTextPaint,
                         mWidgetSubTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
 
             if (!mWidgetLeft.isNone() && mDataReady.get())
             {
                 mWidgetLeft.display(canvas, mWidgetFormatter,
-                        (interactive || twollaMode == 2), mWidgetTextPaint,
+                        (interactive || ambientFull == 2), mWidgetTextPaint,
                         mWidgetSubTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
         }
@@ -916,30 +916,30 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // Shortcuts needed ?
         if (!mConfig.getShortcutHide() && (interactive || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco()))
         {
-            float offset1 = 22.f * mScale;
-            float offset2 = 8.f * mScale;
+            float topInset = 22.f * mScale;
+            float bottomInset = 8.f * mScale;
 
             if (!mIsRound)
             {
-                offset1 = -10.f * mScale;
-                offset2 = -24.f * mScale;
+                topInset = -10.f * mScale;
+                bottomInset = -24.f * mScale;
             }
 
-            Path p = new Path();
-            RectF rectF = new RectF(offset1, offset1, w - offset1, w - offset1);
-            p.addArc(rectF, -20, 40);
+            Path topArc = new Path();
+            RectF topArcBounds = new RectF(topInset, topInset, w - topInset, w - topInset);
+            topArc.addArc(topArcBounds, -20, 40);
 
-            Path p2 = new Path();
-            RectF rectF2 = new RectF(offset2, offset2, w - offset2, w - offset2);
-            p2.addArc(rectF2, 200, -40);
+            Path bottomArc = new Path();
+            RectF bottomArcBounds = new RectF(bottomInset, bottomInset, w - bottomInset, w - bottomInset);
+            bottomArc.addArc(bottomArcBounds, 200, -40);
 
             canvas.save();
             canvas.rotate(-135.0f, centerX, centerY);
-            mShortcutTLeft.displayAsTextOnPath(canvas, p, 0, 0, mShortcutPaint);
-            mShortcutBRight.displayAsTextOnPath(canvas, p2, 0, 0, mShortcutPaint);
+            mShortcutTLeft.displayAsTextOnPath(canvas, topArc, 0, 0, mShortcutPaint);
+            mShortcutBRight.displayAsTextOnPath(canvas, bottomArc, 0, 0, mShortcutPaint);
             canvas.rotate(90.0f, centerX, centerY);
-            mShortcutTRight.displayAsTextOnPath(canvas, p, 0, 0, mShortcutPaint);
-            mShortcutBLeft.displayAsTextOnPath(canvas, p2, 0, 0, mShortcutPaint);
+            mShortcutTRight.displayAsTextOnPath(canvas, topArc, 0, 0, mShortcutPaint);
+            mShortcutBLeft.displayAsTextOnPath(canvas, bottomArc, 0, 0, mShortcutPaint);
             canvas.restore();
         }
 
@@ -947,12 +947,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mLocker.display(canvas, mWidgetPicPaint);
 
         // Render battery if allowed
-        if ((interactive || twollaMode == 2 || mConfig.getBatteryAmb()))
+        if (interactive || ambientFull == 2 || mConfig.getBatteryAmb())
         {
             if (!mConfig.getHideBattW())
             {
                 canvas.drawText(mWBatteryWatch.getAsText(mWidgetFormatter), 262.f * mScale, 500.f * mScale, mTextBatteryPaint);
-                if (interactive || twollaMode != 0)
+                if (interactive || ambientFull != 0)
                 {
                     canvas.drawBitmap(mWatchSmallScaledBitmap, 292.f * mScale - mWatchSmallScaledBitmap.getWidth() / 2, 488.f * mScale - mWatchSmallScaledBitmap.getHeight() / 2, mBattPicPaint);
                     Bitmap bp = ((BridgeBattery) mWBatteryWatch.getBridgeData()).getBitmapBattery();
@@ -963,7 +963,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
             if (!mConfig.getHideBattM() && mDataReady.get())
             {
-                if (interactive || twollaMode != 0)
+                if (interactive || ambientFull != 0)
                 {
                     canvas.drawText(mWBatteryMobile.getAsText(mWidgetFormatter), 262.f * mScale, 443.f * mScale, mTextBatteryPaint);
                     canvas.drawBitmap(mPhoneSmallScaledBitmap, 292.f * mScale - mPhoneSmallScaledBitmap.getWidth() / 2, 430.f * mScale - mPhoneSmallScaledBitmap.getHeight() / 2, mBattPicPaint);
@@ -980,8 +980,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         int w = mWidth;
         int h = mHeight;
 
-        Bitmap mPreGenBg = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mPreGenBg);
+        Bitmap background = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(background);
         Logger.d(TAG, "generateBackground: ");
 
         if (mNeedRecycleBg)
@@ -1055,6 +1055,6 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 for (int i=0; i<10; i++)
                     canvas.drawCircle((210 + i * 20) * mScale, 523.f * mScale, 5.f * mScale, mSecondSubPaint);
         }
-        return mPreGenBg;
+        return background;
     }
 }
