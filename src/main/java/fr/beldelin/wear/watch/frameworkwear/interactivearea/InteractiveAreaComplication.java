@@ -153,8 +153,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
    *         (should show the complication request activity)
    */
   public boolean shouldDefineComplication() {
-    // 8 is the complication widget type
-    boolean isComplication = isType(8);
+    boolean isComplication = isType(BaseConfig.WIDGET_TYPE_COMPLICATION);
 
     if (isComplication) {
       if (mComplicationData == null) return true ;
@@ -174,7 +173,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
    */
   @Override
   public void executeInteractivity() {
-    if (mType == 8) {
+    if (mType == BaseConfig.WIDGET_TYPE_COMPLICATION) {
       // No data -> launch the complication request activity
       if (mComplicationData == null || mComplicationData.getType() == ComplicationData.TYPE_NOT_CONFIGURED) {
         Intent intent = new Intent(mContext, ComplicationRequestActivity.class);
@@ -234,7 +233,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
     int wrapped = BaseConfig.getWrappedWidget(next);
 
     // In case user is using version under android N
-    if (wrapped == 8 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+    if (wrapped == BaseConfig.WIDGET_TYPE_COMPLICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       next++ ;
       wrapped = BaseConfig.getWrappedWidget(next % BaseConfig.getWidgetsCount());
     }
@@ -340,7 +339,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
   @Override
   protected void initVisualContent(WidgetFormatter formatter, boolean withIcon)
   {
-    if (mType == 8)
+    if (mType == BaseConfig.WIDGET_TYPE_COMPLICATION)
     {
       long now = System.currentTimeMillis();
 
@@ -540,7 +539,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidgetWear
   @Override
   public boolean isNone() {
     if (!super.isNone()) {
-      if (mType == 8) {
+      if (mType == BaseConfig.WIDGET_TYPE_COMPLICATION) {
         if (mComplicationData != null) {
           if (mComplicationData.getType() == ComplicationData.TYPE_EMPTY) return true;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
@@ -27,7 +28,7 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
         boolean isSamsung = Build.BRAND.toLowerCase().contains("samsung");
 
         switch (mType) {
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 if(isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.watch.weather",
                             "com.samsung.android.watch.weather.ui.WeatherActivity");
@@ -39,30 +40,30 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
                 }
                 break;
 
-            case 1:
+            case BaseConfig.WIDGET_TYPE_MOBILE:
                 if(mConfig.getHideBattM())
                     return;
-                startBatteryActivity(1);
+                startBatteryActivity(BatteryActivity.BATTERY_SCREEN_MOBILE);
                 break;
 
-            case 18:
+            case BaseConfig.WIDGET_TYPE_WATCH:
                 if(mConfig.getHideBattW())
                     return;
-                startBatteryActivity(2);
+                startBatteryActivity(BatteryActivity.BATTERY_SCREEN_WATCH);
                 break;
 
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 startEmailActivity();
                 break;
 
-            case 2:
-            case 9:
-            case 10:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 executeShortcut("com.google.android.apps.fitness", "com.google.android.wearable.fitness.summary.SummaryActivity",
                         "com.google.android.apps.fitness", "com.google.android.wearable.fitness.passive.ui.PassiveActivity");
                 break;
 
-            case 6:
+            case BaseConfig.WIDGET_TYPE_HEART:
                 //HeartRateActivity
                 if(isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.wear.shealth",
@@ -74,15 +75,15 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
                 }
                 break;
 
-            case 12:
+            case BaseConfig.WIDGET_TYPE_COFFEE:
                 startLiquidActivity("COFFEE");
                 break;
 
-            case 13:
+            case BaseConfig.WIDGET_TYPE_WATER:
                 startLiquidActivity("WATER");
                 break;
 
-            case 11:
+            case BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR:
                 if(isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.calendar",
                             "com.samsung.android.app.calendar.view.daily.DailyActivity");

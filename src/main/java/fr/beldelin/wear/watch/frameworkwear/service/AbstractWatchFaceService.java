@@ -332,29 +332,29 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
         @Override
         public BridgeData<?, ?> getBridgeFromWidgetType(int widgetType) {
             switch (widgetType) {
-                case 8:
+                case BaseConfig.WIDGET_TYPE_COMPLICATION:
                     return mFakeComplication;
-                case 4:
+                case BaseConfig.WIDGET_TYPE_GMAIL:
                     return mGmailUnread;
-                case 2:
+                case BaseConfig.WIDGET_TYPE_RUNNER:
                     return mStepsTotal;
-                case 1:
+                case BaseConfig.WIDGET_TYPE_MOBILE:
                     return mBatteryMobileLevel;
-                case 18:
+                case BaseConfig.WIDGET_TYPE_WATCH:
                     return mBatteryWatchLevel;
-                case 12:
+                case BaseConfig.WIDGET_TYPE_COFFEE:
                     return mCoffee;
-                case 13:
+                case BaseConfig.WIDGET_TYPE_WATER:
                     return mWater;
-                case 9:
+                case BaseConfig.WIDGET_TYPE_CALORIES:
                     return mCalories;
-                case 10:
+                case BaseConfig.WIDGET_TYPE_DISTANCE:
                     return mDistance;
-                case 6:
+                case BaseConfig.WIDGET_TYPE_HEART:
                     return mHeartBeat;
-                case 11:
+                case BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR:
                     return mWeekOfYear;
-                case 0:
+                case BaseConfig.WIDGET_TYPE_WEATHER:
                     return mWeather;
                 default:
                     return null;
