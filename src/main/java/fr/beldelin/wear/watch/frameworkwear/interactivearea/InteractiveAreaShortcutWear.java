@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.R;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
 import fr.beldelin.wear.watch.frameworkwear.settings.SettingsCustomShortcutActivity;
@@ -33,8 +34,8 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        // type 10 is the user-chosen custom app, stored as "package;activity"
-        if(isType(10)) {
+        // the user-chosen custom app is stored as "package;activity"
+        if(isType(BaseConfig.SHORTCUT_CUSTOM)) {
             String value = sharedPref.getString(mSharedPrefKey, "");
             if (!value.equals("")) {
                 String[] valueSplit = value.split(Pattern.quote(";"));
@@ -68,7 +69,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
 
     @Override
     protected void initVisualContent() {
-        if (mType == 10) {
+        if (mType == BaseConfig.SHORTCUT_CUSTOM) {
             if(mAppName.equals(""))
                 mText = "CUSTOM";
             else {
@@ -90,7 +91,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
         boolean isWear2=Build.VERSION.SDK_INT>=Build.VERSION_CODES.N;
         boolean isSamsung = Build.BRAND.toLowerCase().contains("samsung");
         switch (mType) {
-            case 0:
+            case BaseConfig.SHORTCUT_FLASHLIGHT:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.watch.flashlight",
                             "com.samsung.android.watch.flashlight.FlashLightActivity");
@@ -99,7 +100,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                             "com.google.android.clockwork.flashlight.FlashlightActivity");
                 }
                 break;
-            case 1:
+            case BaseConfig.SHORTCUT_SETTINGS:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.google.android.apps.wearable.settings",
                             "com.samsung.android.clockwork.settings.StMainSettingsActivity");
@@ -108,10 +109,10 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                             "com.google.android.apps.wearable.settings", "com.google.android.clockwork.settings.MainSettingsActivity");
                 }
                 break;
-            case 2:
+            case BaseConfig.SHORTCUT_TRANSLATE:
                 executeShortcut("com.google.android.apps.translate", "com.google.android.wearable.translate.MainActivity");
                 break;
-            case 3:
+            case BaseConfig.SHORTCUT_DESKCLOCK:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.watch.alarm",
                             "com.samsung.android.watch.alarm.activity.AlarmMainActivity");
@@ -120,7 +121,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                             "com.google.android.deskclock", "com.google.android.deskclock.SetAlarmActivity");
                 }
                 break;
-            case 4:
+            case BaseConfig.SHORTCUT_TIMER:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.watch.timer",
                             "com.samsung.android.watch.timer.activity.TimerHomeActivity");
@@ -129,10 +130,10 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                             "com.google.android.deskclock", "com.google.android.deskclock.SetTimerActivity");
                 }
                 break;
-            case 5:
+            case BaseConfig.SHORTCUT_MAPS:
                 executeShortcut("com.google.android.apps.maps", "com.google.android.apps.gmmwearable.MainActivity");
                 break;
-            case 6:
+            case BaseConfig.SHORTCUT_AGENDA:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.calendar",
                             "com.samsung.android.app.calendar.view.daily.DailyActivity");
@@ -141,11 +142,11 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                             "com.google.android.clockwork.home.calendar.AgendaActivity");
                 }
                 break;
-            case 7:
+            case BaseConfig.SHORTCUT_GPLAY:
                 executeShortcut("com.android.vending", "com.google.android.finsky.wearmainactivity.WearMainActivity",
                         "com.android.vending", "com.google.android.finsky.wear.activities.MainActivity");
                 break;
-            case 8:
+            case BaseConfig.SHORTCUT_STOPWATCH:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.watch.stopwatch",
                             "com.samsung.android.watch.stopwatch.activity.StopwatchActivity");
@@ -153,7 +154,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                     executeShortcut("com.google.android.deskclock", "com.google.android.deskclock.StopwatchActivity");
                 }
                 break;
-            case 9:
+            case BaseConfig.SHORTCUT_FINDMYPHONE:
                 if (isSamsung && isWear2) {
                     executeShortcut("com.samsung.android.watch.findmyphone",
                             "com.samsung.android.watch.findmyphone.ui.main.MainActivity");
@@ -161,7 +162,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                     executeShortcut("com.google.android.gms", "com.google.android.gms.mdm.RingMyPhoneActivity");
                 }
                 break;
-            case 10:
+            case BaseConfig.SHORTCUT_CUSTOM:
                 //if no custom app is stored -> call Settings for custom configuration
 
                 String value = sharedPref.getString(mSharedPrefKey, "");
@@ -169,7 +170,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                     Intent intent = new Intent(mContext,SettingsCustomShortcutActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("key", mKey);
-                    intent.putExtra("value", 10);
+                    intent.putExtra("value", BaseConfig.SHORTCUT_CUSTOM);
                     intent.putExtra("pref", mSharedPrefKey);
                     mContext.startActivity(intent);
                 } else {
