@@ -18,7 +18,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 1;
+            return SettingsRecyclerViewAdapter.TYPE_SWITCH_CONFIG;
         }
 
         public SwitchConfigItem(boolean available, String key, DataMap config, int defaultValue, int name) {
@@ -42,7 +42,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 0;
+            return SettingsRecyclerViewAdapter.TYPE_COLOR_CONFIG;
         }
 
         public ColorConfigItem(boolean available, String key, DataMap config, int defaultColor, int colorArray, int name) {
@@ -70,7 +70,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 2;
+            return SettingsRecyclerViewAdapter.TYPE_SPINNER_CONFIG;
         }
 
         public SpinnerConfigItem(boolean available, String key, DataMap config, int defaultValue, int name, int values, int drawableValues) {
@@ -106,7 +106,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 3;
+            return SettingsRecyclerViewAdapter.TYPE_SPINNER_ITEM_CONFIG;
         }
 
         SpinnerItemConfigItem(String key, DataMap config, String name, int value, int drawableValues) {
@@ -131,7 +131,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 4;
+            return SettingsRecyclerViewAdapter.TYPE_HELPER_CONFIG;
         }
 
         public HelperConfigItem(String key, DataMap config, int content) {
@@ -147,7 +147,7 @@ public class ConfigData {
     public static class InnerHelperConfigItem extends HelperConfigItem {
         @Override
         public int getConfigType() {
-            return 5;
+            return SettingsRecyclerViewAdapter.TYPE_INNERHELPER_CONFIG;
         }
 
         public InnerHelperConfigItem(String key, DataMap config, int content) {
@@ -165,7 +165,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 6;
+            return SettingsRecyclerViewAdapter.TYPE_BUTTON_CONFIG;
         }
 
         public ButtonConfigItem(String key, DataMap config, int content, View.OnClickListener listener) {
@@ -187,7 +187,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 7;
+            return SettingsRecyclerViewAdapter.TYPE_ROWBUTTON_CONFIG;
         }
 
         public RowButtonConfigItem(boolean available, String key, DataMap config, int content, View.OnClickListener listener) {
@@ -210,7 +210,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 8;
+            return SettingsRecyclerViewAdapter.TYPE_EDIT_CONFIG;
         }
 
         public EditConfigItem(boolean available, String key, DataMap config, int content, String editorValue) {
@@ -236,7 +236,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 9;
+            return SettingsRecyclerViewAdapter.TYPE_LOG_CONFIG;
         }
 
         public LogConfigItem(String content) {
