@@ -96,7 +96,6 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             final AbstractSettingsActivity context = (AbstractSettingsActivity) itemView.getContext();
 
             mButton.setText(name);
-            final int fColor = color;
             mButton.setOnClickListener(v -> {
 
             Logger.d(TAG, "onClick: ");
@@ -113,7 +112,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
               fColorList[i] = colorList.getColor(i, defaultColor);
             }
             colorList.recycle();
-            dialog.initialize(name, fColorList, fColor, 5, false);
+            dialog.initialize(name, fColorList, color, 5, false);
             dialog.setOnColorSelectedListener(value -> {
               Logger.d(TAG, "onColorSelected: final value:" +
                 value + " " + colorToHexString(value));
@@ -468,7 +467,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 intent.putExtra("DRAWABLE_VALUES_KEY", drawableValues);
                 intent.putExtra("POSITION_KEY", position);
                 intent.putExtra("IS_WIDGET_KEY", isWidget);
-                context.startActivityForResult(intent, 1001);
+                context.startActivityForResult(intent, ConfigSpinnerActivity.SPINNER_CONFIG_REQUEST_CODE);
             });
         }
     }
