@@ -81,7 +81,7 @@ public abstract class AbstractMainSettingsActivity extends Activity implements I
         mIsPremiumBased=isPremiumBased();
 
         mIsWear2 = mIsWear2 || (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N);
-        mIsIphone = mIsIphone || PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext()) == 2;
+        mIsIphone = mIsIphone || PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext()) == PlayStoreAvailability.PLAY_STORE_ON_PHONE_UNAVAILABLE;
 
 
 
