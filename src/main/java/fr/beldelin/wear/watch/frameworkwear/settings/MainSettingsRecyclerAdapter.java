@@ -37,8 +37,8 @@ public class MainSettingsRecyclerAdapter extends RecyclerView.Adapter<MainSettin
         }
     }
 
-    public MainSettingsRecyclerAdapter(ArrayList<AbstractMainSettingsActivity.MainSettingsElement> str, Controller c) {
-        mElements = str;
+    public MainSettingsRecyclerAdapter(ArrayList<AbstractMainSettingsActivity.MainSettingsElement> elements, Controller c) {
+        mElements = elements;
         mController = c;
     }
 
