@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.DrawingUtils;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
@@ -31,7 +32,7 @@ public class RequestPermissionOnPhoneActivity extends Activity implements Capabi
 
 	public static final String EXTRA_WIDGET_ID = "widget_id";
 
-	private int mWidgetId = 7;
+	private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
 	private String mPhoneNodeId;
 
@@ -40,7 +41,7 @@ public class RequestPermissionOnPhoneActivity extends Activity implements Capabi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.w_activity_request_permission_on_phone);
 
-		mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+		mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
 		RoundedDrawable background = new RoundedDrawable();
 		background.setClipEnabled(false);
@@ -54,19 +55,19 @@ public class RequestPermissionOnPhoneActivity extends Activity implements Capabi
 
 		String widget = "";
 		switch (mWidgetId) {
-			case 0:
+			case BaseConfig.WIDGET_TYPE_WEATHER:
 				widget = getResources().getString(R.string.widget1);
 				break;
-			case 2:
+			case BaseConfig.WIDGET_TYPE_RUNNER:
 				widget = getResources().getString(R.string.widget4);
 				break;
-			case 4:
+			case BaseConfig.WIDGET_TYPE_GMAIL:
 				widget = getResources().getString(R.string.widget6);
 				break;
-			case 9:
+			case BaseConfig.WIDGET_TYPE_CALORIES:
 				widget = getResources().getString(R.string.widget11);
 				break;
-			case 10:
+			case BaseConfig.WIDGET_TYPE_DISTANCE:
 				widget = getResources().getString(R.string.widget12);
 				break;
 		}
