@@ -23,41 +23,41 @@ public class BatteryActivity extends Activity {
         String screenDetail = getIntent().getStringExtra("screenDetail");
         Logger.d(TAG, "onCreate: screenType=" + screenType + " screenDetail=" + screenDetail);
         setContentView(R.layout.w_activity_battery);
-        final ImageView mDisplay = findViewById(R.id.icon);
-        final TextView mTextView = findViewById(R.id.batteryText);
-        final TextView mTextViewHours = findViewById(R.id.batteryEstimated);
+        final ImageView icon = findViewById(R.id.icon);
+        final TextView batteryText = findViewById(R.id.batteryText);
+        final TextView batteryEstimated = findViewById(R.id.batteryEstimated);
         if (screenType == BATTERY_SCREEN_NONE || "".equals(screenDetail) || screenDetail == null) {
             finishAfterTransition();
         } else {
             if (screenType == BATTERY_SCREEN_MOBILE) {
-                mDisplay.setImageResource(R.drawable.phone);
+                icon.setImageResource(R.drawable.phone);
             } else if (screenType == BATTERY_SCREEN_WATCH) {
-                mDisplay.setImageResource(R.drawable.watch);
+                icon.setImageResource(R.drawable.watch);
             }
             final String[] batteryInfos = screenDetail.split("__");
-            int watchBattery;
+            int batteryLevel;
             try {
-                watchBattery = Integer.parseInt(batteryInfos[0]);
+                batteryLevel = Integer.parseInt(batteryInfos[0]);
             } catch (NumberFormatException e) {
                 Logger.e(TAG, "onCreate: Not initialised", e);
-                watchBattery = -1;
+                batteryLevel = -1;
             }
-            if (watchBattery == -1) {
-                mTextView.setText("--%");
+            if (batteryLevel == -1) {
+                batteryText.setText("--%");
             } else {
-                mTextView.setText(watchBattery + "%");
+                batteryText.setText(batteryLevel + "%");
             }
 
             final long currentTime = System.currentTimeMillis();
-            final int batteryPercentDropped = Integer.parseInt(batteryInfos[1]) - watchBattery;
-            if (watchBattery == -1 || batteryPercentDropped <= 2) {
-                mTextViewHours.setText(getResources().getString(R.string.int_no_data_battery));
+            final int batteryPercentDropped = Integer.parseInt(batteryInfos[1]) - batteryLevel;
+            if (batteryLevel == -1 || batteryPercentDropped <= 2) {
+                batteryEstimated.setText(getResources().getString(R.string.int_no_data_battery));
             } else {
-                int estimatedBattery = (int) ((float) (currentTime - Long.parseLong(batteryInfos[2])) / batteryPercentDropped * watchBattery / 1000);
-                final int iFin = (estimatedBattery - estimatedBattery % 60) / 60;
-                final int hours = (iFin - (iFin % 60)) / 60;
-                final int minutes = iFin % 60;
-                mTextViewHours.setText(getResources().getString(R.string.int_data_battery) + hours + "h" + String.format("%02d",  minutes));
+                int estimatedBattery = (int) ((float) (currentTime - Long.parseLong(batteryInfos[2])) / batteryPercentDropped * batteryLevel / 1000);
+                final int totalMinutes = (estimatedBattery - estimatedBattery % 60) / 60;
+                final int hours = (totalMinutes - (totalMinutes % 60)) / 60;
+                final int minutes = totalMinutes % 60;
+                batteryEstimated.setText(getResources().getString(R.string.int_data_battery) + hours + "h" + String.format("%02d",  minutes));
             }
         }
 
