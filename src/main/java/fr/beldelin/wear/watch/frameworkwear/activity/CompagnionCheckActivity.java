@@ -126,7 +126,7 @@ public class CompagnionCheckActivity extends Activity
     @Override
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
         Logger.d(TAG, "onCapabilityChanged: " + capabilityInfo);
-        mAndroidPhoneNodeWithApp = pickBestNodeId(capabilityInfo.getNodes());
+        mAndroidPhoneNodeWithApp = pickBestNode(capabilityInfo.getNodes());
         verifyNodeAndUpdateUI();
     }
 
@@ -142,7 +142,7 @@ public class CompagnionCheckActivity extends Activity
                 task -> {
                     if (task.isSuccessful()) {
                         Logger.d(TAG, "Capability request succeeded.");
-                        mAndroidPhoneNodeWithApp = pickBestNodeId(task.getResult().getNodes());
+                        mAndroidPhoneNodeWithApp = pickBestNode(task.getResult().getNodes());
                         verifyNodeAndUpdateUI();
                     } else {
                         Logger.d(TAG, "Capability request failed to return any results.");
@@ -194,13 +194,13 @@ public class CompagnionCheckActivity extends Activity
         }
     }
 
-    private Node pickBestNodeId(Set<Node> nodes) {
-        Logger.d(TAG, "pickBestNodeId: " + nodes);
+    private Node pickBestNode(Set<Node> nodes) {
+        Logger.d(TAG, "pickBestNode: " + nodes);
         // Keeps the last node of the set, or null when it is empty
-        Node bestNodeId = null;
+        Node bestNode = null;
         for (Node node : nodes) {
-            bestNodeId = node;
+            bestNode = node;
         }
-        return bestNodeId;
+        return bestNode;
     }
 }
