@@ -99,10 +99,9 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
         }
     }
 
-    private void startLiquidActivity(String juice) {
-        Intent intent;
-        intent = new Intent(mContext, LiquidActivity.class);
-        intent.putExtra("LIQUID_CHANGE_DATA", juice);
+    private void startLiquidActivity(String liquid) {
+        Intent intent = new Intent(mContext, LiquidActivity.class);
+        intent.putExtra("LIQUID_CHANGE_DATA", liquid);
         intent.putExtra("LIQUID_CHANGE_VALUE", (Integer) mBridge.get());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
