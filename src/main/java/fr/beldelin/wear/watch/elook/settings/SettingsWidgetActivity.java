@@ -9,6 +9,7 @@ import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.elook.R;
 import fr.beldelin.wear.watch.elook.WatchFaceService;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.activity.CompagnionCheckActivity;
 import fr.beldelin.wear.watch.frameworkwear.activity.ComplicationRequestActivity;
@@ -32,27 +33,27 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
             elements.add(new ConfigData.RowButtonConfigItem(canAccessPremium, "", dataMap, R.string.widgetTop, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final DataMap hashMap = new DataMap();
-                    hashMap.putInt("WIDGET_LEFT", 8);
-                    WatchFaceUtil.overwriteKeysInConfigDataMap(SettingsWidgetActivity.this, featurePath, hashMap, null);
+                    final DataMap config = new DataMap();
+                    config.putInt("WIDGET_LEFT", BaseConfig.WIDGET_TYPE_COMPLICATION);
+                    WatchFaceUtil.overwriteKeysInConfigDataMap(SettingsWidgetActivity.this, featurePath, config, null);
                     startComplicationChooser(0);
                 }
             }));
             elements.add(new ConfigData.RowButtonConfigItem(canAccessPremium, "", dataMap, R.string.widgetCenter, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final DataMap hashMap = new DataMap();
-                    hashMap.putInt("WIDGET_CENTER", 8);
-                    WatchFaceUtil.overwriteKeysInConfigDataMap(SettingsWidgetActivity.this, featurePath, hashMap, null);
+                    final DataMap config = new DataMap();
+                    config.putInt("WIDGET_CENTER", BaseConfig.WIDGET_TYPE_COMPLICATION);
+                    WatchFaceUtil.overwriteKeysInConfigDataMap(SettingsWidgetActivity.this, featurePath, config, null);
                     startComplicationChooser(1);
                 }
             }));
             elements.add(new ConfigData.RowButtonConfigItem(canAccessPremium, "", dataMap, R.string.widgetBottom, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final DataMap hashMap = new DataMap();
-                    hashMap.putInt("WIDGET_RIGHT", 8);
-                    WatchFaceUtil.overwriteKeysInConfigDataMap(SettingsWidgetActivity.this, featurePath, hashMap, null);
+                    final DataMap config = new DataMap();
+                    config.putInt("WIDGET_RIGHT", BaseConfig.WIDGET_TYPE_COMPLICATION);
+                    WatchFaceUtil.overwriteKeysInConfigDataMap(SettingsWidgetActivity.this, featurePath, config, null);
                     startComplicationChooser(2);
                 }
             }));
@@ -66,9 +67,9 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
                 }
             }));
 
-            elements.add(new ConfigData.SpinnerConfigItem(canAccessPremium, "WIDGET_LEFT", dataMap,0, R.string.widgetTop, R.array.widget_arrays, R.array.widget_drawable_arrays).asWidgetConfig());
-            elements.add(new ConfigData.SpinnerConfigItem(canAccessPremium, "WIDGET_CENTER", dataMap,13, R.string.widgetCenter, R.array.widget_arrays, R.array.widget_drawable_arrays).asWidgetConfig());
-            elements.add(new ConfigData.SpinnerConfigItem(canAccessPremium, "WIDGET_RIGHT", dataMap,11, R.string.widgetBottom, R.array.widget_arrays, R.array.widget_drawable_arrays).asWidgetConfig());
+            elements.add(new ConfigData.SpinnerConfigItem(canAccessPremium, "WIDGET_LEFT", dataMap, BaseConfig.WIDGET_TYPE_WEATHER, R.string.widgetTop, R.array.widget_arrays, R.array.widget_drawable_arrays).asWidgetConfig());
+            elements.add(new ConfigData.SpinnerConfigItem(canAccessPremium, "WIDGET_CENTER", dataMap, BaseConfig.WIDGET_TYPE_WATER, R.string.widgetCenter, R.array.widget_arrays, R.array.widget_drawable_arrays).asWidgetConfig());
+            elements.add(new ConfigData.SpinnerConfigItem(canAccessPremium, "WIDGET_RIGHT", dataMap, BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR, R.string.widgetBottom, R.array.widget_arrays, R.array.widget_drawable_arrays).asWidgetConfig());
             elements.add(new ConfigData.InnerHelperConfigItem("", dataMap, R.string.widgetComplicationDesc));
         }
         elements.add(new ConfigData.SwitchConfigItem(canAccessPremium, "WIDGET_COMPLICATION_TINT", dataMap, 0, R.string.tintComplication));
@@ -81,13 +82,13 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
         setData(elements);
     }
 
-    private void startComplicationChooser(int mComplicationId) {
+    private void startComplicationChooser(int complicationId) {
         startActivityForResult(
                 ComplicationHelperActivity.createProviderChooserHelperIntent(
                         getApplicationContext(),
                         new ComponentName(getApplicationContext(), WatchFaceService.class),
-                        mComplicationId,
-                        ComplicationRequestActivity.getComplicationSupportedTypes(mComplicationId)),
+                        complicationId,
+                        ComplicationRequestActivity.getComplicationSupportedTypes(complicationId)),
                 1);
     }
 }
