@@ -73,9 +73,9 @@ public abstract class AbstractMainSettingsActivity extends Activity implements I
             return false;
         });
 
-        ScalingScrollingLayoutCallback currentHighlight = new ScalingScrollingLayoutCallback();
+        ScalingScrollingLayoutCallback callback = new ScalingScrollingLayoutCallback();
         mWearableRecyclerView.setEdgeItemsCenteringEnabled(true);
-        mWearableRecyclerView.setLayoutManager(new WearableLinearLayoutManager(this, currentHighlight));
+        mWearableRecyclerView.setLayoutManager(new WearableLinearLayoutManager(this, callback));
         mWearableRecyclerView.setHasFixedSize(true);
 
         mIsPremiumBased=isPremiumBased();
