@@ -31,6 +31,7 @@ import java.util.List;
 
 import fr.beldelin.wear.watch.elook.WatchFaceService;
 import fr.beldelin.wear.watch.elook.WearApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.R;
 
@@ -151,34 +152,34 @@ public class WatchScreensTest {
     public void permissionScreenSendsPermissionToPhone() {
         WearableNetwork.addPeer("phone", "Phone", true, CAPABILITY);
         RequestPermissionOnPhoneActivity screen = open(RequestPermissionOnPhoneActivity.class,
-                new Intent().putExtra("widget_id", 4));
+                new Intent().putExtra("widget_id", BaseConfig.WIDGET_TYPE_GMAIL));
         assertTrue(text(screen, R.id.textOnPhone).startsWith("EMAILS"));
         screen.onClickPermissionPhoneStorage(null);
         idle();
 
         List<MessageEvent> sent = WearableNetwork.getSentMessages("phone");
         assertEquals(FEATURE + "/permission", sent.get(sent.size() - 1).getPath());
-        assertEquals(4, DataMap.fromByteArray(sent.get(sent.size() - 1).getData()).getInt("widget_id"));
+        assertEquals(BaseConfig.WIDGET_TYPE_GMAIL, DataMap.fromByteArray(sent.get(sent.size() - 1).getData()).getInt("widget_id"));
         assertEquals(ConfirmationActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void liquidScreenChangesTheCountTheFaceShows() {
-        Intent intent = tapCenterWidget(13, null, 0);
+        Intent intent = tapCenterWidget(BaseConfig.WIDGET_TYPE_WATER, null, 0);
         assertEquals("WATER", intent.getStringExtra("LIQUID_CHANGE_DATA"));
         LiquidActivity screen = open(LiquidActivity.class, intent);
         screen.findViewById(R.id.liquidPlus).performClick();
         screen.findViewById(R.id.liquidPlus).performClick();
         idle();
         assertEquals("2", text(screen, R.id.liquidCount));
-        Intent again = tapCenterWidget(13, null, 0);
+        Intent again = tapCenterWidget(BaseConfig.WIDGET_TYPE_WATER, null, 0);
         assertEquals(2, again.getIntExtra("LIQUID_CHANGE_VALUE", -1));
     }
 
     @Test
     public void emailsScreenShowsThePhoneReply() {
-        Intent intent = tapCenterWidget(4, "/phonegmail", 3);
+        Intent intent = tapCenterWidget(BaseConfig.WIDGET_TYPE_GMAIL, "/phonegmail", 3);
         EmailsActivity screen = open(EmailsActivity.class, intent);
         assertEquals("Unread emails: 3", text(screen, R.id.emailsText));
     }
