@@ -739,7 +739,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 } else {
                     int weather = ByteBuffer.wrap(data).getInt();
                     mWeather.setData(Integer.toString(weather));
-                    mWeather.set((float) (weather / 1000) / 10f);
+                    mWeather.set((weather / 1000) / 10f);
                 }
                 mWeather.setSynched();
             } else if (path.equals(mPathGiver.PATH_PHONE_STEPS_COUNT)) {

@@ -14,7 +14,7 @@ public class ScalingScrollingLayoutCallback extends WearableLinearLayoutManager.
 
     @Override
     public void onLayoutFinished(View child, RecyclerView parent) {
-        float centerOffset = ((float) child.getHeight() / 2.0f) / (float) parent.getHeight();
+        float centerOffset = (child.getHeight() / 2.0f) / parent.getHeight();
         float yRelativeToCenterOffset = (child.getY() / parent.getHeight()) + centerOffset;
 
         // how far the row is from the centre, at most MAX_ICON_PROGRESS
