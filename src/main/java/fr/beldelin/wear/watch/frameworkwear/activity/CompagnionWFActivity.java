@@ -32,12 +32,12 @@ public class CompagnionWFActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.w_activity_button);
 
-		String s = getResources().getString(R.string.config_wf_more);
-		s += getResources().getString(R.string.config_wf_desc);
-		Logger.d(TAG, "onCreate: "+s);
+		String information = getResources().getString(R.string.config_wf_more);
+		information += getResources().getString(R.string.config_wf_desc);
+		Logger.d(TAG, "onCreate: "+information);
 
 		TextView texte = (TextView) findViewById(R.id.information_text_view);
-		texte.setText(s);
+		texte.setText(information);
 		
 		
 	    RoundedDrawable background = new RoundedDrawable();
