@@ -73,15 +73,15 @@ public abstract class AbstractMainSettingsActivity extends Activity implements I
             return false;
         });
 
-        ScalingScrollingLayoutCallback currentHighlight = new ScalingScrollingLayoutCallback();
+        ScalingScrollingLayoutCallback callback = new ScalingScrollingLayoutCallback();
         mWearableRecyclerView.setEdgeItemsCenteringEnabled(true);
-        mWearableRecyclerView.setLayoutManager(new WearableLinearLayoutManager(this, currentHighlight));
+        mWearableRecyclerView.setLayoutManager(new WearableLinearLayoutManager(this, callback));
         mWearableRecyclerView.setHasFixedSize(true);
 
         mIsPremiumBased=isPremiumBased();
 
         mIsWear2 = mIsWear2 || (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N);
-        mIsIphone = mIsIphone || PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext()) == 2;
+        mIsIphone = mIsIphone || PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext()) == PlayStoreAvailability.PLAY_STORE_ON_PHONE_UNAVAILABLE;
 
 
 
