@@ -8,6 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.common.WatchFaceConfig;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.AbstractWatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.maps.MapsActivity;
 import fr.beldelin.wear.watch.frameworkmobile.preset.AbstractPresetFragment;
@@ -47,9 +48,9 @@ public class WatchFaceCompanionConfigActivity extends AbstractWatchFaceCompanion
         onSwitchChange("BACKGROUND_SW");
         cardContainer = addCard(R.string.titleWidgets, true, true);
         if (mForWatch) {
-            addWidgetSpinner(cardContainer, true, R.string.widgetTop, R.array.widget_arrays, true, "WIDGET_LEFT", dataMap, 0);
-            addWidgetSpinner(cardContainer, true, R.string.widgetCenter, R.array.widget_arrays, true, "WIDGET_CENTER", dataMap, 13);
-            addWidgetSpinner(cardContainer, true, R.string.widgetBottom, R.array.widget_arrays, true, "WIDGET_RIGHT", dataMap, 11);
+            addWidgetSpinner(cardContainer, true, R.string.widgetTop, R.array.widget_arrays, true, "WIDGET_LEFT", dataMap, BaseConfig.WIDGET_TYPE_WEATHER);
+            addWidgetSpinner(cardContainer, true, R.string.widgetCenter, R.array.widget_arrays, true, "WIDGET_CENTER", dataMap, BaseConfig.WIDGET_TYPE_WATER);
+            addWidgetSpinner(cardContainer, true, R.string.widgetBottom, R.array.widget_arrays, true, "WIDGET_RIGHT", dataMap, BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR);
             addInfo(cardContainer, R.string.moreData, R.string.moreDataSmall, R.string.moreDataDesc);
             addFitConnection(cardContainer);
             addSwitch(cardContainer, true, R.string.tintComplication, R.string.tintComplicationDesc, "WIDGET_COMPLICATION_TINT", dataMap, 0);
@@ -61,10 +62,10 @@ public class WatchFaceCompanionConfigActivity extends AbstractWatchFaceCompanion
         cardContainer = addCard(R.string.titleShortcuts, true, true);
         if (mForWatch) {
             addDescriptor(cardContainer, R.string.shortcutsDesc);
-            addSpinner(cardContainer, true, R.string.shortcutTLeft, R.array.shortcut_arrays, "SHORTCUT_TLEFT", dataMap, 0);
-            addSpinner(cardContainer, true, R.string.shortcutTRight, R.array.shortcut_arrays, "SHORTCUT_TRIGHT", dataMap, 4);
-            addSpinner(cardContainer, true, R.string.shortcutBLeft, R.array.shortcut_arrays, "SHORTCUT_BLEFT", dataMap, 3);
-            addSpinner(cardContainer, true, R.string.shortcutBRight, R.array.shortcut_arrays, "SHORTCUT_BRIGHT", dataMap, 8);
+            addSpinner(cardContainer, true, R.string.shortcutTLeft, R.array.shortcut_arrays, "SHORTCUT_TLEFT", dataMap, BaseConfig.SHORTCUT_FLASHLIGHT);
+            addSpinner(cardContainer, true, R.string.shortcutTRight, R.array.shortcut_arrays, "SHORTCUT_TRIGHT", dataMap, BaseConfig.SHORTCUT_TIMER);
+            addSpinner(cardContainer, true, R.string.shortcutBLeft, R.array.shortcut_arrays, "SHORTCUT_BLEFT", dataMap, BaseConfig.SHORTCUT_DESKCLOCK);
+            addSpinner(cardContainer, true, R.string.shortcutBRight, R.array.shortcut_arrays, "SHORTCUT_BRIGHT", dataMap, BaseConfig.SHORTCUT_STOPWATCH);
         }
         addSwitch(cardContainer, true, R.string.hideShortcut, R.string.hideShortcutDesc, "SHORTCUT_HIDE", dataMap, 0);
 
