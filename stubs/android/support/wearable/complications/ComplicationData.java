@@ -121,8 +121,33 @@ public class ComplicationData {
             return this;
         }
 
+        public Builder setIcon(Icon icon) {
+            mIcon = icon;
+            return this;
+        }
+
+        public Builder setSmallImage(Icon smallImage) {
+            mSmallImage = smallImage;
+            return this;
+        }
+
+        public Builder setImageStyle(int imageStyle) {
+            mImageStyle = imageStyle;
+            return this;
+        }
+
         public Builder setTapAction(PendingIntent tapAction) {
             mTapAction = tapAction;
+            return this;
+        }
+
+        public Builder setStartTime(long startTime) {
+            mStartTime = startTime;
+            return this;
+        }
+
+        public Builder setEndTime(long endTime) {
+            mEndTime = endTime;
             return this;
         }
 
