@@ -77,7 +77,10 @@ public class ComplicationData {
         return "ComplicationData{type=" + mFields.mType + ", shortText=" + mFields.mShortText + "}";
     }
 
-    /** Builds complication data of one type. */
+    /**
+     * Builds complication data of one type. As the provider's side, it keeps a setter for each field a getter returns,
+     * though no program code calls them.
+     */
     public static class Builder {
         private final int mType;
         private long mStartTime = 0;

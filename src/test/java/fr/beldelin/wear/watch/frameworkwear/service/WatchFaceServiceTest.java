@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -353,5 +354,31 @@ public class WatchFaceServiceTest {
         mHost.tap(263, 64);
         mHost.tap(263, 64);
         assertEquals("elook.TAP_ACTION", shadowOf(app).getNextStartedActivity().getAction());
+
+        // an ICON: its own icon, loaded off the main thread, is drawn centred in the slot instead of the slot's own
+        mHost.sendComplicationData(slot.getComplicationId(), new ComplicationData.Builder(ComplicationData.TYPE_EMPTY).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap empty = mHost.drawFrame().copy(Bitmap.Config.ARGB_8888, false);
+        mHost.sendComplicationData(slot.getComplicationId(), new ComplicationData.Builder(ComplicationData.TYPE_ICON)
+                .setIcon(Icon.createWithResource(app, R.drawable.heart)).build());
+        int heart = ((BitmapDrawable) app.getDrawable(R.drawable.heart)).getBitmap().getPixel(24, 24);
+        int x = (int) slot.getPosX();
+        int y = (int) slot.getPosY();
+        Bitmap icon = mHost.drawFrame();
+        for (long end = System.currentTimeMillis() + 5000;
+                icon.getPixel(x, y) != heart && System.currentTimeMillis() < end; icon = mHost.drawFrame()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(heart, icon.getPixel(x, y));
+        int left = x;
+        int right = x;
+        while (icon.getPixel(left - 1, y) != empty.getPixel(left - 1, y)) {
+            left--;
+        }
+        while (icon.getPixel(right + 1, y) != empty.getPixel(right + 1, y)) {
+            right++;
+        }
+        assertTrue(right - left > 10);
+        assertEquals(x, (left + right) / 2, 1);
     }
 }
